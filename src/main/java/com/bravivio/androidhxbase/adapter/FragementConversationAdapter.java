@@ -1,0 +1,279 @@
+package com.bravivio.androidhxbase.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.style.DynamicDrawableSpan;
+import android.text.style.ImageSpan;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.bravivio.androidhxbase.HXBaseAppContext;
+import com.bravivio.androidhxbase.R;
+import com.bravivio.androidhxbase.chat.ChatUtil;
+import com.bravivio.androidhxbase.db.DBUtil;
+import com.bravivio.androidhxbase.entitiy.HXUserInfo;
+import com.bravivio.androidhxbase.util.BadgeUtils;
+import com.bravivio.androidhxbase.view.XCRoundRectImageView;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMConversation;
+import com.hyphenate.chat.EMGroup;
+import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMTextMessageBody;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import self.androidbase.utils.SelfDateTimeUtils;
+import self.androidbase.utils.StringUtils;
+
+/**
+ * Binds each EMConversation to a row. The list is the caller's own reference, so deleting a row
+ * also removes the conversation from the caller's list.
+ */
+public class FragementConversationAdapter extends RecyclerView.Adapter<FragementConversationAdapter.ViewHolder> {
+
+
+    Context context;
+
+    List<EMConversation> list = new ArrayList<>();
+    OnItemClickListiener onItemClickListiener;
+
+    private String packName;
+
+    public FragementConversationAdapter(Context context, List<EMConversation> list,String packName) {
+
+        this.context = context;
+        this.list = list;
+        this.packName = packName;
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.androidhxbase_item_conversation, parent, false);
+
+        return new ViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(final ViewHolder holder, final int position) {
+        final EMConversation emConversation = list.get(position);
+        EMMessage lastMessage = emConversation.getLastMessage();
+        if (lastMessage != null) {
+            if (lastMessage.getType() == EMMessage.Type.TXT) {
+                final EMTextMessageBody txtBody = (EMTextMessageBody) lastMessage.getBody();
+                // The content text is set through runOnUiThread, so context must be an Activity,
+                // or this cast throws ClassCastException.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ((Activity) context).runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                SpannableStringBuilder sb = handler(holder.androidhxbase_tvContent,txtBody.getMessage());
+                                holder.androidhxbase_tvContent.setText(sb);
+                                Log.d("HH","消息:"+txtBody.getMessage());
+                            }
+                        });
+                    }
+                }).start();
+            } else if (lastMessage.getType() == EMMessage.Type.IMAGE) {
+                holder.androidhxbase_tvContent.setText("[图片]");
+            } else if (lastMessage.getType() == EMMessage.Type.VOICE) {
+                holder.androidhxbase_tvContent.setText("[语音]");
+            } else if (lastMessage.getType() == EMMessage.Type.VIDEO) {
+                holder.androidhxbase_tvContent.setText("[视频]");
+            } else if (lastMessage.getType() == EMMessage.Type.LOCATION) {
+                holder.androidhxbase_tvContent.setText("[位置]");
+            }
+            holder.androidhxbase_tvTime.setText(SelfDateTimeUtils.formatDateMinute(SelfDateTimeUtils.formatMillisecond(lastMessage.getMsgTime())));
+        } else {
+            holder.androidhxbase_tvContent.setText("");
+        }
+        // The badge counts unread messages in getAllMessages(). getUnreadMsgCount() is only
+        // logged.
+        int unreadNum = 0;
+        List<EMMessage> allMsg = emConversation.getAllMessages();
+        for (EMMessage emMessage : allMsg) {
+            if (emMessage.isUnread()) {
+                unreadNum++;
+            }
+        }
+        Log.d("STAG", emConversation.getUserName() + "未读消息:" + emConversation.getUnreadMsgCount());
+        BadgeUtils.setViewBadge(context, holder.androidhxbase_viewUnreadNumber,unreadNum,16);
+
+        holder.andridhxbase_ll_item.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (onItemClickListiener != null) {
+                    onItemClickListiener.onItemClick(position);
+                }
+            }
+        });
+        holder.andridhxbase_ll_item.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View view) {
+                // The first row cannot be deleted by long press. Returning false lets the touch
+                // event continue.
+                if(position==0) {
+                    return false;
+                }
+                AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
+                alertDialog.setTitle("系統提示");
+                alertDialog.setMessage("确定要删除此会话吗？");
+                alertDialog.setPositiveButton("确认", new DialogInterface.OnClickListener() {
+
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        // true also deletes the locally stored messages of this conversation.
+                        ChatUtil.getInstance().delConversation(emConversation.getUserName(), true);
+                        // Uses the position captured at bind time. notifyDataSetChanged then
+                        // rebinds every row, so every listener gets a current position again.
+                        list.remove(position);
+                        notifyDataSetChanged();
+
+                    }
+                });
+                alertDialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                });
+                alertDialog.create().show();
+                return false;
+            }
+        });
+
+        if (emConversation.isGroup()) {
+
+            EMGroup groups = EMClient.getInstance().groupManager().getGroup(emConversation.getUserName());
+            HXUserInfo group = DBUtil.getUserInfo(emConversation.getUserName());
+            if (!StringUtils.isEmpty(group.getUserHeadUrl())) {
+                HXBaseAppContext.getInstance().displayImage(group.getUserHeadUrl(), holder.androidhxbase_imgHead);
+            }else {
+                holder.androidhxbase_imgHead.setImageResource(R.drawable.androidhxbase_img_group_users);
+            }
+            if (groups != null) {
+                Log.d("STAG", "FragementConversationAdapter 157    groups.getGroupId():" + groups.getGroupId());
+                if (groups.getGroupName() != null) {
+                    holder.androidhxbase_tvUserNickName.setText("" + groups.getGroupName());
+                }
+                if (groups.getGroupId().equals("10662479724545")) {
+                }
+            }
+            // The first group row always gets this fixed name and icon. It must stay after the
+            // code above so that it overrides the group name and avatar.
+            if (position == 0) {
+                holder.androidhxbase_tvUserNickName.setText("达人邦");
+                holder.androidhxbase_imgHead.setImageResource(R.drawable.img_good_desc_wenhao);
+            }
+
+        } else {
+            EMMessage lastMsg = emConversation.getLastMessage();
+            // Peer info is refreshed only from a message the peer sent. Messages we send carry our
+            // own nickName and headUrl attributes.
+            if (lastMsg != null && emConversation.getUserName().equals(lastMsg.getFrom())) {
+                DBUtil.updateUserInfoReturnBool(lastMsg);
+            }
+            HXUserInfo hxUserInfo = DBUtil.getUserInfo(emConversation.getUserName());
+            if (StringUtils.isEmpty(hxUserInfo.getUserHeadUrl())) {
+                holder.androidhxbase_imgHead.setImageResource(R.drawable.androidhxbase_img_def_userhead);
+            } else {
+                // If loading the avatar throws, the default head image is shown instead.
+                try {
+                    HXBaseAppContext.getInstance().displayImage(hxUserInfo.getUserHeadUrl(), holder.androidhxbase_imgHead);
+                } catch (Exception e) {
+                    holder.androidhxbase_imgHead.setImageResource(R.drawable.androidhxbase_img_def_userhead);
+                }
+
+            }
+            holder.androidhxbase_tvUserNickName.setText("" + hxUserInfo.getNickName());
+        }
+
+    }
+
+    @Override
+    public int getItemCount() {
+        // A null list yields zero rows instead of a NullPointerException.
+        return list == null ? 0 : list.size();
+    }
+
+    public class ViewHolder extends RecyclerView.ViewHolder {
+        private TextView androidhxbase_tvUserNickName;
+        private TextView androidhxbase_tvContent;
+        private TextView androidhxbase_tvTime;
+        private View androidhxbase_viewUnreadNumber;
+        private LinearLayout andridhxbase_ll_item;
+
+        private XCRoundRectImageView androidhxbase_imgHead;
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+
+            androidhxbase_tvUserNickName = (TextView) itemView.findViewById(R.id.androidhxbase_tvUserNickName);
+            androidhxbase_tvContent = (TextView) itemView.findViewById(R.id.androidhxbase_tvContent);
+            androidhxbase_tvTime = (TextView) itemView.findViewById(R.id.androidhxbase_tvTime);
+            androidhxbase_viewUnreadNumber = (View) itemView.findViewById(R.id.androidhxbase_viewUnreadNumber);
+            andridhxbase_ll_item = (LinearLayout) itemView.findViewById(R.id.andridhxbase_ll_item);
+            androidhxbase_imgHead = (XCRoundRectImageView) itemView.findViewById(R.id.androidhxbase_imgHead);
+        }
+    }
+
+    public void setOnItemClickListiener(OnItemClickListiener onItemClickListiener) {
+        this.onItemClickListiener = onItemClickListiener;
+    }
+
+    /**
+     * Receives the adapter position the row had when it was last bound.
+     */
+    public interface OnItemClickListiener {
+        public void onItemClick(int position);
+    }
+    /**
+     * Returns the content with every face token replaced by an inline image. Text without tokens
+     * is returned unchanged.
+     */
+    private SpannableStringBuilder handler(final TextView gifTextView, String content) {
+        SpannableStringBuilder sb = new SpannableStringBuilder(content);
+        // Matches tokens such as "#[face/png/f_static_012.png]#", with exactly three digits. That
+        // token becomes resource name "f_static_012".
+        String regex = "(\\#\\[face/png/f_static_)\\d{3}(.png\\]\\#)";
+
+        Pattern p = Pattern.compile(regex);
+        Matcher m = p.matcher(content);
+        while (m.find()) {
+            String tempText = m.group();
+            // Drops the leading "#[" and trailing "]#" (2 chars each), leaving
+            // "face/png/f_static_012.png".
+            String png = tempText.substring("#[".length(), tempText.length() - "]#".length());
+            // The icon is sized to the text size in pixels, so it renders as a square glyph
+            // matching the line height.
+            int size = (int) gifTextView.getTextSize();
+            // The drawable is looked up by name in packName, so that package must ship it. When it
+            // is absent, getIdentifier returns 0 and getDrawable throws.
+            int imageResId = context.getResources().getIdentifier(png.replace("face/png/", "").replace(".png", ""), "drawable", packName);
+            Drawable drawable = context.getResources().getDrawable(imageResId);
+            drawable.setBounds(0, 0, size, size);
+
+            // The span covers the whole token, so the raw token text is drawn as the image.
+            // EXCLUSIVE_EXCLUSIVE keeps the span from growing onto text inserted at its edges.
+            sb.setSpan(new ImageSpan(drawable, DynamicDrawableSpan.ALIGN_BOTTOM), m.start(), m.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return sb;
+    }
+}

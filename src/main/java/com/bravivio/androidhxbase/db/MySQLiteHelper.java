@@ -1,0 +1,5 @@
+package com.bravivio.androidhxbase.db;
+
+public class MySQLiteHelper {
+
+}

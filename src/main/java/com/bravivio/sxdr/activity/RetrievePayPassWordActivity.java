@@ -1,0 +1,201 @@
+package com.bravivio.sxdr.activity;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.annotation.Nullable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bravivio.sxdr.R;
+import com.bravivio.sxdr.app.AppContext;
+import com.bravivio.sxdr.server.ServerRequest;
+import com.bravivio.sxdr.server.ServerResultListener;
+import com.bravivio.sxdr.server.ServerUrl;
+import com.bravivio.sxdr.util.StringUtils;
+import com.bravivio.sxdr.view.Toasts;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 找回支付密码
+ */
+public class RetrievePayPassWordActivity extends BaseActivity {
+
+    private EditText et_phone,et_code,et_pwd;
+    private TextView tv_send_code;
+
+    /**
+     * Seconds left on the resend countdown. It is reset to 60 each time a countdown ends.
+     */
+    public int time = 60;
+    /**
+     * True only while a countdown is running. The send-code tap starts no request while it is set.
+     */
+    public Boolean isSend = false;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // This screen shares its layout with the login-password screen; only the title, the
+        // prefilled phone and the requests differ.
+        setContentView(R.layout.layout_retrieve_password);
+        beginView();
+        initView();
+        initData();
+        initClick();
+    }
+
+    @Override
+    public void initView() {
+        setMyTitle("设置支付密码");
+        et_phone = (EditText)findViewById(R.id.et_phone);
+        et_code = (EditText)findViewById(R.id.et_code);
+        et_pwd = (EditText)findViewById(R.id.et_pwd);
+        findViewById(R.id.tv_sub).setOnClickListener(this);
+        tv_send_code = (TextView)findViewById(R.id.tv_send_code);
+    }
+
+    @Override
+    public void initData() {
+        // If the stored account has a phone, the field is filled and locked, so the code and the
+        // reset use that number. Otherwise the user types one.
+        if (!StringUtils.isEmpty(AppContext.getInstance().getUserInfo().getUserPhone())){
+            et_phone.setText(AppContext.getInstance().getUserInfo().getUserPhone());
+            et_phone.setEnabled(false);
+        }
+    }
+
+    @Override
+    public void initClick() {
+        tv_send_code.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()){
+            case R.id.ll_back:
+                finish();
+                break;
+            case R.id.tv_sub:
+                String phone = et_phone.getText().toString();
+                String code = et_code.getText().toString();
+                String pwd = et_pwd.getText().toString();
+                if (StringUtils.isEmpty(phone)){
+                    Toasts.showTips(context, R.mipmap.img_error,"请输入手机号码");
+                    return;
+                }
+                if (!StringUtils.isMobileNum(phone)){
+                    Toasts.showTips(context,R.mipmap.img_error,"手机号码格式不正确");
+                    return;
+                }
+                if (StringUtils.isEmpty(code)){
+                    Toasts.showTips(context,R.mipmap.img_error,"请输入验证码");
+                    return;
+                }
+                if (StringUtils.isEmpty(pwd)){
+                    Toasts.showTips(context,R.mipmap.img_error,"请输入密码");
+                    return;
+                }
+                // Length bounds are inclusive: 6 to 18 characters are accepted.
+                if (pwd.length()<6||pwd.length()>18){
+                    Toasts.showTips(context,R.mipmap.img_error,"密码必须在6~18位之间");
+                    return;
+                }
+                submit(phone,code,pwd);
+                break;
+            case R.id.tv_send_code:
+                String phone2 = et_phone.getText().toString();
+                if (StringUtils.isEmpty(phone2)){
+                    Toasts.showTips(context,R.mipmap.img_error,"请输入手机号码");
+                    return;
+                }
+                if (!StringUtils.isMobileNum(phone2)){
+                    Toasts.showTips(context,R.mipmap.img_error,"手机号码格式不正确");
+                    return;
+                }
+                if (!isSend){
+                    sendCode(phone2);
+                }
+                break;
+        }
+    }
+
+    /**
+     * 定时器
+     */
+    Handler handler = new Handler(){
+        // The handler is created as a field on the main thread, so messages are handled there and
+        // may update tv_send_code.
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            // Each tick re-posts itself after 1000 ms. From 60, the label shows 59 immediately, 0
+            // after 59 seconds, then "重新获取" a second later.
+            if (time>0){
+                isSend = true;
+                time--;
+                tv_send_code.setText("重新发送("+time+")");
+                handler.sendEmptyMessageDelayed(0, 1000);
+            }else{
+                isSend = false;
+                time = 60;
+                tv_send_code.setText("重新获取");
+            }
+        }
+    };
+
+    /**
+     * 发送验证码
+     * @param phone
+     */
+    public void sendCode(String phone){
+        Map<String,Object> map = new HashMap<>();
+        map.put("phone",phone);
+        // This screen sends type 3, where the login-password screen sends 1. Both use sendCode and
+        // the same countdown.
+        map.put("type","3");
+        ServerRequest.requestHttp(context, ServerUrl.sendCode, map, "发送中", new ServerResultListener() {
+            @Override
+            public void onSuccess(String json, String msg) {
+                // The countdown begins only after the server accepts the send. A failure leaves
+                // the button usable.
+                handler.sendEmptyMessage(0);
+            }
+
+            @Override
+            public void onFailure(String msg) {
+                Toasts.showTips(context,R.mipmap.img_error,msg);
+            }
+        });
+    }
+
+    /**
+     * 提交
+     */
+    public void submit(String phone,String code,String password){
+        Map<String,Object> map = new HashMap<>();
+        map.put("phone",phone);
+        map.put("code",code);
+        // The password is sent as payPassword, together with the signed-in user's id, to
+        // modifyPayPassword.
+        map.put("payPassword",password);
+        map.put("userId",AppContext.getInstance().getUserInfo().getUserId());
+        ServerRequest.requestHttp(context, ServerUrl.modifyPayPassword, map, "加载中", new ServerResultListener() {
+            @Override
+            public void onSuccess(String json, String msg) {
+                Toasts.showTips(context,R.mipmap.img_sucess,msg);
+                // The screen closes only on success. A failure keeps the inputs for a retry.
+                finish();
+            }
+
+            @Override
+            public void onFailure(String msg) {
+                Toasts.showTips(context,R.mipmap.img_error,msg);
+            }
+        });
+    }
+
+}
