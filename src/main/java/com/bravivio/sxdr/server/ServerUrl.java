@@ -1,7 +1,7 @@
 package com.bravivio.sxdr.server;
 
 public class ServerUrl {
-    public static String mainUrl = "http://203.0.113.10:8085/shop/";
+    public static String mainUrl = System.getProperty("sxdr.server", "http://203.0.113.10:8085/shop/");
     public static String login = mainUrl + "mobile/user/login";                                             //用户登录
     public static String register = mainUrl + "mobile/user/register";                                       //用户注册
     public static String sendCode = mainUrl + "mobile/user/sendCode";                                       //发送验证码
@@ -37,7 +37,7 @@ public class ServerUrl {
     public static String showActivity = mainUrl + "mobile/activity/showActivity";                           //获取活动商品
     public static String checkAddress = mainUrl + "mobile/address/checkAddress";                            //检查地址是否可用
     public static String showOrderDetails = mainUrl + "mobile/order/showOrderDetails";                       //获取订单详情
-    public static String getLngLat = "http://restapi.amap.com/v3/geocode/geo";                              //获取经纬度
+    public static String getLngLat = System.getProperty("sxdr.geocode", "http://restapi.amap.com/v3/geocode/geo");                              //获取经纬度
     public static String addDynamic = mainUrl + "mobile/dynamic/addDynamic";                                //添加朋友圈
     public static String showDynamic = mainUrl + "mobile/dynamic/showDynamic";                              //获取朋友圈
     public static String doClick = mainUrl + "mobile/click/doClick";
