@@ -18,8 +18,9 @@ for d in $t/aar/*/; do
   res+=(-S "$d/res")
   pkgs+=:$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
 done
+assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -J $t/generated-sources/r -M src/main/AndroidManifest.xml "${res[@]}" \
-  -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk -F $t/resources.ap_ --extra-packages "$pkgs"
+  "${assets[@]}" -I /usr/share/android-framework-res/framework-res.apk -F $t/resources.ap_ --extra-packages "$pkgs"
 # the first commit has its own com.bravivio.sxdr.Manifest
 rm -f $t/generated-sources/r/com/bravivio/sxdr/Manifest.java
 cat > $t/test-classes/com/android/tools/test_config.properties <<CONF
