@@ -1,0 +1,49 @@
+// Stand-in for the Hyphenate chat SDK (com.hyphenate.chat.EMGroup): a group's id, name, owner and
+// members (the owner among them).
+package com.hyphenate.chat;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class EMGroup {
+    private final String groupId;
+    private final String owner;
+    private final List<String> members = new ArrayList<>();
+    private String groupName;
+
+    EMGroup(String groupId, String groupName, String owner) {
+        this.groupId = groupId;
+        this.groupName = groupName;
+        this.owner = owner;
+    }
+
+    public String getGroupId() {
+        return groupId;
+    }
+
+    public String getGroupName() {
+        return groupName;
+    }
+
+    void setGroupName(String groupName) {
+        this.groupName = groupName;
+    }
+
+    public String getOwner() {
+        return owner;
+    }
+
+    public synchronized List<String> getMembers() {
+        return new ArrayList<>(members);
+    }
+
+    synchronized void addMember(String member) {
+        if (!members.contains(member)) {
+            members.add(member);
+        }
+    }
+
+    synchronized void removeMember(String member) {
+        members.remove(member);
+    }
+}
