@@ -1,0 +1,41 @@
+// Stand-in for the MediaPicker library (vn.tungdx.mediapicker.activities.MediaPickerActivity): it
+// hands the choice on to Android's own content picker, and reads what that returns as MediaItems.
+package vn.tungdx.mediapicker.activities;
+
+import android.content.ClipData;
+import android.content.Intent;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+
+import java.util.ArrayList;
+
+import vn.tungdx.mediapicker.MediaItem;
+import vn.tungdx.mediapicker.MediaOptions;
+
+public class MediaPickerActivity {
+
+    public static void open(Fragment fragment, int requestCode, MediaOptions options) {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT)
+                .setType(options.getMimeType())
+                .addCategory(Intent.CATEGORY_OPENABLE)
+                .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, options.isMultiple())
+                .putExtra(MediaStore.EXTRA_DURATION_LIMIT, options.getMaxVideoDuration());
+        fragment.startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * The picked items, or null when the result holds none.
+     */
+    public static ArrayList<MediaItem> getMediaItemSelected(Intent data) {
+        ArrayList<MediaItem> items = new ArrayList<>();
+        ClipData clip = data == null ? null : data.getClipData();
+        if (clip != null) {
+            for (int i = 0; i < clip.getItemCount(); i++) {
+                items.add(new MediaItem(clip.getItemAt(i).getUri()));
+            }
+        } else if (data != null && data.getData() != null) {
+            items.add(new MediaItem(data.getData()));
+        }
+        return items.isEmpty() ? null : items;
+    }
+}
