@@ -3,13 +3,11 @@
 package com.hyphenate;
 
 public class EMError {
-    public static final int NETWORK_ERROR = 2;
     public static final int INVALID_USER_NAME = 101;
     public static final int INVALID_PASSWORD = 102;
     public static final int USER_NOT_LOGIN = 201;
     public static final int USER_LOGIN_ANOTHER_DEVICE = 206;
     public static final int USER_REMOVED = 207;
-    public static final int SERVER_NOT_REACHABLE = 300;
     public static final int FILE_NOT_FOUND = 401;
     public static final int GROUP_INVALID_ID = 600;
 }
