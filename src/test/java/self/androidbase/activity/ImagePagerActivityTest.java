@@ -6,9 +6,8 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
+import com.bravivio.androidhxbase.HXBaseAppContext;
 import com.bravivio.sxdr.R;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,12 +18,11 @@ import org.robolectric.annotation.Config;
 
 /** Tapping the third picture of a review opens the pager on that picture (PLActivity). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = HXBaseAppContext.class)
 public class ImagePagerActivityTest {
 
     @Test
     public void opensAtTheGivenIndex() {
-        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
         String[] urls = {"file:///sdcard/a.jpg", "file:///sdcard/b.jpg", "http://example.com/c.jpg"};
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImagePagerActivity.class)
                 .putExtra("image_index", 2).putExtra("image_urls", urls);

@@ -16,7 +16,8 @@ import com.hyphenate.chat.EMClient;
 public class ListenerUtil {
     private static ListenerUtil listenerUtil;
     private EMMessageListener messageListener;
-    private EMConnectionListener connectionListener;
+    private Activity connectionActivity;
+    private OnMyConnectionListener connectionListener;
 
     public static ListenerUtil getInstance() {
         if (listenerUtil == null) {
@@ -39,36 +40,38 @@ public class ListenerUtil {
     }
 
     /**
-     * 连接断开时按原因在主线程回调：账号被移除、在其他设备登录、有网络但连不上服务器、没有网络
+     * 连接断开时按原因在最后设置的页面的主线程回调：账号被移除、在其他设备登录、有网络但连不上服务器、没有网络
      */
-    public void initMyConnectionListener(final Activity activity, final OnMyConnectionListener listener) {
-        if (connectionListener != null) {
-            EMClient.getInstance().removeConnectionListener(connectionListener);
-        }
-        connectionListener = new EMConnectionListener() {
-            @Override
-            public void onConnected() {
-            }
+    public void initMyConnectionListener(Activity activity, OnMyConnectionListener listener) {
+        if (connectionListener == null) {
+            EMClient.getInstance().addConnectionListener(new EMConnectionListener() {
+                @Override
+                public void onConnected() {
+                }
 
-            @Override
-            public void onDisconnected(final int error) {
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (error == EMError.USER_REMOVED) {
-                            listener.onAccountRemoved();
-                        } else if (error == EMError.USER_LOGIN_ANOTHER_DEVICE) {
-                            listener.onAccountOtherDevicesLogin();
-                        } else if (isNetworkAvailable(activity)) {
-                            listener.onConnectToServer();
-                        } else {
-                            listener.onNetworkIsNotAvailable();
+                @Override
+                public void onDisconnected(final int error) {
+                    final Activity activity = connectionActivity;
+                    final OnMyConnectionListener listener = connectionListener;
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (error == EMError.USER_REMOVED) {
+                                listener.onAccountRemoved();
+                            } else if (error == EMError.USER_LOGIN_ANOTHER_DEVICE) {
+                                listener.onAccountOtherDevicesLogin();
+                            } else if (isNetworkAvailable(activity)) {
+                                listener.onConnectToServer();
+                            } else {
+                                listener.onNetworkIsNotAvailable();
+                            }
                         }
-                    }
-                });
-            }
-        };
-        EMClient.getInstance().addConnectionListener(connectionListener);
+                    });
+                }
+            });
+        }
+        connectionActivity = activity;
+        connectionListener = listener;
     }
 
     private static boolean isNetworkAvailable(Context context) {
