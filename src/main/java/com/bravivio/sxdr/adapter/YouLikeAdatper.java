@@ -33,7 +33,7 @@ public class YouLikeAdatper extends RecyclerView.Adapter<YouLikeAdatper.ViewHold
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_you_like, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_you_like_good, parent, false);
         return new ViewHolder(view);
     }
 
