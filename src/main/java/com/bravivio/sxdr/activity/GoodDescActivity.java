@@ -226,7 +226,7 @@ public class GoodDescActivity extends BaseActivity {
     }
 
     /**
-     * The answer itself is the flag: success means the product is among the user's favourites.
+     * The answer is "1" when the product is among the user's favourites, else "0".
      */
     public void checkCollection() {
         Map<String, Object> map = new HashMap<>();
@@ -235,12 +235,11 @@ public class GoodDescActivity extends BaseActivity {
         ServerRequest.requestHttp(context, ServerUrl.checkCollection, map, "", new ServerResultListener() {
             @Override
             public void onSuccess(String data, String msg) {
-                showCollection(true);
+                showCollection("1".equals(data));
             }
 
             @Override
             public void onFailure(String msg) {
-                showCollection(false);
             }
         });
     }

@@ -79,8 +79,7 @@ public class NewUserActivity extends BaseActivity {
     public void initData() {
         Map<String, Object> map = new HashMap<>();
         map.put("userId", AppContext.getInstance().getUserInfo().getUserId());
-        map.put("contactState", "0");
-        ServerRequest.requestHttp(context, ServerUrl.showContact, map, "加载中", new ServerResultListener() {
+        ServerRequest.requestHttp(context, ServerUrl.checkContact, map, "加载中", new ServerResultListener() {
             @Override
             public void onSuccess(String data, String msg) {
                 List<UserInfo> userInfos = JSON.parseArray(data, UserInfo.class);
