@@ -2,6 +2,7 @@
 // hands the choice on to Android's own content picker, and reads what that returns as MediaItems.
 package vn.tungdx.mediapicker.activities;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.provider.MediaStore;
@@ -15,12 +16,19 @@ import vn.tungdx.mediapicker.MediaOptions;
 public class MediaPickerActivity {
 
     public static void open(Fragment fragment, int requestCode, MediaOptions options) {
-        Intent intent = new Intent(Intent.ACTION_GET_CONTENT)
+        fragment.startActivityForResult(pick(options), requestCode);
+    }
+
+    public static void open(Activity activity, int requestCode, MediaOptions options) {
+        activity.startActivityForResult(pick(options), requestCode);
+    }
+
+    private static Intent pick(MediaOptions options) {
+        return new Intent(Intent.ACTION_GET_CONTENT)
                 .setType(options.getMimeType())
                 .addCategory(Intent.CATEGORY_OPENABLE)
                 .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, options.isMultiple())
                 .putExtra(MediaStore.EXTRA_DURATION_LIMIT, options.getMaxVideoDuration());
-        fragment.startActivityForResult(intent, requestCode);
     }
 
     /**
