@@ -1,0 +1,145 @@
+package com.bravivio.sxdr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSON;
+import com.bravivio.sxdr.activity.LoginActivity;
+import com.bravivio.sxdr.entity.UserInfo;
+import com.bravivio.sxdr.backend.ShopServer;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Base of the job tests: the backend replacement runs on this machine, the setting points the app at
+ * it, and each job starts as a user starts the app, from the manifest's launcher.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    public static final String PASSWORD = "123456";
+    /** The pom reserves the port and points ServerUrl (sxdr.server, sxdr.geocode) at it. */
+    protected static final String server = System.getProperty("sxdr.server");
+    private static boolean started;
+    private static long phones = System.currentTimeMillis() % 100000000L;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (!started) {
+            try {
+                ShopServer.start(Integer.getInteger("sxdr.port"));
+            } catch (java.net.BindException alreadyRunning) {
+                // started by another Robolectric sandbox of this run
+            }
+            started = true;
+        }
+    }
+
+    /** Runs the main looper until the condition holds (the backend answers on a worker thread). */
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out");
+    }
+
+    public static MainActivity startApp() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** The screen that the last tap started, created with the intent it was given. */
+    public static <T extends Activity> T next(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no screen was started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static void tap(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the toast that the last step shows and returns its text. */
+    public static String toast() {
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** A form post to the backend replacement, as a second person (or the test) makes it. */
+    public static String post(String path, String... keysAndValues) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=')
+                    .append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(server + path).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes("UTF-8"));
+        }
+        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
+    }
+
+    /** A new account in the backend, made as the register screen makes it; returns its phone. */
+    public static String newAccount() throws Exception {
+        String phone = "139" + String.format("%08d", phones++ % 100000000L);
+        post("mobile/user/sendCode", "phone", phone, "type", "0");
+        post("mobile/user/register", "phone", phone, "password", PASSWORD, "code", ShopServer.lastCode(phone));
+        return phone;
+    }
+
+    /** A new account, as the backend's login answers it. */
+    public static UserInfo account() throws Exception {
+        String answer = post("mobile/user/login", "phone", newAccount(), "password", PASSWORD);
+        return JSON.parseObject(JSON.parseObject(answer).getString("resultObject"), UserInfo.class);
+    }
+
+    /** Logs in through the login screen, as a user does from the main screen. */
+    public static void logIn(String phone) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.et_phone, phone);
+        type(login, R.id.et_pwd, PASSWORD);
+        tap(login, R.id.tvLogin);
+        waitFor(login::isFinishing);
+    }
+}
