@@ -84,8 +84,8 @@ public class EMChatManager {
     /**
      * Stores the message in the sender's conversation with the peer or group, and a received copy
      * (unread) in each recipient's conversation with the sender or group. Command messages are not
-     * stored. Then, on the main thread, the message's callback and, when the logged-in user is a
-     * recipient, the message listeners are called.
+     * stored. Then, on the main thread, the message's callback and, when the user logged in by then
+     * is a recipient (as a server pushes to the recipient's device), the message listeners are called.
      */
     public void sendMessage(final EMMessage message) {
         if (EMClient.getInstance().getCurrentUser() == null) {
@@ -105,29 +105,28 @@ public class EMChatManager {
             }
             recipients.remove(from);
         }
-        EMMessage forCurrentUser = null;
+        final Map<String, EMMessage> received = new HashMap<>();
         synchronized (this) {
             if (!isCmd) {
                 conversation(from, message.getTo(), type).addMessage(message);
             }
             for (String recipient : recipients) {
-                EMMessage received = message.receivedCopy();
+                EMMessage copy = message.receivedCopy();
                 if (!isCmd) {
                     String id = type == EMConversation.EMConversationType.Chat ? from : message.getTo();
-                    conversation(recipient, id, type).addMessage(received);
+                    conversation(recipient, id, type).addMessage(copy);
                 }
-                if (recipient.equals(EMClient.getInstance().getCurrentUser())) {
-                    forCurrentUser = received;
-                }
+                received.put(recipient, copy);
             }
         }
         answer(message, 0);
-        if (forCurrentUser != null) {
-            final List<EMMessage> list = Collections.singletonList(forCurrentUser);
-            final boolean cmd = isCmd;
-            EMClient.post(new Runnable() {
-                @Override
-                public void run() {
+        final boolean cmd = isCmd;
+        EMClient.post(new Runnable() {
+            @Override
+            public void run() {
+                EMMessage forCurrentUser = received.get(EMClient.getInstance().getCurrentUser());
+                if (forCurrentUser != null) {
+                    List<EMMessage> list = Collections.singletonList(forCurrentUser);
                     for (EMMessageListener listener : listeners) {
                         if (cmd) {
                             listener.onCmdMessageReceived(list);
@@ -136,8 +135,8 @@ public class EMChatManager {
                         }
                     }
                 }
-            });
-        }
+            }
+        });
     }
 
     /**
