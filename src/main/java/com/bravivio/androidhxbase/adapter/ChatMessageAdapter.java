@@ -176,20 +176,11 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (holder instanceof ViewHolder) {
 
                     final EMTextMessageBody txtBody = (EMTextMessageBody) emMessage.getBody();
-                    // The thread only posts back to the UI thread, so the emoji text is set after
-                    // this bind call has returned, not during it.
-                    new Thread(new Runnable() {
-                        @Override
-                        public void run() {
-                            ((Activity) context).runOnUiThread(new Runnable() {
-                                public void run() {
-                                    //将一行文字替换成表情文件
-                                    SpannableStringBuilder sb = handler(((ViewHolder) holder).tv_msg, txtBody.getMessage());
-                                    ((ViewHolder) holder).tv_msg.setText(sb);
-                                }
-                            });
-                        }
-                    }).start();
+                    // Set during the bind: a text set later could land on a holder already rebound
+                    // to another message.
+                    //将一行文字替换成表情文件
+                    SpannableStringBuilder sb = handler(((ViewHolder) holder).tv_msg, txtBody.getMessage());
+                    ((ViewHolder) holder).tv_msg.setText(sb);
                     // With no head URL, the default avatar is set explicitly, so a recycled holder
                     // never keeps another user's picture.
                     if (!StringUtils.isEmpty(hxUserInfo.getUserHeadUrl()))

@@ -74,21 +74,11 @@ public class FragementConversationAdapter extends RecyclerView.Adapter<Fragement
         if (lastMessage != null) {
             if (lastMessage.getType() == EMMessage.Type.TXT) {
                 final EMTextMessageBody txtBody = (EMTextMessageBody) lastMessage.getBody();
-                // The content text is set through runOnUiThread, so context must be an Activity,
-                // or this cast throws ClassCastException.
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        ((Activity) context).runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                SpannableStringBuilder sb = handler(holder.androidhxbase_tvContent,txtBody.getMessage());
-                                holder.androidhxbase_tvContent.setText(sb);
-                                Log.d("HH","消息:"+txtBody.getMessage());
-                            }
-                        });
-                    }
-                }).start();
+                // Set during the bind: a text set later could land on a holder already rebound to
+                // another conversation.
+                SpannableStringBuilder sb = handler(holder.androidhxbase_tvContent,txtBody.getMessage());
+                holder.androidhxbase_tvContent.setText(sb);
+                Log.d("HH","消息:"+txtBody.getMessage());
             } else if (lastMessage.getType() == EMMessage.Type.IMAGE) {
                 holder.androidhxbase_tvContent.setText("[图片]");
             } else if (lastMessage.getType() == EMMessage.Type.VOICE) {

@@ -6,13 +6,26 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.MotionEvent;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bravivio.androidhxbase.activity.ChatActivity;
 import com.bravivio.androidhxbase.chat.SendMessageUtil;
+import com.bravivio.androidhxbase.fragment.FragmentChat;
+import com.bravivio.sxdr.activity.AmapActivity;
 import com.bravivio.sxdr.AppTest;
 import com.bravivio.sxdr.MainActivity;
 import com.bravivio.sxdr.R;
@@ -21,7 +34,16 @@ import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
+import java.time.Duration;
+
+import self.androidbase.activity.SelectImageActivity;
 
 public class ChatJobsTest extends AppTest {
 
@@ -56,11 +78,11 @@ public class ChatJobsTest extends AppTest {
     }
 
     private static RecyclerView rows(View parent) {
+        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = (RecyclerView) parent.findViewById(R.id.recycler_view);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        shadowOf(Looper.getMainLooper()).idle();
+                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 100000);
         return list;
     }
 
@@ -97,5 +119,122 @@ public class ChatJobsTest extends AppTest {
         list = rows(container);
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("你好", text(list.getChildAt(1), R.id.androidhxbase_tvContent));
+    }
+
+    private static String unread(View row) throws Exception {
+        View badge = row.findViewById(R.id.androidhxbase_viewUnreadNumber);
+        if (badge.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        java.lang.reflect.Field text = badge.getBackground().getClass().getDeclaredField("text");
+        text.setAccessible(true);
+        return (String) text.get(badge.getBackground());
+    }
+
+    /** The chat with the conversation list's row, opened as a tap opens it. */
+    private static ChatActivity openChat(int row) {
+        MainActivity main = startApp();
+        selectTab(main, 2);
+        View container = main.findViewById(R.id.container);
+        waitFor(() -> rows(container).getAdapter().getItemCount() > row);
+        rows(container).getChildAt(row).performClick();
+        return next(ChatActivity.class);
+    }
+
+    private static RecyclerView messages(ChatActivity chat) {
+        return rows(chat.findViewById(R.id.androidhxbase_fl_chat));
+    }
+
+    private static View lastMessage(ChatActivity chat) {
+        RecyclerView list = messages(chat);
+        int last = list.getAdapter().getItemCount() - 1;
+        list.scrollToPosition(last);
+        return messages(chat).findViewHolderForAdapterPosition(last).itemView;
+    }
+
+    @Test
+    public void chatOneToOneSendsEveryKindAndTheFriendReplies() throws Exception {
+        UserInfo me = account(), friend = account();
+        for (int i = 1; i <= 25; i++) {
+            say(friend, me.getUserCode(), "第" + i + "条");
+        }
+        logIn(me.getUserPhone());
+        ChatActivity chat = openChat(1);
+        assertEquals(21, messages(chat).getAdapter().getItemCount());
+        FragmentChat pane = (FragmentChat) chat.getSupportFragmentManager().getFragments().get(0);
+        pane.onRefresh();
+        assertEquals(25, messages(chat).getAdapter().getItemCount());
+        pane.onRefresh();
+        assertEquals("没有更多记录了", toast());
+
+        tap(chat, R.id.androidhxbase_tv_sendMsg);
+        assertEquals(25, messages(chat).getAdapter().getItemCount());
+        type(chat, R.id.androidhxbase_et_content, "你好");
+        tap(chat, R.id.andridhxbase_iv_emp);
+        GridView faces = (GridView) chat.findViewById(R.id.chart_face_gv);
+        faces.performItemClick(faces.getAdapter().getView(0, null, faces), 0, 0);
+        tap(chat, R.id.androidhxbase_tv_sendMsg);
+        TextView sent = (TextView) lastMessage(chat).findViewById(R.id.tv_msg);
+        waitFor(() -> ((Spanned) sent.getText()).getSpans(0, sent.length(), ImageSpan.class).length == 1);
+        assertTrue(sent.getText().toString().contains("你好"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        tap(chat, R.id.llSendPic);
+        SelectImageActivity select = next(SelectImageActivity.class);
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(select).receiveResult(shadowOf(select).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(chat).receiveResult(select.getIntent(), Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(lastMessage(chat).findViewById(R.id.img_pic) != null);
+
+        tap(chat, R.id.androidhxbase_iv_voice);
+        View hold = chat.findViewById(R.id.androidhxbase_recorder_button);
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Thread.sleep(1500);
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 3000, MotionEvent.ACTION_UP, 5, 5, 0));
+        String seconds = ((TextView) lastMessage(chat).findViewById(R.id.tv_seconds)).getText().toString();
+        assertTrue(seconds, seconds.matches("[1-9]\\d*'"));
+
+        int count = messages(chat).getAdapter().getItemCount();
+        tap(chat, R.id.llSendVideo);
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "big.mp4");
+        try (RandomAccessFile file = new RandomAccessFile(video, "rw")) {
+            file.setLength(11 * 1024 * 1024);
+        }
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        assertEquals("视频文件不可以超过10M哦", toast());
+        assertEquals(count, messages(chat).getAdapter().getItemCount());
+
+        tap(chat, R.id.llSendLocation);
+        Intent search = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AmapActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(search, 0).activityInfo.name);
+        AmapActivity map = Robolectric.buildActivity(AmapActivity.class, search).setup().get();
+        type(map, R.id.et_soso, "武林广场");
+        tap(map, R.id.tv_soso);
+        ListView places = (ListView) map.findViewById(R.id.list_view);
+        places.getAdapter().getView(0, null, places).findViewById(R.id.ll_item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("武林广场", ((TextView) lastMessage(chat).findViewById(R.id.tvLocation)).getText().toString());
+
+        logIn(friend.getUserPhone());
+        MainActivity main = startApp();
+        selectTab(main, 2);
+        View container = main.findViewById(R.id.container);
+        waitFor(() -> rows(container).getAdapter().getItemCount() == 2);
+        assertEquals("4", unread(rows(container).getChildAt(1)));
+        rows(container).getChildAt(1).performClick();
+        ChatActivity reply = next(ChatActivity.class);
+        type(reply, R.id.androidhxbase_et_content, "收到");
+        tap(reply, R.id.androidhxbase_tv_sendMsg);
+
+        logIn(me.getUserPhone());
+        chat = openChat(1);
+        assertEquals("收到", ((TextView) lastMessage(chat).findViewById(R.id.tv_msg)).getText().toString());
     }
 }
