@@ -2,6 +2,7 @@ package com.bravivio.sxdr.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,18 +26,25 @@ import android.widget.TextView;
 import com.bravivio.androidhxbase.activity.ChatActivity;
 import com.bravivio.androidhxbase.chat.SendMessageUtil;
 import com.bravivio.androidhxbase.fragment.FragmentChat;
+import com.alibaba.fastjson.JSON;
 import com.bravivio.sxdr.activity.AmapActivity;
+import com.bravivio.sxdr.activity.FQGroupChatActivity;
+import com.bravivio.sxdr.activity.GroupListActivity;
+import com.bravivio.sxdr.activity.GroupUserListActivity;
 import com.bravivio.sxdr.AppTest;
 import com.bravivio.sxdr.MainActivity;
 import com.bravivio.sxdr.R;
+import com.bravivio.sxdr.app.AppContext;
 import com.bravivio.sxdr.entity.UserInfo;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 
 import org.junit.Test;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -236,5 +244,121 @@ public class ChatJobsTest extends AppTest {
         logIn(me.getUserPhone());
         chat = openChat(1);
         assertEquals("收到", ((TextView) lastMessage(chat).findViewById(R.id.tv_msg)).getText().toString());
+    }
+
+    /** Set-up only: a asks b to be friends, and b accepts. */
+    private static void befriend(UserInfo a, UserInfo b) throws Exception {
+        post("mobile/contact/addContact", "pUserId", a.getUserId(), "sUserId", b.getUserId(), "markName", "", "checkMessage", "");
+        String asked = JSON.parseObject(post("mobile/contact/checkContact", "userId", b.getUserId())).getString("resultObject");
+        post("mobile/contact/setContactState", "contactId", JSON.parseArray(asked).getJSONObject(0).getString("contactId"),
+                "contactState", "1", "markName", "");
+    }
+
+    /** Taps the list's row that shows the text. */
+    private static void tapRow(RecyclerView list, int textId, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text.equals(text(list.getChildAt(i), textId))) {
+                list.getChildAt(i).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static void pickFriend(FQGroupChatActivity pick, String name) {
+        StickyListHeadersListView friends = (StickyListHeadersListView) pick.findViewById(R.id.stickylist);
+        for (int i = 0; i < friends.getAdapter().getCount(); i++) {
+            View row = friends.getAdapter().getView(i, null, friends.getWrappedList());
+            if (name.equals(text(row, R.id.tv_titles))) {
+                row.findViewById(R.id.ll_item).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no friend " + name);
+    }
+
+    private static int friends(FQGroupChatActivity pick) {
+        return ((StickyListHeadersListView) pick.findViewById(R.id.stickylist)).getAdapter().getCount();
+    }
+
+    /** 丛趣's + → 发起群聊. */
+    private static FQGroupChatActivity startGroup() {
+        MainActivity main = startApp();
+        waitFor(() -> AppContext.getInstance().getUserInfo().getGroupInfo() != null);
+        selectTab(main, 2);
+        tap(main, R.id.ll_add);
+        ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.getChildAt(1).performClick();
+        return next(FQGroupChatActivity.class);
+    }
+
+    /** The group's page, from the group list, its chat and the chat's right button. */
+    private static GroupUserListActivity groupPage(String name) {
+        tap(startGroup(), R.id.ll_group_chat);
+        GroupListActivity groups = next(GroupListActivity.class);
+        waitFor(() -> rows(groups.getWindow().getDecorView()).getAdapter().getItemCount() > 0);
+        tapRow(rows(groups.getWindow().getDecorView()), R.id.tv_name, name);
+        ChatActivity chat = next(ChatActivity.class);
+        tap(chat, R.id.androidhxbase_ll_right);
+        return next(GroupUserListActivity.class);
+    }
+
+    private static java.util.List<String> members(GroupUserListActivity page) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        RecyclerView list = rows(page.getWindow().getDecorView());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(text(list.getChildAt(i), R.id.tv_nickName));
+        }
+        return names;
+    }
+
+    @Test
+    public void groupChatIsMadeRenamedJoinedLeftAndDissolved() throws Exception {
+        UserInfo me = account(), one = account(), two = account();
+        befriend(one, me);
+        befriend(two, me);
+        logIn(me.getUserPhone());
+        FQGroupChatActivity pick = startGroup();
+        waitFor(() -> friends(pick) == 2);
+        tap(pick, R.id.ll_right);
+        assertEquals("请输入群聊名称", toast());
+        pickFriend(pick, one.getUserNickName());
+        type(pick, R.id.et_groupname, "周末聚会");
+        tap(pick, R.id.ll_right);
+        assertEquals("创建成功", toast());
+        ChatActivity chat = next(ChatActivity.class);
+        assertEquals("周末聚会", ((TextView) chat.findViewById(R.id.androidhxbase_tv_title)).getText().toString());
+
+        tap(chat, R.id.androidhxbase_ll_right);
+        GroupUserListActivity page = next(GroupUserListActivity.class);
+        waitFor(() -> members(page).size() == 3);
+        assertTrue(members(page).containsAll(java.util.Arrays.asList(one.getUserNickName(), me.getUserNickName(), "拉好友进群")));
+        type(page, R.id.etGroupName, "周末爬山");
+        tap(page, R.id.tvSaveGroupName);
+        assertEquals("修改成功", toast());
+        assertEquals("周末爬山", ((TextView) chat.findViewById(R.id.androidhxbase_tv_title)).getText().toString());
+        tapRow(rows(page.getWindow().getDecorView()), R.id.tv_nickName, "拉好友进群");
+        FQGroupChatActivity invite = next(FQGroupChatActivity.class);
+        waitFor(() -> friends(invite) == 1);
+        pickFriend(invite, two.getUserNickName());
+        tap(invite, R.id.ll_right);
+        waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> members(page).size() == 4);
+
+        logIn(one.getUserPhone());
+        GroupUserListActivity asMember = groupPage("周末爬山");
+        tap(asMember, R.id.tv_right);
+        waitFor(asMember::isFinishing);
+        tap(startGroup(), R.id.ll_group_chat);
+        GroupListActivity left = next(GroupListActivity.class);
+        waitFor(() -> rows(left.getWindow().getDecorView()).getAdapter().getItemCount() == 1);
+
+        logIn(me.getUserPhone());
+        GroupUserListActivity asOwner = groupPage("周末爬山");
+        waitFor(() -> members(asOwner).size() == 3);
+        tap(asOwner, R.id.tvJieSan);
+        waitFor(asOwner::isFinishing);
+        assertNull(EMClient.getInstance().groupManager().getGroup(page.getIntent().getStringExtra("groupId")));
     }
 }

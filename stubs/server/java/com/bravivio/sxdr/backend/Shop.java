@@ -491,8 +491,19 @@ class Shop {
                 u.put("groupCode", best.getString("groupCode"));
                 return new Ok("", best);
             }
-            case "showGroupUsers":
-                return new Ok("", map(filter(users, x -> s("groupId").equals(x.getString("groupCode"))), this::pub));
+            case "showGroupUsers": {
+                // a city group's users, and the members of a group made in the chat service (this
+                // process holds the chat stand-in, which the backend asks as it would the chat server)
+                List<String> members = new ArrayList<>();
+                try {
+                    members = com.hyphenate.chat.EMClient.getInstance().groupManager().getGroupFromServer(s("groupId")).getMembers();
+                } catch (com.hyphenate.exceptions.HyphenateException noSuchGroup) {
+                    // not a chat group
+                }
+                List<String> inChat = members;
+                return new Ok("", map(filter(users, x -> s("groupId").equals(x.getString("groupCode"))
+                        || inChat.contains(x.getString("userCode"))), this::pub));
+            }
             // ---- money, messages, applications
             case "showMoneyDetails":
                 return new Ok("", page(mine(records, user())));
