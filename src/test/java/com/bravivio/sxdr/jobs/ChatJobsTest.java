@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.support.v7.widget.RecyclerView;
@@ -29,6 +30,8 @@ import com.bravivio.androidhxbase.fragment.FragmentChat;
 import com.alibaba.fastjson.JSON;
 import com.bravivio.sxdr.activity.AmapActivity;
 import com.bravivio.sxdr.activity.FQGroupChatActivity;
+import com.bravivio.sxdr.activity.GoodDescActivity;
+import com.bravivio.sxdr.dialog.TWDialog;
 import com.bravivio.sxdr.activity.GroupListActivity;
 import com.bravivio.sxdr.activity.GroupUserListActivity;
 import com.bravivio.sxdr.AppTest;
@@ -360,5 +363,30 @@ public class ChatJobsTest extends AppTest {
         tap(asOwner, R.id.tvJieSan);
         waitFor(asOwner::isFinishing);
         assertNull(EMClient.getInstance().groupManager().getGroup(page.getIntent().getStringExtra("groupId")));
+    }
+
+    @Test
+    public void askingAboutAProductSendsItsCardToTheCityGroup() throws Exception {
+        UserInfo me = account();
+        logIn(me.getUserPhone());
+        startApp();
+        waitFor(() -> AppContext.getInstance().getUserInfo().getGroupInfo() != null);
+        GoodDescActivity product = Robolectric.buildActivity(GoodDescActivity.class, new Intent()
+                .putExtra("productId", "1").putExtra("productPrice", "19.9")).setup().get();
+        waitFor(() -> product.findViewById(R.id.ll_tw).performClick() && ShadowDialog.getLatestDialog() instanceof TWDialog);
+        TWDialog question = (TWDialog) ShadowDialog.getLatestDialog();
+        question.findViewById(R.id.tv_tw).performClick();
+        assertEquals("请输入需要提问的内容!", toast());
+        ((EditText) question.findViewById(R.id.et_content)).setText("甜吗?");
+        question.findViewById(R.id.tv_tw).performClick();
+        assertEquals("提问成功", toast());
+        ChatActivity chat = next(ChatActivity.class);
+        assertEquals(AppContext.getInstance().getUserInfo().getGroupInfo().getGroupName(),
+                ((TextView) chat.findViewById(R.id.androidhxbase_tv_title)).getText().toString());
+        View card = lastMessage(chat);
+        assertEquals("甜吗?", text(card, R.id.tv_msg));
+        assertEquals("红富士苹果", text(card, R.id.tv_title));
+        card.findViewById(R.id.ll_good_desc).performClick();
+        assertEquals("1", next(GoodDescActivity.class).getIntent().getStringExtra("productId"));
     }
 }
