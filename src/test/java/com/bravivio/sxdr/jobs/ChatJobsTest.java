@@ -130,6 +130,10 @@ public class ChatJobsTest extends AppTest {
         list = rows(container);
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("你好", text(list.getChildAt(1), R.id.androidhxbase_tvContent));
+
+        list.getChildAt(0).performClick();
+        assertEquals(AppContext.getInstance().getUserInfo().getGroupInfo().getGroupCode(),
+                next(ChatActivity.class).getIntent().getStringExtra("toUserId"));
     }
 
     private static String unread(View row) throws Exception {
