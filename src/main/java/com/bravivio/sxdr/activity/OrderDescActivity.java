@@ -26,6 +26,7 @@ import com.bravivio.sxdr.server.ServerUrl;
 import com.bravivio.sxdr.util.StringUtils;
 import com.bravivio.sxdr.view.Toasts;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -155,6 +156,8 @@ public class OrderDescActivity extends BaseActivity {
         tv_comfirm_shouhuo.setOnClickListener(this);
         tv_del_order.setOnClickListener(this);
         tv_pay.setOnClickListener(this);
+        tv_pl.setOnClickListener(this);
+        tv_tuihuo.setOnClickListener(this);
     }
 
     @Override
@@ -238,6 +241,13 @@ public class OrderDescActivity extends BaseActivity {
                 // Double.parseDouble throws if orderPrice is null or not a number, so this tap
                 // needs a numeric price string.
                 context.startActivity(new Intent(context, CashierActivity.class).putExtra("orderInfo", orderInfo).putExtra("price", Double.parseDouble(orderInfo.getOrderPrice())));
+                break;
+            case R.id.tv_pl:
+                // As in OrderAdapter: the products to review, and the return form.
+                context.startActivity(new Intent(context, PLShowGoodActivity.class).putExtra("orderId", orderInfo.getOrderId() + "").putExtra("ProductInfos", (Serializable) orderInfo.getProducts()));
+                break;
+            case R.id.tv_tuihuo:
+                context.startActivity(new Intent(context, ApplyForArefundActivity.class).putExtra("orderId", orderInfo.getOrderId()));
                 break;
             default:
                 break;
