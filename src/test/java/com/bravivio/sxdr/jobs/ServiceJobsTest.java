@@ -101,7 +101,8 @@ public class ServiceJobsTest extends AppTest {
     @Test
     public void withdrawalShowsTheBackendsMessageAndItsRecord() throws Exception {
         tap(me(), R.id.ll_my_b);
-        tap(next(PriceDescActivity.class), R.id.ll_right);
+        PriceDescActivity prices = next(PriceDescActivity.class);
+        tap(prices, R.id.ll_right);
         TXActivity tx = next(TXActivity.class);
         type(tx, R.id.et_zhifubao_username, "张三");
         type(tx, R.id.et_zhifubao_phone, "13900000000");
@@ -119,7 +120,8 @@ public class ServiceJobsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(tx.isFinishing());
 
-        tap(tx, R.id.tv_right);
+        tap(prices, R.id.ll_right);
+        tap(next(TXActivity.class), R.id.tv_right);
         TXRecordActivity records = next(TXRecordActivity.class);
         ListView list = records.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter().getCount() == 1);
