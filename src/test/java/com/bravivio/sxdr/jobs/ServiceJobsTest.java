@@ -198,8 +198,7 @@ public class ServiceJobsTest extends AppTest {
         assertTrue(page(member).contains("<title>会员协议</title>"));
         grid(main, 5);
         String question = shadowOf((WebView) next(WebActivity.class).findViewById(R.id.webView)).getLastLoadedUrl();
-        assertTrue(question.endsWith("jsp/question.jsp"));
-        assertTrue(page(question).contains("<html"));
+        assertTrue(page(question).contains("<title>常见问题</title>"));
     }
 
     private static String page(String url) throws Exception {
