@@ -75,7 +75,7 @@ public class ConfirmOrderActivity extends BaseActivity {
             for (int i = 0; i < cartInfoList.size(); i++) {
                 Log.d("STAG", cartInfoList.get(i).toString());
             }
-            freight = getIntent().getExtras().getDouble("freight");
+            freight = Double.parseDouble(getIntent().getExtras().getString("freight"));
             activityStr = getIntent().getExtras().getString("activityStr");
         }
         beginView();
