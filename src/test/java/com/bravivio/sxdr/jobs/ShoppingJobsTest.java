@@ -29,6 +29,7 @@ import com.bravivio.sxdr.activity.ConfirmOrderActivity;
 import com.bravivio.sxdr.activity.CouponActivity;
 import com.bravivio.sxdr.activity.GoodDescActivity;
 import com.bravivio.sxdr.activity.LoginActivity;
+import com.bravivio.sxdr.activity.PinCheActivity;
 import com.bravivio.sxdr.activity.ProductListActivity;
 import com.bravivio.sxdr.entity.UserInfo;
 import com.bravivio.sxdr.server.ServerUrl;
@@ -207,6 +208,12 @@ public class ShoppingJobsTest extends AppTest {
         ConfirmOrderActivity order = checkout(cart);
         assertEquals("￥6.0", text(order, R.id.tv_yunfei));
         assertEquals("￥11.50", text(order, R.id.tv_sum_price));
+        tap(order, R.id.rl_time);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm));
+        payType(order, 1);
+        tap(order, R.id.tv_submitOrder);
+        waitFor(order::isFinishing);
+        assertEquals("订单金额:￥11.5", text(next(PinCheActivity.class), R.id.tv_price));
     }
 
     @Test
