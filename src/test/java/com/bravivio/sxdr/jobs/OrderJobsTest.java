@@ -354,7 +354,8 @@ public class OrderJobsTest extends AppTest {
         waitFor(() -> list.getAdapter().getItemCount() > 0);
         View mine = row(list, 0);
         assertEquals("很甜,下次还买", ((TextView) mine.findViewById(R.id.tv_content)).getText().toString());
-        assertEquals(View.VISIBLE, mine.findViewById(R.id.iv_03).getVisibility());
+        mine.findViewById(R.id.iv_01).performClick();
+        assertEquals(3, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringArrayExtra("image_urls").length);
     }
 
     private static Uri picture() throws Exception {
