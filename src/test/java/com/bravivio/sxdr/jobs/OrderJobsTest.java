@@ -38,9 +38,10 @@ import com.bravivio.sxdr.activity.PinCheActivity;
 import com.bravivio.sxdr.activity.RetrievePayPassWordActivity;
 import com.bravivio.sxdr.activity.SelectPinCheActivity;
 import com.bravivio.sxdr.activity.ShowPLListActivity;
-import com.bravivio.sxdr.app.AppContext;
 import com.bravivio.sxdr.backend.ShopServer;
 import com.bravivio.sxdr.entity.OrderInfo;
+
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -53,6 +54,7 @@ import java.io.File;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 import self.androidbase.activity.SelectImageActivity;
 
@@ -140,8 +142,9 @@ public class OrderJobsTest extends AppTest {
         return list;
     }
 
-    private static void tab(OrderActivity screen, int position) {
-        ((ViewGroup) ((ViewGroup) screen.findViewById(R.id.tl_4)).getChildAt(0)).getChildAt(position).performClick();
+    /** Taps a tab of the screen's tab bar. */
+    private static void tab(Activity screen, int bar, int position) {
+        ((ViewGroup) ((ViewGroup) screen.findViewById(bar)).getChildAt(0)).getChildAt(position).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -150,6 +153,13 @@ public class OrderJobsTest extends AppTest {
         ShadowToast.reset();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         return toast();
+    }
+
+    /** A picture in the gallery, as the picker hands it on. */
+    private static Uri picture() throws Exception {
+        File file = File.createTempFile("picked", ".png");
+        Files.copy(Paths.get("stubs/server/www/upload/red.png"), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return Uri.fromFile(file);
     }
 
     @Test
@@ -181,7 +191,7 @@ public class OrderJobsTest extends AppTest {
         assertTrue(cashier.isFinishing());
         next(PinCheActivity.class);
         waitFor(() -> orders.findViewById(R.id.ll_null_order).getVisibility() == View.VISIBLE);
-        ((ViewGroup) ((ViewGroup) main.findViewById(R.id.tl_2)).getChildAt(0)).getChildAt(3).performClick();
+        tab(main, R.id.tl_2, 3);
         String left = new BigDecimal(100).subtract(new BigDecimal(order.getOrderPrice())).setScale(2).toPlainString();
         waitFor(() -> text(main, R.id.tv_balance).equals(left));
     }
@@ -253,7 +263,7 @@ public class OrderJobsTest extends AppTest {
         tap(main, R.id.ll_all_order);
         OrderActivity screen = next(OrderActivity.class);
         RecyclerView list = orders(screen, 10);
-        ((cn.bingoogolapple.refreshlayout.BGARefreshLayout) screen.findViewById(R.id.mRefreshLayout)).beginLoadingMore();
+        ((BGARefreshLayout) screen.findViewById(R.id.mRefreshLayout)).beginLoadingMore();
         orders(screen, 11);
         row(list, 0).findViewById(R.id.tv_pay).performClick();
         next(CashierActivity.class);
@@ -261,7 +271,7 @@ public class OrderJobsTest extends AppTest {
         assertEquals("订单已取消", confirm());
         orders(screen, 10);
 
-        tab(screen, 2);
+        tab(screen, R.id.tl_4, 2);
         View delivered = row(orders(screen, 1), 0);
         delivered.findViewById(R.id.tv_look_old_d).performClick();
         ViewGroup drivers = (ViewGroup) row(list, 0).findViewById(R.id.ll_rongqi);
@@ -271,7 +281,7 @@ public class OrderJobsTest extends AppTest {
         assertEquals("确认收货成功", confirm());
         orders(screen, 0);
 
-        tab(screen, 3);
+        tab(screen, R.id.tl_4, 3);
         View received = row(orders(screen, 3), 0);
         received.findViewById(R.id.tv_pl).performClick();
         next(PLShowGoodActivity.class);
@@ -358,12 +368,6 @@ public class OrderJobsTest extends AppTest {
         assertEquals(3, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringArrayExtra("image_urls").length);
     }
 
-    private static Uri picture() throws Exception {
-        File file = File.createTempFile("picked", ".png");
-        Files.copy(Paths.get("stubs/server/www/upload/red.png"), file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        return Uri.fromFile(file);
-    }
-
     @Test
     public void returnAReceivedOrder() throws Exception {
         String phone = newAccount();
@@ -376,7 +380,7 @@ public class OrderJobsTest extends AppTest {
         type(refund, R.id.et_content, "苹果坏了");
         assertEquals("退货申请已提交", toastOf(refund.findViewById(R.id.ll_right)));
         orders(orders, 0);
-        tab(orders, 5);
+        tab(orders, R.id.tl_4, 5);
         orders(orders, 1);
     }
 }
