@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
@@ -86,6 +87,13 @@ public abstract class AppTest {
         return activity;
     }
 
+    /** Taps the main screen's bottom tab (0 首页 .. 4 购物车). */
+    public static void tab(MainActivity main, int index) {
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tl_2)).getChildAt(0);
+        tabs.getChildAt(index).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
@@ -120,9 +128,14 @@ public abstract class AppTest {
         }
     }
 
+    /** A phone number that no account has yet. */
+    public static String newPhone() {
+        return "139" + String.format("%08d", phones++ % 100000000L);
+    }
+
     /** A new account in the backend, made as the register screen makes it; returns its phone. */
     public static String newAccount() throws Exception {
-        String phone = "139" + String.format("%08d", phones++ % 100000000L);
+        String phone = newPhone();
         post("mobile/user/sendCode", "phone", phone, "type", "0");
         post("mobile/user/register", "phone", phone, "password", PASSWORD, "code", ShopServer.lastCode(phone));
         return phone;
