@@ -5,35 +5,43 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.support.v7.app.AlertDialog;
 
+import com.bravivio.sxdr.AppTest;
 import com.bravivio.sxdr.R;
+import com.bravivio.sxdr.app.AppContext;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 
 import self.androidbase.activity.CropImageActivity;
 import self.androidbase.activity.SelectImageActivity;
 
-/** The avatar: the picked picture goes to the crop screen, whose square comes back to be uploaded. */
-@RunWith(RobolectricTestRunner.class)
+/**
+ * The avatar: the picked picture goes to the crop screen, whose square comes back, is uploaded and
+ * becomes the user's head picture.
+ */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class UserCenterAvatarTest {
+public class UserCenterAvatarTest extends AppTest {
 
     @Test
-    public void pickedPictureIsCroppedToASquareAndOfferedForUpload() throws Exception {
+    public void pickedPictureIsCroppedToASquareAndUploaded() throws Exception {
+        logIn(newAccount());
         Bitmap picture = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.BLUE);
         File picked = File.createTempFile("picked", ".jpg");
@@ -65,6 +73,12 @@ public class UserCenterAvatarTest {
         assertEquals(200, square.getHeight());
 
         center.receiveResult(crop, cropShadow.getResultCode(), cropShadow.getResultIntent());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog upload = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(upload.isShowing());
+        upload.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        try (InputStream head = new URL(AppContext.getInstance().getUserInfo().getUserHeadImg()).openStream()) {
+            assertEquals(200, BitmapFactory.decodeStream(head).getWidth());
+        }
     }
 }

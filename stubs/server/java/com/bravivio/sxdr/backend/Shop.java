@@ -62,6 +62,8 @@ class Shop {
     final Random random = new Random();
     private int seq = 1000;
     private Map<String, String> p;
+    /** The URL the request came to, http://HOST/shop/. */
+    String base;
 
     Shop(JSONObject data) {
         this.data = data;
@@ -145,7 +147,8 @@ class Shop {
                 u = user();
                 for (String k : new String[]{"userNickName", "address", "userBirthday", "billTitle", "billContent"})
                     if (p.containsKey(k)) u.put(k, s(k));
-                if (p.containsKey("memberHeadImg")) u.put("userHeadImg", s("memberHeadImg"));
+                // the app shows head pictures by their URL as given (product pictures: by the path)
+                if (p.containsKey("memberHeadImg")) u.put("userHeadImg", base + s("memberHeadImg"));
                 return new Ok("修改成功", self(u));
             case "searchUsers": {
                 String key = s("searchKey");

@@ -32,8 +32,14 @@ import java.util.regex.Pattern;
  */
 public class ShopServer {
 
-    /** The last verification code issued per phone (no SMS is sent: it is logged and kept here). */
-    static final Map<String, String> CODES = new ConcurrentHashMap<>();
+    /**
+     * The last verification code issued per phone (no SMS is sent: it is logged and kept here), one
+     * box for the JVM: Robolectric loads this class once for each sandbox, and only the first
+     * sandbox's server gets the port.
+     */
+    @SuppressWarnings("unchecked")
+    static final Map<String, String> CODES = (Map<String, String>) System.getProperties()
+            .computeIfAbsent("sxdr.codes", k -> new ConcurrentHashMap<String, String>());
 
     public static String lastCode(String phone) {
         return CODES.get(phone);
@@ -77,6 +83,7 @@ public class ShopServer {
                 if (path.startsWith("mobile/")) {
                     answer = new JSONObject();
                     try {
+                        shop.base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/shop/";
                         Shop.Ok ok = shop.call(path.substring(path.lastIndexOf('/') + 1), params);
                         answer.put("resultCode", "1");
                         answer.put("resultDesc", ok.msg);
