@@ -142,9 +142,9 @@ public class OrderJobsTest extends AppTest {
         return list;
     }
 
-    /** Taps a tab of the screen's tab bar. */
-    private static void tab(Activity screen, int bar, int position) {
-        ((ViewGroup) ((ViewGroup) screen.findViewById(bar)).getChildAt(0)).getChildAt(position).performClick();
+    /** Taps a tab of the orders screen (0 待付款 .. 5 退换货). */
+    private static void tab(OrderActivity screen, int position) {
+        ((ViewGroup) ((ViewGroup) screen.findViewById(R.id.tl_4)).getChildAt(0)).getChildAt(position).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -191,7 +191,7 @@ public class OrderJobsTest extends AppTest {
         assertTrue(cashier.isFinishing());
         next(PinCheActivity.class);
         waitFor(() -> orders.findViewById(R.id.ll_null_order).getVisibility() == View.VISIBLE);
-        tab(main, R.id.tl_2, 3);
+        tab(main, 3);
         String left = new BigDecimal(100).subtract(new BigDecimal(order.getOrderPrice())).setScale(2).toPlainString();
         waitFor(() -> text(main, R.id.tv_balance).equals(left));
     }
@@ -271,7 +271,7 @@ public class OrderJobsTest extends AppTest {
         assertEquals("订单已取消", confirm());
         orders(screen, 10);
 
-        tab(screen, R.id.tl_4, 2);
+        tab(screen, 2);
         View delivered = row(orders(screen, 1), 0);
         delivered.findViewById(R.id.tv_look_old_d).performClick();
         ViewGroup drivers = (ViewGroup) row(list, 0).findViewById(R.id.ll_rongqi);
@@ -281,7 +281,7 @@ public class OrderJobsTest extends AppTest {
         assertEquals("确认收货成功", confirm());
         orders(screen, 0);
 
-        tab(screen, R.id.tl_4, 3);
+        tab(screen, 3);
         View received = row(orders(screen, 3), 0);
         received.findViewById(R.id.tv_pl).performClick();
         next(PLShowGoodActivity.class);
@@ -380,7 +380,7 @@ public class OrderJobsTest extends AppTest {
         type(refund, R.id.et_content, "苹果坏了");
         assertEquals("退货申请已提交", toastOf(refund.findViewById(R.id.ll_right)));
         orders(orders, 0);
-        tab(orders, R.id.tl_4, 5);
+        tab(orders, 5);
         orders(orders, 1);
     }
 }
