@@ -157,6 +157,11 @@ class Shop {
                 JSONObject head = new JSONObject();
                 head.put("advert", data.get("adverts"));
                 home.add(head);
+                // The app sends no place: the feed is for the caller's city, as a server places its
+                // caller by its address. Every caller here is on this machine, which the AMap
+                // stand-in's setting amap.city places. A city without a group has no shop: the head alone.
+                String city = System.getProperty("amap.city", "杭州市");
+                if (cat("groups").stream().noneMatch(g -> city.contains(g.getString("city")))) return new Ok("", home);
                 for (JSONObject a : cat("activities"))
                     if ("6".equals(a.getString("activityType"))) home.add(activityView(a));
                 for (String type : new String[]{"5", "3", "4"})
