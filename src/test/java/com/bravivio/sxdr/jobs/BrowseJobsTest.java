@@ -16,11 +16,14 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -300,6 +303,23 @@ public class BrowseJobsTest extends AppTest {
         String seen = shown(screen(detail));
         assertTrue(seen, seen.contains("19.90") && seen.contains("月销") && seen.contains("商品评价 (")
                 && seen.contains("满39元包邮"));
+
+        tap(detail, R.id.ll_gg);
+        assertTrue(detail.findViewById(R.id.ll_zhezhaoceng).isShown());
+        tapText(detail.findViewById(R.id.recycler_view_gg), "10斤装");
+        assertTrue(shown(screen(detail)).contains("75.00"));
+        tap(detail, R.id.tv_gg_ok);
+
+        assertNull(find(screen(detail), "详情"));
+        ScrollView page = detail.findViewById(R.id.my_scrollview_01);
+        page.scrollTo(0, page.getChildAt(0).getMeasuredHeight());
+        for (int i = 0; i < 2; i++) {
+            page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(find(screen(detail), "详情"));   // the title of the HTML page
+        WebView html = detail.findViewById(R.id.webView);
+        assertTrue(shadowOf(html).getLastLoadDataWithBaseURL().data.contains("烟台红富士"));
 
         tap(detail, R.id.ll_share);
         Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
