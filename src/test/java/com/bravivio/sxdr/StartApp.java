@@ -24,7 +24,8 @@ public class StartApp extends AppTest {
     public void start() throws Exception {
         MainActivity main = startApp();
         RecyclerView feed = main.findViewById(R.id.recycler_view_01);
-        waitFor(() -> feed.getAdapter().getItemCount() > 1);
+        View noCity = main.findViewById(R.id.ll_no_city);
+        waitFor(() -> feed.getAdapter().getItemCount() > 1 || noCity.isShown());
         View screen = main.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(picture));
