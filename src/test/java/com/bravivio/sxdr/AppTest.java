@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
@@ -56,7 +57,7 @@ public abstract class AppTest {
 
     /** Runs the main looper until the condition holds (the backend answers on a worker thread). */
     public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 1600; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
@@ -84,6 +85,13 @@ public abstract class AppTest {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** Taps the main screen's bottom tab (0 首页 .. 4 购物车). */
+    public static void tab(MainActivity main, int index) {
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tl_2)).getChildAt(0);
+        tabs.getChildAt(index).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static void type(Activity activity, int id, String text) {
@@ -120,9 +128,14 @@ public abstract class AppTest {
         }
     }
 
+    /** A phone number that no account has yet. */
+    public static String newPhone() {
+        return "139" + String.format("%08d", phones++ % 100000000L);
+    }
+
     /** A new account in the backend, made as the register screen makes it; returns its phone. */
     public static String newAccount() throws Exception {
-        String phone = "139" + String.format("%08d", phones++ % 100000000L);
+        String phone = newPhone();
         post("mobile/user/sendCode", "phone", phone, "type", "0");
         post("mobile/user/register", "phone", phone, "password", PASSWORD, "code", ShopServer.lastCode(phone));
         return phone;

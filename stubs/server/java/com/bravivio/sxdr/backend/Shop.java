@@ -62,6 +62,8 @@ class Shop {
     final Random random = new Random();
     private int seq = 1000;
     private Map<String, String> p;
+    /** The URL the request came to, http://HOST/shop/. */
+    String base;
 
     Shop(JSONObject data) {
         this.data = data;
@@ -145,7 +147,8 @@ class Shop {
                 u = user();
                 for (String k : new String[]{"userNickName", "address", "userBirthday", "billTitle", "billContent"})
                     if (p.containsKey(k)) u.put(k, s(k));
-                if (p.containsKey("memberHeadImg")) u.put("userHeadImg", s("memberHeadImg"));
+                // the app shows head pictures by their URL as given (product pictures: by the path)
+                if (p.containsKey("memberHeadImg")) u.put("userHeadImg", base + s("memberHeadImg"));
                 return new Ok("修改成功", self(u));
             case "searchUsers": {
                 String key = s("searchKey");
@@ -157,6 +160,11 @@ class Shop {
                 JSONObject head = new JSONObject();
                 head.put("advert", data.get("adverts"));
                 home.add(head);
+                // The app sends no place: the feed is for the caller's city, as a server places its
+                // caller by its address. Every caller here is on this machine, which the AMap
+                // stand-in's setting amap.city places. A city without a group has no shop: the head alone.
+                String city = System.getProperty("amap.city", "杭州市");
+                if (cat("groups").stream().noneMatch(g -> city.contains(g.getString("city")))) return new Ok("", home);
                 for (JSONObject a : cat("activities"))
                     if ("6".equals(a.getString("activityType"))) home.add(activityView(a));
                 for (String type : new String[]{"5", "3", "4"})
