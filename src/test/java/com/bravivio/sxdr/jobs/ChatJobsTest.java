@@ -78,12 +78,6 @@ public class ChatJobsTest extends AppTest {
         }
     };
 
-    private static void selectTab(MainActivity main, int tab) {
-        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tl_2)).getChildAt(0);
-        tabs.getChildAt(tab).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -105,7 +99,7 @@ public class ChatJobsTest extends AppTest {
         say(c, me.getUserCode(), "明天见");
         logIn(me.getUserPhone());
         MainActivity main = startApp();
-        selectTab(main, 2);
+        tab(main, 2);
         View container = main.findViewById(R.id.container);
         waitFor(() -> rows(container).getAdapter().getItemCount() == 3);
         RecyclerView list = rows(container);
@@ -149,7 +143,7 @@ public class ChatJobsTest extends AppTest {
     /** The chat with the conversation list's row, opened as a tap opens it. */
     private static ChatActivity openChat(int row) {
         MainActivity main = startApp();
-        selectTab(main, 2);
+        tab(main, 2);
         View container = main.findViewById(R.id.container);
         waitFor(() -> rows(container).getAdapter().getItemCount() > row);
         rows(container).getChildAt(row).performClick();
@@ -239,7 +233,7 @@ public class ChatJobsTest extends AppTest {
 
         logIn(friend.getUserPhone());
         MainActivity main = startApp();
-        selectTab(main, 2);
+        tab(main, 2);
         View container = main.findViewById(R.id.container);
         waitFor(() -> rows(container).getAdapter().getItemCount() == 2);
         assertEquals("4", unread(rows(container).getChildAt(1)));
@@ -293,7 +287,7 @@ public class ChatJobsTest extends AppTest {
     private static FQGroupChatActivity startGroup() {
         MainActivity main = startApp();
         waitFor(() -> AppContext.getInstance().getUserInfo().getGroupInfo() != null);
-        selectTab(main, 2);
+        tab(main, 2);
         tap(main, R.id.ll_add);
         ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         menu.getChildAt(1).performClick();
