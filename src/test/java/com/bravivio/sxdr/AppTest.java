@@ -40,17 +40,18 @@ public abstract class AppTest {
     public static final String PASSWORD = "123456";
     /** The pom reserves the port and points ServerUrl (sxdr.server, sxdr.geocode) at it. */
     protected static final String server = System.getProperty("sxdr.server");
-    /** The backend this sandbox started; another sandbox's may hold the port meanwhile. */
-    private static Object backend;
+    private static boolean started;
     private static long phones = System.currentTimeMillis() % 100000000L;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        // the backend asks the chat stand-in of its own sandbox (group members), so each sandbox
-        // runs its own on the port
-        if (backend == null || backend != System.getProperties().get("sxdr.backend")) {
-            ShopServer.start(Integer.getInteger("sxdr.port"));
-            backend = System.getProperties().get("sxdr.backend");
+        if (!started) {
+            try {
+                ShopServer.start(Integer.getInteger("sxdr.port"));
+            } catch (java.net.BindException alreadyRunning) {
+                // started by another Robolectric sandbox of this run
+            }
+            started = true;
         }
     }
 

@@ -34,8 +34,8 @@ public class ShopServer {
 
     /**
      * The last verification code issued per phone (no SMS is sent: it is logged and kept here), one
-     * box for the JVM: Robolectric loads this class once for each sandbox, and each sandbox's
-     * server takes the port over from the one before.
+     * box for the JVM: Robolectric loads this class once for each sandbox, and only the first
+     * sandbox's server gets the port.
      */
     @SuppressWarnings("unchecked")
     static final Map<String, String> CODES = (Map<String, String>) System.getProperties()
@@ -54,13 +54,7 @@ public class ShopServer {
         Path dataFile = Paths.get(System.getProperty("sxdr.data", "stubs/server/data.json"));
         Shop shop = new Shop(JSON.parseObject(new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8)));
         Path www = dataFile.toAbsolutePath().resolveSibling("www"), uploads = Files.createTempDirectory("sxdr-uploads");
-        // one backend for the JVM: the one that another Robolectric sandbox started gives way
-        HttpServer before = (HttpServer) System.getProperties().remove("sxdr.backend");
-        if (before != null) {
-            before.stop(0);
-        }
         HttpServer server = HttpServer.create(new InetSocketAddress(port), 0);
-        System.getProperties().put("sxdr.backend", server);
         server.createContext("/shop/", exchange -> {
             try {
                 handle(exchange, shop, www, uploads);
