@@ -1,5 +1,5 @@
 // Stand-in for the Hyphenate chat SDK (com.hyphenate.chat.EMGroup): a group's id, name, owner and
-// members (the owner among them).
+// members (the owner among them; the list is the group's roster on the chat server, EMGroupManager).
 package com.hyphenate.chat;
 
 import java.util.ArrayList;
@@ -8,13 +8,14 @@ import java.util.List;
 public class EMGroup {
     private final String groupId;
     private final String owner;
-    private final List<String> members = new ArrayList<>();
+    private final List<String> members;
     private String groupName;
 
     EMGroup(String groupId, String groupName, String owner) {
         this.groupId = groupId;
         this.groupName = groupName;
         this.owner = owner;
+        this.members = EMGroupManager.roster(groupId);
     }
 
     public String getGroupId() {

@@ -1,6 +1,8 @@
 // Stand-in for the Hyphenate chat SDK (com.hyphenate.chat.EMGroupManager): keeps the groups of all
 // accounts in this process. A group id that the store doesn't know was made by the app's backend:
-// joining it opens the group, owned by no account, with the joiner as its member.
+// joining it opens the group, owned by no account, with the joiner as its member. The rosters (the
+// member lists) are the chat server's, which the app's backend asks too: one box for the JVM, as
+// Robolectric loads these classes once per sandbox.
 package com.hyphenate.chat;
 
 import com.hyphenate.EMError;
@@ -10,6 +12,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class EMGroupManager {
     public enum EMGroupStyle {
@@ -21,10 +25,18 @@ public class EMGroupManager {
         public EMGroupStyle style;
     }
 
+    @SuppressWarnings("unchecked")
+    private static final Map<String, List<String>> ROSTERS = (Map<String, List<String>>) System.getProperties()
+            .computeIfAbsent("hyphenate.rosters", k -> new ConcurrentHashMap<String, List<String>>());
+
     private final Map<String, EMGroup> groups = new LinkedHashMap<>();
     private long lastId = System.currentTimeMillis();
 
     EMGroupManager() {
+    }
+
+    static List<String> roster(String groupId) {
+        return ROSTERS.computeIfAbsent(groupId, k -> new CopyOnWriteArrayList<String>());
     }
 
     synchronized EMGroup findGroup(String groupId) {
@@ -116,5 +128,6 @@ public class EMGroupManager {
     public synchronized void destroyGroup(String groupId) throws HyphenateException {
         existing(groupId);
         groups.remove(groupId);
+        ROSTERS.remove(groupId);
     }
 }

@@ -500,17 +500,13 @@ class Shop {
                 return new Ok("", best);
             }
             case "showGroupUsers": {
-                // a city group's users, and the members of a group made in the chat service (this
-                // process holds the chat stand-in, which the backend asks as it would the chat server)
-                List<String> members = new ArrayList<>();
-                try {
-                    members = com.hyphenate.chat.EMClient.getInstance().groupManager().getGroupFromServer(s("groupId")).getMembers();
-                } catch (com.hyphenate.exceptions.HyphenateException noSuchGroup) {
-                    // not a chat group
-                }
-                List<String> inChat = members;
+                // a city group's users, and the members of a group made in the chat service, from
+                // the rosters that the chat stand-in (com.hyphenate.chat.EMGroupManager) keeps
+                @SuppressWarnings("unchecked")
+                Map<String, List<String>> rosters = (Map<String, List<String>>) System.getProperties().get("hyphenate.rosters");
+                List<String> members = rosters == null || !rosters.containsKey(s("groupId")) ? new ArrayList<>() : rosters.get(s("groupId"));
                 return new Ok("", map(filter(users, x -> s("groupId").equals(x.getString("groupCode"))
-                        || inChat.contains(x.getString("userCode"))), this::pub));
+                        || members.contains(x.getString("userCode"))), this::pub));
             }
             // ---- money, messages, applications
             case "showMoneyDetails":
