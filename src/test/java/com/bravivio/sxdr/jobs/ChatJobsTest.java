@@ -2,7 +2,6 @@ package com.bravivio.sxdr.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -107,7 +106,7 @@ public class ChatJobsTest extends AppTest {
         View row = list.getChildAt(2);
         assertEquals("明天见", text(row, R.id.androidhxbase_tvContent));
         assertFalse(text(row, R.id.androidhxbase_tvTime).isEmpty());
-        assertEquals(View.VISIBLE, row.findViewById(R.id.androidhxbase_viewUnreadNumber).getVisibility());
+        assertEquals("2", unread(row));
 
         say(d, me.getUserCode(), "新朋友");
         list = rows(container);
@@ -337,7 +336,7 @@ public class ChatJobsTest extends AppTest {
         assertTrue(members(page).containsAll(java.util.Arrays.asList(one.getUserNickName(), me.getUserNickName(), "拉好友进群")));
         type(page, R.id.etGroupName, "周末爬山");
         tap(page, R.id.tvSaveGroupName);
-        assertEquals("修改成功", toast());
+        waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("周末爬山", ((TextView) chat.findViewById(R.id.androidhxbase_tv_title)).getText().toString());
         tapRow(rows(page.getWindow().getDecorView()), R.id.tv_nickName, "拉好友进群");
         FQGroupChatActivity invite = next(FQGroupChatActivity.class);
@@ -351,16 +350,20 @@ public class ChatJobsTest extends AppTest {
         GroupUserListActivity asMember = groupPage("周末爬山");
         tap(asMember, R.id.tv_right);
         waitFor(asMember::isFinishing);
-        tap(startGroup(), R.id.ll_group_chat);
-        GroupListActivity left = next(GroupListActivity.class);
-        waitFor(() -> rows(left.getWindow().getDecorView()).getAdapter().getItemCount() == 1);
+        onlyTheCityGroupIsListed();
 
         logIn(me.getUserPhone());
         GroupUserListActivity asOwner = groupPage("周末爬山");
         waitFor(() -> members(asOwner).size() == 3);
         tap(asOwner, R.id.tvJieSan);
         waitFor(asOwner::isFinishing);
-        assertNull(EMClient.getInstance().groupManager().getGroup(page.getIntent().getStringExtra("groupId")));
+        onlyTheCityGroupIsListed();
+    }
+
+    private static void onlyTheCityGroupIsListed() {
+        tap(startGroup(), R.id.ll_group_chat);
+        GroupListActivity groups = next(GroupListActivity.class);
+        waitFor(() -> rows(groups.getWindow().getDecorView()).getAdapter().getItemCount() == 1);
     }
 
     @Test
