@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSON;
 import com.bravivio.androidhxbase.activity.ChatActivity;
@@ -45,10 +46,11 @@ import self.androidbase.activity.SelectImageActivity;
  * up: each View field of the screen and of its fragments is set once it is shown.
  */
 public class ScreensTest extends AppTest {
+    private static final String OWN = "(com.bravivio|self.androidbase).*";
     /** View fields that the screens declare and never set (ClassifiedGoodsListActivity has its own bar, no beginView). */
     private static final List<String> UNSET = Arrays.asList("AddUserActivity.tv_title", "AddUserActivity.tv_submit",
             "LoginActivity.tvLogin", "SystemInfoActivity.tv_hiht", "SystemInfoActivity.tv_title",
-            "ClassifiedGoodsListActivity.ll_back", "ClassifiedGoodsListActivity.BaseActivity");
+            "ClassifiedGoodsListActivity.ll_back", "ClassifiedGoodsListActivity.BaseActivity", "AutoScrollViewPagerView.ll_dian");
 
     @Test
     public void guestScreensOpen() {
@@ -60,6 +62,7 @@ public class ScreensTest extends AppTest {
         open(WebActivity.class, "url", ServerUrl.question);
         open(ProductListActivity.class, "isShowTab", true, "title", "苹果", "searchKey", "苹果", "url", ServerUrl.searchProduct);
         open(ProductListActivity.class, "activityType", "1", "title", "今日特价", "url", ServerUrl.showActivity);
+        open(ProductListActivity.class, "title", "苹果", "searchKey", "苹果", "img", "upload/red.png", "url", ServerUrl.searchProduct);
         open(ClassifiedGoodsListActivity.class, "typeName", "水果", "parentId", "1");
         open(GoodDescActivity.class, "productId", "1", "productPrice", "19.9");
         open(ShowPLListActivity.class, "targetId", "1");
@@ -113,12 +116,15 @@ public class ScreensTest extends AppTest {
         logIn(newAccount());
         UserInfo me = AppContext.getInstance().getUserInfo();
         open(MailListActivity.class, "isShow", false);
+        open(MailListActivity.class, "isShow", true);
         open(NewUserActivity.class);
         open(AddUserActivity.class);
         open(FriendVerificationActivity.class, "nickName", "朋友", "userId", me.getUserId());
         open(UserInfoActivity.class, "userId", me.getUserId());
         open(ManCircleActivity.class, "isShowAdd", true, "title", "达人圈", "userId", me.getUserId(), "url", ServerUrl.showDynamic);
+        open(ManCircleActivity.class, "isShowAdd", false, "title", "个人动态", "userId", me.getUserId(), "url", ServerUrl.showDynamicByUser);
         open(SendManCircleActivity.class, "type", "normal");
+        open(SendManCircleActivity.class, "type", "video");
         startApp(); // the home tab puts the user into the city's group
         waitFor(() -> AppContext.getInstance().getUserInfo().getGroupInfo() != null && EMClient.getInstance().groupManager()
                 .getGroup(AppContext.getInstance().getUserInfo().getGroupInfo().getGroupCode()) != null);
@@ -133,6 +139,14 @@ public class ScreensTest extends AppTest {
         open(ShowLocationActivity.class, "lng", 116.4, "lat", 39.9);
         open(SelectImageActivity.class, "count", 9);
         open(CropImageActivity.class, "image_path", "file:///sdcard/a.jpg");
+    }
+
+    /** The app's own views (a cart, a product page) in the tree: they bind views too. */
+    private static void addOwnViews(View view, List<Object> parts) {
+        if (view.getClass().getName().matches(OWN)) parts.add(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            addOwnViews(((ViewGroup) view).getChildAt(i), parts);
+        }
     }
 
     /** Builds the screen with the given extras (key, value pairs), shows it and checks its views. */
@@ -156,12 +170,13 @@ public class ScreensTest extends AppTest {
         if (activity instanceof FragmentActivity) {
             parts.addAll(((FragmentActivity) activity).getSupportFragmentManager().getFragments());
         }
+        addOwnViews(activity.getWindow().getDecorView(), parts);
         for (Object part : parts) {
-            for (Class<?> c = part.getClass(); c.getName().matches("(com.bravivio|self.androidbase).*"); c = c.getSuperclass()) {
+            for (Class<?> c = part.getClass(); c.getName().matches(OWN); c = c.getSuperclass()) {
                 for (Field field : c.getDeclaredFields()) {
                     String screen = type.getSimpleName();
                     if (View.class.isAssignableFrom(field.getType()) && !Modifier.isStatic(field.getModifiers())
-                            && !UNSET.contains(screen + "." + field.getName()) && !UNSET.contains(screen + "." + c.getSimpleName())) {
+                            && !UNSET.contains(c.getSimpleName() + "." + field.getName()) && !UNSET.contains(screen + "." + c.getSimpleName())) {
                         field.setAccessible(true);
                         try {
                             assertNotNull(screen + ": " + c.getSimpleName() + "." + field.getName(), field.get(part));
