@@ -43,7 +43,8 @@ import self.androidbase.activity.SelectImageActivity;
 
 /**
  * Every screen of the manifest opens with the extras its starters pass, and binds the views it looks
- * up: each View field of the screen and of its fragments is set once it is shown.
+ * up: each View field of the screen, its fragments and the app's own views in it is set once it is
+ * shown. Screens whose starters check the login get a logged-in user.
  */
 public class ScreensTest extends AppTest {
     private static final String OWN = "(com.bravivio|self.androidbase).*";
