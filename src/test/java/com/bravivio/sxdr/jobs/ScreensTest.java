@@ -101,7 +101,7 @@ public class ScreensTest extends AppTest {
         open(PLActivity.class, "orderId", "1", "productInfo", product);
         open(ApplyForArefundActivity.class, "orderId", "1");
         open(ShopCartActivity.class);
-        open(ConfirmOrderActivity.class, "activityStr", "", "freight", 0.0, "goods", (Serializable) carts);
+        open(ConfirmOrderActivity.class, "activityStr", "", "freight", "0", "goods", (Serializable) carts);
         open(ConfirmGoodListActivity.class, "carts", (Serializable) carts);
         open(AddressListActivity.class, "isIntent", true);
         open(AddAddressActivity.class);
