@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSON;
 import com.bravivio.sxdr.activity.LoginActivity;
 import com.bravivio.sxdr.entity.UserInfo;
 import com.bravivio.sxdr.backend.ShopServer;
+import com.bravivio.sxdr.server.ServerRequest;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -25,10 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -69,6 +72,14 @@ public abstract class AppTest {
             }
         }
         fail("timed out");
+    }
+
+    /** Runs the main looper until every request that the app has sent has answered. */
+    public static void awaitAnswers() throws Exception {
+        Field field = ServerRequest.class.getDeclaredField("executor");
+        field.setAccessible(true);
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) field.get(null);
+        waitFor(() -> requests.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     public static MainActivity startApp() {

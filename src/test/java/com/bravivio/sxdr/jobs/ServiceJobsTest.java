@@ -113,7 +113,7 @@ public class ServiceJobsTest extends AppTest {
 
         type(tx, R.id.et_price, "20");
         tap(tx, R.id.tv_tx);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog); // not the loading one
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("提现申请已提交,预计1~3个工作日到账", text(dialog.getWindow().getDecorView(), android.R.id.message));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -159,6 +159,7 @@ public class ShoppingJobsTest extends AppTest {
 
         addAddress(me, "张三", "北京市朝阳区建国路1号");
         app.pause().resume();
+        awaitAnswers(); // the address, then the cart again
         waitFor(() -> cart.findViewById(R.id.ll_address).getVisibility() == View.VISIBLE);
         waitFor(() -> rows.getAdapter().getItemCount() == 2);
         click(cart.findViewById(R.id.ll_check));
