@@ -300,6 +300,7 @@ public class BrowseJobsTest extends AppTest {
 
         GoodDescActivity detail = next(GoodDescActivity.class);
         waitFor(() -> shown(screen(detail)).contains(text));
+        awaitAnswers(); // the review count comes in its own answer
         String seen = shown(screen(detail));
         assertTrue(seen, seen.contains("19.90") && seen.contains("月销") && seen.contains("商品评价 (")
                 && seen.contains("满39元包邮"));
