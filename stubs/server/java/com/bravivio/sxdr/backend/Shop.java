@@ -309,7 +309,10 @@ class Shop {
                 return addOrder(user());
             case "showOrders":
                 u = user();
-                return new Ok("", map(page(filter(mine(orders, u), x -> s("orderState").equals(x.getString("orderState")))), this::orderView));
+                // an order whose goods are all reviewed is no longer waiting for a review, though
+                // refreshOrderState has not yet moved it on
+                return new Ok("", map(page(filter(mine(orders, u), x -> s("orderState").equals(x.getString("orderState"))
+                        && !("3".equals(x.getString("orderState")) && reviewed(x)))), this::orderView));
             case "showOrderDetails":
                 o = find(orders, "orderCode", s("orderCode"));
                 if (o == null || !s("userId").equals(o.getString("userId"))) throw new Fail("订单不存在");
@@ -327,8 +330,7 @@ class Shop {
             }
             case "refreshOrderState":
                 o = order("orderId");
-                if ("3".equals(o.getString("orderState")) && o.getJSONArray("products").toJavaList(JSONObject.class).stream()
-                        .noneMatch(x -> "0".equals(x.getString("commentCount")))) {
+                if ("3".equals(o.getString("orderState")) && reviewed(o)) {
                     o.put("orderState", "7");
                     return new Ok("订单已完成", null);
                 }
@@ -1048,5 +1050,9 @@ class Shop {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static boolean reviewed(JSONObject order) {
+        return order.getJSONArray("products").toJavaList(JSONObject.class).stream().noneMatch(x -> "0".equals(x.getString("commentCount")));
     }
 }
