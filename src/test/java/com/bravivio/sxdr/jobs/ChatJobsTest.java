@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.text.Spanned;
@@ -46,6 +47,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -217,6 +219,17 @@ public class ChatJobsTest extends AppTest {
         shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
         assertEquals("视频文件不可以超过10M哦", toast());
         assertEquals(count, messages(chat).getAdapter().getItemCount());
+        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+        try (RandomAccessFile file = new RandomAccessFile(clip, "rw")) {
+            file.setLength(2048);
+        }
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "8");
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "8");
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 500000, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        tap(chat, R.id.llSendVideo);
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+        assertEquals("2KB", text(lastMessage(chat), R.id.tvVideoSize));
 
         tap(chat, R.id.llSendLocation);
         Intent search = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -235,7 +248,7 @@ public class ChatJobsTest extends AppTest {
         tab(main, 2);
         View container = main.findViewById(R.id.container);
         waitFor(() -> rows(container).getAdapter().getItemCount() == 2);
-        assertEquals("4", unread(rows(container).getChildAt(1)));
+        assertEquals("5", unread(rows(container).getChildAt(1)));
         rows(container).getChildAt(1).performClick();
         ChatActivity reply = next(ChatActivity.class);
         type(reply, R.id.androidhxbase_et_content, "收到");
