@@ -18,6 +18,7 @@ import com.bravivio.sxdr.entity.UserInfo;
 import com.bravivio.sxdr.backend.ShopServer;
 import com.bravivio.sxdr.server.ServerRequest;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,6 +73,12 @@ public abstract class AppTest {
             }
         }
         fail("timed out");
+    }
+
+    /** A test's last requests answer in it, not in the next test (a login's answer saves the user). */
+    @After
+    public void lastAnswers() throws Exception {
+        awaitAnswers();
     }
 
     /** Runs the main looper until every request that the app has sent has answered. */

@@ -110,6 +110,7 @@ public class ChatJobsTest extends AppTest {
         assertFalse(text(row, R.id.androidhxbase_tvTime).isEmpty());
         assertEquals("2", unread(row));
 
+        awaitAnswers(); // the city group's answer reloads the whole list
         say(d, me.getUserCode(), "新朋友");
         list = rows(container);
         assertEquals(4, list.getAdapter().getItemCount());

@@ -27,7 +27,6 @@ import com.bravivio.sxdr.entity.UserInfo;
 import com.bravivio.sxdr.server.ServerUrl;
 import com.hyphenate.chat.EMClient;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -53,12 +52,6 @@ public class ScreensTest extends AppTest {
     private static final List<String> UNSET = Arrays.asList("AddUserActivity.tv_title", "AddUserActivity.tv_submit",
             "LoginActivity.tvLogin", "SystemInfoActivity.tv_hiht", "SystemInfoActivity.tv_title",
             "ClassifiedGoodsListActivity.ll_back", "ClassifiedGoodsListActivity.BaseActivity", "AutoScrollViewPagerView.ll_dian");
-
-    /** The screens' last requests answer here, not in the next test (their answers save the user). */
-    @After
-    public void lastAnswers() throws Exception {
-        awaitAnswers();
-    }
 
     @Test
     public void guestScreensOpen() {
