@@ -77,15 +77,20 @@ public abstract class AppTest {
 
     /** A test's last requests answer in it, not in the next test (a login's answer saves the user). */
     @After
-    public void lastAnswers() throws Exception {
+    public void lastAnswers() {
         awaitAnswers();
     }
 
     /** Runs the main looper until every request that the app has sent has answered. */
-    public static void awaitAnswers() throws Exception {
-        Field field = ServerRequest.class.getDeclaredField("executor");
-        field.setAccessible(true);
-        ThreadPoolExecutor requests = (ThreadPoolExecutor) field.get(null);
+    public static void awaitAnswers() {
+        ThreadPoolExecutor requests;
+        try {
+            Field field = ServerRequest.class.getDeclaredField("executor");
+            field.setAccessible(true);
+            requests = (ThreadPoolExecutor) field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         waitFor(() -> requests.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 

@@ -257,7 +257,7 @@ public class FriendJobsTest extends AppTest {
         MainActivity main = startApp();
         ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tl_2)).getChildAt(0);
         tabs.getChildAt(2).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        awaitAnswers(); // the city group comes with the start's answers
         return main;
     }
 
