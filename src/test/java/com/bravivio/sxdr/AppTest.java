@@ -94,9 +94,10 @@ public abstract class AppTest {
         waitFor(() -> requests.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
+    /** The app from its launcher, once the start's requests (feed, user, city group) have answered. */
     public static MainActivity startApp() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        awaitAnswers();
         return main;
     }
 

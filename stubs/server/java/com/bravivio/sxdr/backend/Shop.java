@@ -490,13 +490,17 @@ class Shop {
             }
             case "showGroup": {
                 u = user();
-                JSONObject best = cat("groups").get(0);
+                // no location yet: the group the user has, else that of the caller's city (as for
+                // showIndexData), else the first city's
+                String city = System.getProperty("amap.city", "杭州市");
+                JSONObject best = find(cat("groups"), "groupCode", u.getString("groupCode"));
+                if (best == null) best = cat("groups").stream().filter(g -> city.contains(g.getString("city"))).findFirst().orElse(cat("groups").get(0));
                 try {
                     double lat = Double.parseDouble(s("latitude")), lng = Double.parseDouble(s("longitude"));
                     for (JSONObject g : cat("groups"))
                         if (meters(lat, lng, g) < meters(lat, lng, best)) best = g;
                 } catch (NumberFormatException e) {
-                    // no location yet: the first city's group
+                    // keeps the one above
                 }
                 u.put("groupCode", best.getString("groupCode"));
                 return new Ok("", best);
