@@ -72,7 +72,7 @@ public abstract class AppTest {
                 throw new RuntimeException(e);
             }
         }
-        fail("timed out");
+        fail("timed out; the latest toast: " + ShadowToast.getTextOfLatestToast());
     }
 
     /** A test's last requests answer in it, not in the next test (a login's answer saves the user). */
