@@ -115,7 +115,7 @@ public abstract class AppTest {
     public static void tab(MainActivity main, int index) {
         ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tl_2)).getChildAt(0);
         tabs.getChildAt(index).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        awaitAnswers();
     }
 
     public static void type(Activity activity, int id, String text) {
@@ -126,7 +126,7 @@ public abstract class AppTest {
         View view = activity.findViewById(id);
         assertNotNull(view);
         view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        awaitAnswers();
     }
 
     /** Waits for the toast that the last step shows and returns its text. */
