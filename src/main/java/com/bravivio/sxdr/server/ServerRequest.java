@@ -203,7 +203,7 @@ public class ServerRequest {
         map.put("productPrice", productPrice);
         map.put("productCount", productCount);
         map.put("standardId", standardId);
-        requestHttp(context, ServerUrl.addShopCar, map, "加载中", new ServerResultListener() {
+        requestHttp(context, ServerUrl.addShopCar, map, "加载中", new FailureToast(context) {
             @Override
             public void onSuccess(String data, String msg) {
                 UserInfo userInfo = AppContext.getInstance().getUserInfo();
@@ -217,11 +217,6 @@ public class ServerRequest {
                 countHandler.sendMessage(countHandler.obtainMessage(0, cartOtherInfo.getProductCount()));
                 jsonHandler.sendMessage(jsonHandler.obtainMessage(0, data));
             }
-
-            @Override
-            public void onFailure(String msg) {
-                Toasts.showTips(context, R.mipmap.img_error, msg);
-            }
         });
     }
 
@@ -233,18 +228,13 @@ public class ServerRequest {
         Map<String, Object> map = new HashMap<>();
         map.put("userId", userId);
         map.put("mainUserId", mainUserId);
-        requestHttp(context, ServerUrl.refreshUserInfo, map, "", new ServerResultListener() {
+        requestHttp(context, ServerUrl.refreshUserInfo, map, "", new FailureToast(context) {
             @Override
             public void onSuccess(String data, String msg) {
                 UserInfo userInfo = JSON.parseObject(data, UserInfo.class);
                 userInfo.setGroupInfo(AppContext.getInstance().getUserInfo().getGroupInfo());
                 AppContext.getInstance().saveUserInfo(userInfo);
                 handler.sendMessage(handler.obtainMessage(0, userInfo));
-            }
-
-            @Override
-            public void onFailure(String msg) {
-                Toasts.showTips(context, R.mipmap.img_error, msg);
             }
         });
     }
@@ -299,7 +289,7 @@ public class ServerRequest {
         map.put("targetId", targetId);
         map.put("parentId", parentId);
         map.put("toUserId", toUserId);
-        requestHttp(context, ServerUrl.addComment, map, "发送中", new ServerResultListener() {
+        requestHttp(context, ServerUrl.addComment, map, "发送中", new FailureToast(context) {
             @Override
             public void onSuccess(String data, String msg) {
                 handler.sendMessage(handler.obtainMessage(0, data));
@@ -307,7 +297,7 @@ public class ServerRequest {
 
             @Override
             public void onFailure(String msg) {
-                Toasts.showTips(context, R.mipmap.img_error, msg);
+                super.onFailure(msg);
                 handler.sendEmptyMessage(1);
             }
         });
@@ -322,15 +312,10 @@ public class ServerRequest {
         map.put("targetType", targetType);
         map.put("clickType", clickType);
         map.put("targetId", targetId);
-        requestHttp(context, ServerUrl.doClick, map, "", new ServerResultListener() {
+        requestHttp(context, ServerUrl.doClick, map, "", new FailureToast(context) {
             @Override
             public void onSuccess(String data, String msg) {
                 handler.sendEmptyMessage(0);
-            }
-
-            @Override
-            public void onFailure(String msg) {
-                Toasts.showTips(context, R.mipmap.img_error, msg);
             }
         });
     }
@@ -344,7 +329,7 @@ public class ServerRequest {
         map.put("orderId", orderId);
         map.put("driverOrderId", driverOrderId);
         map.put("userPhone", userPhone);
-        requestHttp(context, ServerUrl.toDriver, map, "加载中", new ServerResultListener() {
+        requestHttp(context, ServerUrl.toDriver, map, "加载中", new FailureToast(context) {
             @Override
             public void onSuccess(String data, String msg) {
                 Toasts.showTips(context, R.mipmap.img_sucess, msg);
@@ -352,12 +337,21 @@ public class ServerRequest {
                     context.startActivity(new Intent(context, MyOldDriverActivity.class).putExtra("userPhone", userPhone));
                 }
             }
-
-            @Override
-            public void onFailure(String msg) {
-                Toasts.showTips(context, R.mipmap.img_error, msg);
-            }
         });
+    }
+
+    /** The business calls' listener: a failure is toasted. */
+    private abstract static class FailureToast extends ServerResultListener {
+        private final Context context;
+
+        FailureToast(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        public void onFailure(String msg) {
+            Toasts.showTips(context, R.mipmap.img_error, msg);
+        }
     }
 
     /**
