@@ -1,5 +1,4 @@
-// Stand-in for the Hyphenate chat SDK (com.hyphenate): the error codes that its callbacks and
-// HyphenateException carry.
+// Stand-in for the Hyphenate chat SDK (com.hyphenate): the error codes that its callbacks carry.
 package com.hyphenate;
 
 public class EMError {
@@ -9,5 +8,4 @@ public class EMError {
     public static final int USER_LOGIN_ANOTHER_DEVICE = 206;
     public static final int USER_REMOVED = 207;
     public static final int FILE_NOT_FOUND = 401;
-    public static final int GROUP_INVALID_ID = 600;
 }

@@ -90,7 +90,7 @@ public class EMClient {
     String requireUser() throws HyphenateException {
         String user = currentUser;
         if (user == null) {
-            throw new HyphenateException(EMError.USER_NOT_LOGIN, "not logged in");
+            throw new HyphenateException("not logged in");
         }
         return user;
     }

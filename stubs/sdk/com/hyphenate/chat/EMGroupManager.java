@@ -1,11 +1,10 @@
 // Stand-in for the Hyphenate chat SDK (com.hyphenate.chat.EMGroupManager): keeps the groups of all
 // accounts in this process. A group id that the store doesn't know was made by the app's backend:
-// joining it opens the group, owned by no account, with the joiner as its member. The rosters (the
-// member lists) are the chat server's, which the app's backend asks too: one box for the JVM, as
-// Robolectric loads these classes once per sandbox.
+// joining it opens the group under the name the backend gave it, owned by no account, with the
+// joiner as its member. The rosters (the member lists) are the chat server's, which the app's
+// backend asks too: one box for the JVM, as Robolectric loads these classes once per sandbox.
 package com.hyphenate.chat;
 
-import com.hyphenate.EMError;
 import com.hyphenate.exceptions.HyphenateException;
 
 import java.util.ArrayList;
@@ -46,7 +45,7 @@ public class EMGroupManager {
     private synchronized EMGroup existing(String groupId) throws HyphenateException {
         EMGroup group = groups.get(groupId);
         if (group == null) {
-            throw new HyphenateException(EMError.GROUP_INVALID_ID, "no group " + groupId);
+            throw new HyphenateException("no group " + groupId);
         }
         return group;
     }
@@ -97,7 +96,7 @@ public class EMGroupManager {
         String user = EMClient.getInstance().requireUser();
         EMGroup group = groups.get(groupId);
         if (group == null) {
-            group = new EMGroup(groupId, groupId, null);
+            group = new EMGroup(groupId, System.getProperty("hyphenate.group." + groupId, groupId), null);
             groups.put(groupId, group);
         }
         group.addMember(user);

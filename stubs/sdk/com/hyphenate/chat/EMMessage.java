@@ -108,14 +108,6 @@ public class EMMessage implements Parcelable {
         this.to = to;
     }
 
-    /**
-     * The sender, the logged-in user by default; sendMessage delivers from it, so another account
-     * of this process (the backend stand-in or a test) can send to the logged-in user.
-     */
-    public void setFrom(String from) {
-        this.from = from;
-    }
-
     public String getFrom() {
         return from;
     }

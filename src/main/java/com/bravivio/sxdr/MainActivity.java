@@ -425,11 +425,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
                     if (tag == 0) {
-                        tag = 1;
                         String inputWords = et_soso.getText().toString();
                         if (StringUtils.isEmpty(inputWords)) {
                             Toasts.showTips(MainActivity.this, R.mipmap.img_error, "请输入您要搜索的关键字");
                         } else {
+                            tag = 1;
                             // The new keyword is appended to the stored history; for example,
                             // "shoes" plus "bag" gives "shoes,bag". Repeated keywords are appended
                             // again.

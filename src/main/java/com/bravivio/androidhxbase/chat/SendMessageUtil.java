@@ -62,7 +62,7 @@ public class SendMessageUtil {
      * @return
      */
     public EMMessage sendLocation(String toChatUsername, boolean isGroupChat, EMCallBack emCallBack, String nickName, String headUrl, double longitude, double latitude, String locationAddress) {
-        EMMessage message = EMMessage.createLocationSendMessage(longitude, latitude, locationAddress, toChatUsername);
+        EMMessage message = EMMessage.createLocationSendMessage(latitude, longitude, locationAddress, toChatUsername);
         //如果是群聊，设置chattype
         if (isGroupChat) {
             message.setChatType(EMMessage.ChatType.GroupChat);

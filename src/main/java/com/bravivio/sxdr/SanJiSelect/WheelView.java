@@ -27,12 +27,9 @@ public class WheelView extends ScrollView {
     private WheelViewAdapter viewAdapter;
     private int currentItem = 0;
     private boolean touching = false;
-    private boolean scrolling = false;
     private Paint linePaint = new Paint();
 
     private OnWheelChangedListener changedListener;
-    private OnWheelClickedListener clickedListener;
-    private OnWheelScrollListener scrollListener;
 
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -58,9 +55,6 @@ public class WheelView extends ScrollView {
                 @Override
                 public void onClick(View v) {
                     setCurrentItem(index);
-                    if (clickedListener != null) {
-                        clickedListener.onItemClicked(WheelView.this, index);
-                    }
                 }
             });
             addItem(item);
@@ -140,14 +134,6 @@ public class WheelView extends ScrollView {
         this.changedListener = changedListener;
     }
 
-    public void setOnWheelClickedListener(OnWheelClickedListener clickedListener) {
-        this.clickedListener = clickedListener;
-    }
-
-    public void setOnWheelScrollListener(OnWheelScrollListener scrollListener) {
-        this.scrollListener = scrollListener;
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(VISIBLE_ITEMS * itemHeight, MeasureSpec.EXACTLY));
@@ -165,12 +151,6 @@ public class WheelView extends ScrollView {
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
-        if (touching && !scrolling) {
-            scrolling = true;
-            if (scrollListener != null) {
-                scrollListener.onScrollingStarted(this);
-            }
-        }
         if (viewAdapter != null && viewAdapter.getItemsCount() > 0) {
             int index = Math.round((float) t / itemHeight);
             setCurrent(Math.max(0, Math.min(index, viewAdapter.getItemsCount() - 1)));
@@ -188,12 +168,6 @@ public class WheelView extends ScrollView {
             case MotionEvent.ACTION_CANCEL:
                 touching = false;
                 smoothScrollTo(0, currentItem * itemHeight);
-                if (scrolling) {
-                    scrolling = false;
-                    if (scrollListener != null) {
-                        scrollListener.onScrollingFinished(this);
-                    }
-                }
                 break;
         }
         return handled;

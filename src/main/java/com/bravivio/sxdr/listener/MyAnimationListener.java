@@ -1,21 +1,9 @@
 package com.bravivio.sxdr.listener;
 
-import android.view.animation.Animation;
+import self.androidbase.extend.SelfAnimationListener;
 
 /**
- * Animation.AnimationListener with empty bodies, so a caller overrides only what it needs.
+ * The app's name for the base library's SelfAnimationListener.
  */
-public class MyAnimationListener implements Animation.AnimationListener {
-
-    @Override
-    public void onAnimationStart(Animation animation) {
-    }
-
-    @Override
-    public void onAnimationEnd(Animation animation) {
-    }
-
-    @Override
-    public void onAnimationRepeat(Animation animation) {
-    }
+public class MyAnimationListener extends SelfAnimationListener {
 }

@@ -6,13 +6,9 @@ package com.bravivio.sxdr.pay;
  */
 public class AliPayResult {
     private String resultStatus;
-    private String result;
-    private String memo;
 
     public AliPayResult(String rawResult) {
         resultStatus = getValue(rawResult, "resultStatus");
-        result = getValue(rawResult, "result");
-        memo = getValue(rawResult, "memo");
     }
 
     /**
@@ -31,13 +27,5 @@ public class AliPayResult {
 
     public String getResultStatus() {
         return resultStatus;
-    }
-
-    public String getResult() {
-        return result;
-    }
-
-    public String getMemo() {
-        return memo;
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.bravivio.androidhxbase.HXBaseAppContext;
+import com.hyphenate.EMCallBack;
+import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 
 import org.junit.Test;
@@ -17,22 +19,35 @@ import org.robolectric.annotation.Config;
 @Config(application = HXBaseAppContext.class)
 public class DBUtilTest {
 
-    private static EMMessage from(String userName, String nickName) {
+    /** A message that the logged-in peer sends under the nickname. */
+    private static EMMessage from(String nickName) {
         EMMessage message = EMMessage.createTxtSendMessage("你好", "me");
-        message.setFrom(userName);
         message.setAttribute("nickName", nickName);
         return message;
     }
 
     @Test
     public void senderIsSavedThenOnlyANewNicknameCountsAsAChange() {
-        assertFalse(DBUtil.updateUserInfoReturnBool(from("peer", "老王")));
+        EMClient.getInstance().login("peer", "123456", new EMCallBack() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(int code, String error) {
+            }
+
+            @Override
+            public void onProgress(int progress, String status) {
+            }
+        });
+        assertFalse(DBUtil.updateUserInfoReturnBool(from("老王")));
         assertEquals("老王", DBUtil.getUserInfo("peer").getNickName());
 
-        assertTrue(DBUtil.updateUserInfoReturnBool(from("peer", "小王")));
+        assertTrue(DBUtil.updateUserInfoReturnBool(from("小王")));
         assertEquals("小王", DBUtil.getUserInfo("peer").getNickName());
 
-        assertFalse(DBUtil.updateUserInfoReturnBool(from("peer", "小王")));
+        assertFalse(DBUtil.updateUserInfoReturnBool(from("小王")));
         assertEquals("小王", DBUtil.getUserInfo("peer").getNickName());
     }
 }

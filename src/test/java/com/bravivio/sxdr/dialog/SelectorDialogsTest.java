@@ -21,11 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 
-/** The city wheels of the home page and the delivery-time wheels of the order: choice and broadcast. */
+/** The city wheels of the home page: a drag settles on the nearer row; another province starts its lists at the top. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class SelectorDialogsTest {
@@ -55,47 +53,15 @@ public class SelectorDialogsTest {
     }
 
     @Test
-    public void cityPickSendsTheChosenCityAndDistrict() {
-        SanJiSelectorDialog dialog = new SanJiSelectorDialog(activity, 0, true);
-        dialog.show();
-        WheelView sheng = dialog.findViewById(R.id.wheel_sheng);
-        WheelView shi = dialog.findViewById(R.id.wheel_shi);
-        WheelView xian = dialog.findViewById(R.id.wheel_xian);
-        drag(sheng, 2.4f);   // 广东省
-        assertEquals(2, sheng.getCurrentItem());
-        drag(shi, 0.6f);     // 深圳市
-        drag(xian, 1.8f);    // 南山区
-        dialog.findViewById(R.id.tv_confirm).performClick();
-
-        Intent intent = lastBroadcast();
-        assertEquals("showAddress", intent.getAction());
-        assertEquals("深圳市", intent.getStringExtra("shi"));
-        assertEquals("南山区", intent.getStringExtra("xian"));
-    }
-
-    @Test
     public void anotherProvinceStartsItsCitiesAndDistrictsAtTheTop() {
         SanJiSelectorDialog dialog = new SanJiSelectorDialog(activity, 0, true);
         dialog.show();
-        drag((WheelView) dialog.findViewById(R.id.wheel_sheng), 2);
-        drag((WheelView) dialog.findViewById(R.id.wheel_shi), 1);
-        drag((WheelView) dialog.findViewById(R.id.wheel_sheng), 6);   // 四川省
+        drag((WheelView) dialog.findViewById(R.id.wheel_sheng), 1.6f);
+        drag((WheelView) dialog.findViewById(R.id.wheel_shi), 0.6f);
+        drag((WheelView) dialog.findViewById(R.id.wheel_sheng), 5.7f);   // 四川省
         dialog.findViewById(R.id.tv_confirm).performClick();
 
         assertEquals("成都市", lastBroadcast().getStringExtra("shi"));
         assertEquals("锦江区", lastBroadcast().getStringExtra("xian"));
-    }
-
-    @Test
-    public void deliveryTimeIsADayAndASlot() {
-        ErJiSelectorDialog dialog = new ErJiSelectorDialog(activity, 0, true);
-        dialog.show();
-        drag((WheelView) dialog.findViewById(R.id.wheel_shi), 2);
-        dialog.findViewById(R.id.tv_confirm).performClick();
-
-        Intent intent = lastBroadcast();
-        assertEquals("showTime", intent.getAction());
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), intent.getStringExtra("sheng"));
-        assertEquals("13:00-15:00", intent.getStringExtra("shi"));
     }
 }

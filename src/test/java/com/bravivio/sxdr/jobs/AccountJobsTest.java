@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.bravivio.sxdr.AppTest;
 import com.bravivio.sxdr.MainActivity;
@@ -37,10 +36,6 @@ import java.time.Duration;
 
 /** Issue 12: register, log in, passwords, profile and session, each from the app's start. */
 public class AccountJobsTest extends AppTest {
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     /** Types into the one-field dialog (nickname, community, birthday) and confirms it. */
     private static void answer(String value) {

@@ -202,6 +202,9 @@ public class BrowseJobsTest extends AppTest {
         assertTrue(main.findViewById(R.id.ll_homepage_soso).isShown());
         waitFor(() -> find(screen(main), "车厘子") != null);
 
+        enter(main, R.id.et_soso, "");
+        assertEquals("请输入您要搜索的关键字", toast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         enter(main, R.id.et_soso, "榴莲");
         ProductListActivity nothing = next(ProductListActivity.class);
         waitFor(() -> nothing.findViewById(R.id.ll_null_data).isShown());
@@ -222,15 +225,6 @@ public class BrowseJobsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(main.findViewById(R.id.rl_oldstr).isShown());
         assertEquals("", Preference.getStringPreferences(main, "oldStr", ""));
-    }
-
-    @Test
-    public void enterOnAnEmptySearchBoxAsksForAWord() {
-        MainActivity main = home();
-        tap(main, R.id.rl_soso);
-        enter(main, R.id.et_soso, "");
-        assertEquals("请输入您要搜索的关键字", toast());
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

@@ -79,10 +79,6 @@ public class ChatJobsTest extends AppTest {
         }
     };
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static RecyclerView rows(View parent) {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = (RecyclerView) parent.findViewById(R.id.recycler_view);
@@ -243,6 +239,10 @@ public class ChatJobsTest extends AppTest {
         places.getAdapter().getView(0, null, places).findViewById(R.id.ll_item).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("武林广场", ((TextView) lastMessage(chat).findViewById(R.id.tvLocation)).getText().toString());
+        lastMessage(chat).findViewById(R.id.sllItem).performClick();
+        Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(30.2765, shown.getDoubleExtra("lat", 0), 1e-9);
+        assertEquals(120.1636, shown.getDoubleExtra("lng", 0), 1e-9);
 
         logIn(friend.getUserPhone());
         MainActivity main = startApp();
@@ -378,6 +378,7 @@ public class ChatJobsTest extends AppTest {
         tap(startGroup(), R.id.ll_group_chat);
         GroupListActivity groups = next(GroupListActivity.class);
         waitFor(() -> rows(groups.getWindow().getDecorView()).getAdapter().getItemCount() == 1);
+        assertEquals("达人邦·杭州", text(rows(groups.getWindow().getDecorView()).getChildAt(0), R.id.tv_name));
     }
 
     @Test

@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.bravivio.androidhxbase.activity.ChatActivity;
@@ -268,15 +267,6 @@ public class FriendJobsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The row of a list, laid out as the screen shows it. */
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** The comments under the first post. */
     private static ViewGroup comments(RecyclerView posts) {
         return row(posts, 0).findViewById(R.id.container);
@@ -294,14 +284,6 @@ public class FriendJobsTest extends AppTest {
         File file = new File(Files.createTempDirectory("picked").toFile(), name);
         Files.copy(new File("src/main/res/mipmap/ic_launcher.png").toPath(), file.toPath());
         return file;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
     }
 
     private static void name(String phone, String nickName) throws Exception {

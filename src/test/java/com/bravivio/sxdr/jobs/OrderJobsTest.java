@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -40,6 +41,7 @@ import com.bravivio.sxdr.activity.SelectPinCheActivity;
 import com.bravivio.sxdr.activity.ShowPLListActivity;
 import com.bravivio.sxdr.backend.ShopServer;
 import com.bravivio.sxdr.entity.OrderInfo;
+import com.bravivio.sxdr.wxapi.WXPayEntryActivity;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
@@ -116,26 +118,6 @@ public class OrderJobsTest extends AppTest {
         return main;
     }
 
-    /** Taps the view and returns the toast that follows. */
-    private static String toastOf(View view) {
-        ShadowToast.reset();
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return toast();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The row at the position, as the list binds it. */
-    private static View row(RecyclerView list, int position) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
-    }
-
     private static RecyclerView orders(OrderActivity screen, int count) {
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter().getItemCount() == count);
@@ -205,7 +187,20 @@ public class OrderJobsTest extends AppTest {
                 CashierActivity.class).putExtra("orderInfo", order).putExtra("price", Double.parseDouble(order.getOrderPrice()))).setup().get();
         assertEquals("支付取消!", toastOf(cashier.findViewById(R.id.ll_pay_02)));
         assertEquals("您的手机未安装微信", toastOf(cashier.findViewById(R.id.ll_pay_03)));
+
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        tap(cashier, R.id.ll_pay_03);
+        Dialog opening = ShadowDialog.getLatestDialog();   // 正在打开微信中..
+        assertTrue(opening.isShowing());
+        ShadowToast.reset();
+        assertTrue(next(WXPayEntryActivity.class).isFinishing());
+        assertEquals("支付取消", toast());
+        assertFalse(opening.isShowing());
         assertFalse(cashier.isFinishing());
+        assertEquals("0", data(post("mobile/order/showOrderDetails", "orderCode", order.getOrderCode(),   // 待付款
+                "userId", userId(phone))).getString("orderState"));
     }
 
     @Test

@@ -40,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Issue 13: the cart, addresses, checkout, coupons and favourites. */
 public class ShoppingJobsTest extends AppTest {
@@ -57,11 +56,11 @@ public class ShoppingJobsTest extends AppTest {
         list = search("鸡蛋");
         assertEquals(View.VISIBLE, list.findViewById(R.id.ll_go_cart).getVisibility());
         View row = row(list.findViewById(R.id.recycler_view), 0);
-        assertEquals("加入购物车成功", tipOf(row.findViewById(R.id.ll_cart)));
+        assertEquals("加入购物车成功", toastOf(row.findViewById(R.id.ll_cart)));
         assertEquals(View.VISIBLE, list.findViewById(R.id.cart_num).getVisibility());
         click(row.findViewById(R.id.ll_item));
         GoodDescActivity detail = next(GoodDescActivity.class);
-        assertEquals("加入购物车成功", tipOf(detail.findViewById(R.id.tv_add_cart)));
+        assertEquals("加入购物车成功", toastOf(detail.findViewById(R.id.tv_add_cart)));
         assertEquals("2", badge(main));
     }
 
@@ -76,7 +75,7 @@ public class ShoppingJobsTest extends AppTest {
         waitFor(() -> rows.getAdapter().getItemCount() == 2);
         TextView total = cart.findViewById(R.id.rl_jiesuan).findViewById(R.id.tv_price);
 
-        assertEquals("不能再减啦", tipOf(row(rows, 1).findViewById(R.id.ll_jian)));
+        assertEquals("不能再减啦", toastOf(row(rows, 1).findViewById(R.id.ll_jian)));
         click(row(rows, 0).findViewById(R.id.ll_jian));
         waitFor(() -> "1".equals(text(row(rows, 0), R.id.tv_goodnum)));
         click(row(rows, 1).findViewById(R.id.ll_jia));
@@ -86,7 +85,7 @@ public class ShoppingJobsTest extends AppTest {
         assertEquals("3", badge((MainActivity) cart.getContext()));
 
         click(cart.findViewById(R.id.tv_right));
-        assertEquals("没有可以删除的商品", tipOf(cart.findViewById(R.id.tv_del)));
+        assertEquals("没有可以删除的商品", toastOf(cart.findViewById(R.id.tv_del)));
         click(row(rows, 1).findViewById(R.id.iv_cart_nor));
         click(cart.findViewById(R.id.tv_del));
         waitFor(() -> rows.getAdapter().getItemCount() == 1);
@@ -110,12 +109,12 @@ public class ShoppingJobsTest extends AppTest {
 
         tap(addresses, R.id.tv_addAddress);
         AddAddressActivity add = next(AddAddressActivity.class);
-        assertEquals("请输入收货人姓名", tipOf(add.ll_right));
+        assertEquals("请输入收货人姓名", toastOf(add.ll_right));
         type(add, R.id.et_name, "王五");
         type(add, R.id.et_phone, "12345");
-        assertEquals("输入的手机号码格式不正确", tipOf(add.ll_right));
+        assertEquals("输入的手机号码格式不正确", toastOf(add.ll_right));
         type(add, R.id.et_phone, "13912345678");
-        assertEquals("请选择区域", tipOf(add.ll_right));
+        assertEquals("请选择区域", toastOf(add.ll_right));
         tap(add, R.id.ll_select_address);
         AmapActivity map = next(AmapActivity.class);
         type(map, R.id.et_soso, "西湖文化广场");
@@ -126,7 +125,7 @@ public class ShoppingJobsTest extends AppTest {
         assertTrue(map.isFinishing());
         type(add, R.id.et_address_desc, "3号楼");
         tap(add, R.id.ll_check);
-        assertEquals("添加成功", tipOf(add.ll_right));
+        assertEquals("添加成功", toastOf(add.ll_right));
         waitFor(() -> rows.getAdapter().getItemCount() == 3);
         assertEquals("浙江省杭州市下城区中山北路588号西湖文化广场3号楼", text(row(rows, 2), R.id.tv_address));
         assertEquals(View.VISIBLE, row(rows, 2).findViewById(R.id.tv_def).getVisibility());
@@ -152,9 +151,9 @@ public class ShoppingJobsTest extends AppTest {
         View cart = cartTab(app.get().getSupportFragmentManager());
         RecyclerView rows = cart.findViewById(R.id.recycler_view);
         waitFor(() -> rows.getAdapter().getItemCount() == 2);
-        assertEquals("没有商品可以结算", tipOf(cart.findViewById(R.id.ll_jiesuan)));
+        assertEquals("没有商品可以结算", toastOf(cart.findViewById(R.id.ll_jiesuan)));
         click(cart.findViewById(R.id.ll_check));
-        assertEquals("请选择收货地址", tipOf(cart.findViewById(R.id.ll_jiesuan)));
+        assertEquals("请选择收货地址", toastOf(cart.findViewById(R.id.ll_jiesuan)));
 
         addAddress(me, "张三", "北京市朝阳区建国路1号");
         app.pause().resume();
@@ -169,12 +168,12 @@ public class ShoppingJobsTest extends AppTest {
         RecyclerView goods = next(ConfirmGoodListActivity.class).findViewById(R.id.recycler_view);
         assertEquals(2, goods.getAdapter().getItemCount());
 
-        assertEquals("请选择配送时间", tipOf(order.findViewById(R.id.tv_submitOrder)));
+        assertEquals("请选择配送时间", toastOf(order.findViewById(R.id.tv_submitOrder)));
         tap(order, R.id.rl_time);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm));
         assertTrue(text(order, R.id.tv_time).endsWith("09:00-11:00"));
         payType(order, 1);
-        assertEquals("购物车里包含了不支持货到付款的商品, 请选择在线支付", tipOf(order.findViewById(R.id.tv_submitOrder)));
+        assertEquals("购物车里包含了不支持货到付款的商品, 请选择在线支付", toastOf(order.findViewById(R.id.tv_submitOrder)));
         payType(order, 0);
         tap(order, R.id.iv_swich);
 
@@ -182,12 +181,12 @@ public class ShoppingJobsTest extends AppTest {
         CouponActivity coupons = next(CouponActivity.class);
         RecyclerView list = coupons.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
-        assertEquals("金额未满100,不能使用此抵扣券", tipOf(row(list, 1).findViewById(R.id.tv_shiyong)));
+        assertEquals("金额未满100,不能使用此抵扣券", toastOf(row(list, 1).findViewById(R.id.tv_shiyong)));
         click(row(list, 0).findViewById(R.id.tv_shiyong));
         assertEquals("抵扣券:5元", text(order, R.id.tv_coupon));
         assertEquals("￥43.92", text(order, R.id.tv_sum_price));
 
-        assertEquals("订单提交成功", tipOf(order.findViewById(R.id.tv_submitOrder)));
+        assertEquals("订单提交成功", toastOf(order.findViewById(R.id.tv_submitOrder)));
         Intent cashier = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CashierActivity.class.getName(), cashier.getComponent().getClassName());
         assertEquals(43.92, cashier.getDoubleExtra("price", 0), 0.001);
@@ -240,18 +239,24 @@ public class ShoppingJobsTest extends AppTest {
 
     @Test
     public void favourites() throws Exception {
-        logIn(newAccount());
+        UserInfo me = account();
+        logIn(me.getUserPhone());
+        for (int product = 1; product <= 11; product++) {   // the rest of the catalogue: more than a page
+            if (product != 3) {
+                post("mobile/collection/addCollection", "userId", me.getUserId(), "productId", String.valueOf(product));
+            }
+        }
         GoodDescActivity detail = Robolectric.buildActivity(GoodDescActivity.class, new Intent()
                 .putExtra("productId", "3").putExtra("productPrice", "29.9")).setup().get();
         waitFor(() -> "收藏".equals(text(detail, R.id.tv_collection)));
-        assertEquals("收藏成功", tipOf(detail.findViewById(R.id.ll_collection)));
+        assertEquals("收藏成功", toastOf(detail.findViewById(R.id.ll_collection)));
         assertEquals("已收藏", text(detail, R.id.tv_collection));
 
         CollectionActviity favourites = myItem(2, CollectionActviity.class);
         RecyclerView list = favourites.findViewById(R.id.recycler_view);
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        waitFor(() -> list.getAdapter().getItemCount() == 11);
         assertEquals("赣南脐橙", text(row(list, 0), R.id.tv_title));
-        assertEquals("加入购物车成功", tipOf(row(list, 0).findViewById(R.id.ll_add_cart)));
+        assertEquals("加入购物车成功", toastOf(row(list, 0).findViewById(R.id.ll_add_cart)));
         click(row(list, 0).findViewById(R.id.ll_item));
         assertEquals("3", next(GoodDescActivity.class).getIntent().getStringExtra("productId"));
     }
@@ -309,28 +314,8 @@ public class ShoppingJobsTest extends AppTest {
                 "province", "北京市", "city", "北京市", "area", "朝阳区", "details", details, "addressState", "0");
     }
 
-    /** The toast that tapping the view shows. */
-    private static String tipOf(View view) {
-        ShadowToast.reset();
-        click(view);
-        return toast();
-    }
-
     private static void click(View view) {
         view.performClick();
         awaitAnswers();
-    }
-
-    private static String text(Object parent, int id) {
-        View view = parent instanceof View ? ((View) parent).findViewById(id) : ((android.app.Activity) parent).findViewById(id);
-        return ((TextView) view).getText().toString();
-    }
-
-    /** The row of a list, laid out as the screen shows it. */
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }

@@ -8,15 +8,12 @@ import org.junit.Test;
 public class AliPayResultTest {
 
     @Test
-    public void readsTheStatusAndKeepsBracesAndSemicolonsInTheResult() {
+    public void readsTheStatusBeforeOrAfterAJsonResult() {
         String result = "{\"alipay_trade_app_pay_response\":{\"code\":\"10000\"},\"sign\":\"a;b=\"}";
         AliPayResult paid = new AliPayResult("resultStatus={9000};memo={};result={" + result + "}");
         assertEquals("9000", paid.getResultStatus());
-        assertEquals(result, paid.getResult());
-        assertEquals("", paid.getMemo());
 
-        AliPayResult cancelled = new AliPayResult("resultStatus={6001};result={};memo={用户中途取消}");
+        AliPayResult cancelled = new AliPayResult("result={" + result + "};memo={用户中途取消};resultStatus={6001}");
         assertEquals("6001", cancelled.getResultStatus());
-        assertEquals("用户中途取消", cancelled.getMemo());
     }
 }

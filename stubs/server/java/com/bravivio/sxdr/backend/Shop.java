@@ -67,6 +67,9 @@ class Shop {
 
     Shop(JSONObject data) {
         this.data = data;
+        // the city groups stand on the chat server under their names (the chat stand-in,
+        // com.hyphenate.chat.EMGroupManager, reads them when the app joins one)
+        for (JSONObject g : cat("groups")) System.setProperty("hyphenate.group." + g.getString("groupCode"), g.getString("groupName"));
     }
 
     Ok call(String name, Map<String, String> params) {
@@ -406,8 +409,8 @@ class Shop {
             case "delCollection":
                 if (!collections.remove(collection(user(), product(s("productId"))))) throw new Fail("未收藏该商品");
                 return new Ok("已取消收藏", null);
-            case "showCollection":
-                return new Ok("", map(page(mine(collections, user())), c -> {
+            case "showCollection":   // asked once, with no page: the whole list
+                return new Ok("", map(mine(collections, user()), c -> {
                     JSONObject v = copy(c);
                     v.put("product", productView(product(c.getString("productId"))));
                     return v;
