@@ -517,11 +517,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     //接受新消息
     private void onReceiveMessage(List<EMMessage> list) {
-        // Each message is forwarded as its own "onNewMessage" broadcast, with the message under
-        // "emMessage".
+        // Each message is forwarded as its own "onNewMessage" broadcast to this app alone, with the
+        // message under "emMessage".
         for (EMMessage eMMessage : list
                 ) {
-            sendBroadcast(new Intent("onNewMessage").putExtra("emMessage", eMMessage));
+            sendBroadcast(new Intent("onNewMessage").setPackage(getPackageName()).putExtra("emMessage", eMMessage));
         }
 
     }

@@ -16,7 +16,7 @@ public class ReceiverHelper {
     private static ReceiverHelper receiverHelper;
 
     public static ReceiverHelper getInstance(Context context) {
-        // Only the first caller's context is kept; contexts passed later are ignored.
+        // Only the first caller's application context is kept; contexts passed later are ignored.
         if (receiverHelper == null) {
             receiverHelper = new ReceiverHelper(context);
         }
@@ -24,7 +24,7 @@ public class ReceiverHelper {
     }
 
     private ReceiverHelper(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
 
     }
 

@@ -125,7 +125,11 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Swip
         myIntentFilter.addAction("group_name_changed_success");
         myIntentFilter.addAction("setAddressToChat");
         // 注册广播接收者
-        getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter);
+        }
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
@@ -107,7 +108,11 @@ public class GroupUserListActivity extends BaseActivity {
 
                 IntentFilter myIntentFilter = new IntentFilter();
                 myIntentFilter.addAction("addFriendsToGroup");
-                registerReceiver(mBroadcastReceiver, myIntentFilter);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    registerReceiver(mBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    registerReceiver(mBroadcastReceiver, myIntentFilter);
+                }
             }
             getUser_2();
             groupUserListAdapter = new GroupUserListAdapter(context, userInfoList, isGroupOwner, groupId);
