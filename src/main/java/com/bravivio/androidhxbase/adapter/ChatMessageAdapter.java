@@ -1,6 +1,5 @@
 package com.bravivio.androidhxbase.adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
@@ -53,8 +52,7 @@ import self.androidbase.activity.ImagePagerActivity;
 import self.androidbase.utils.StringUtils;
 
 /**
- * Binds each chat message to a left (received) or right (sent) bubble layout per message kind. The
- * context must be an Activity, since binding casts it to post work to the UI thread.
+ * Binds each chat message to a left (received) or right (sent) bubble layout per message kind.
  */
 public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
@@ -100,7 +98,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
 
         // Maps each view type to its layout and holder class; left and right variants of one kind
-        // share a holder class. Any other code, including -1 from getItemViewType, gets no holder.
+        // share a holder class. Any other code, including -1 from getItemViewType, gets an empty row.
         return viewType == leftMsg ? new ViewHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.view_left_bubble_text, parent, false)) : viewType == rightMsg ? new ViewHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.view_right_bubble_text, parent, false)) : viewType == leftMsgImg ? new ImgHolder(LayoutInflater.from(parent.getContext())
@@ -111,7 +109,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 .inflate(R.layout.view_left_bubble_location, parent, false)) : viewType == rightLocationMsg ? new LocationHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.view_right_bubble_location, parent, false)) : viewType == leftVideoMsg ? new VideoHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.view_left_bubble_video, parent, false)) : viewType == rightVideoMsg ? new VideoHolder(LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.view_right_bubble_video, parent, false)) : null;
+                .inflate(R.layout.view_right_bubble_video, parent, false)) : new RecyclerView.ViewHolder(new View(parent.getContext())) {
+        };
     }
 
     /**
@@ -431,38 +430,29 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             case VIDEO:
                 if (holder instanceof VideoHolder) {
                     final EMVideoMessageBody videoBody = (EMVideoMessageBody) emMessage.getBody();
-                    new Thread(new Runnable() {
+                    HXBaseAppContext.getInstance().displayImage(videoBody.getThumbnailUrl(), ((VideoHolder) holder).ivVideoTemp);
+                    ((VideoHolder) holder).tvVideoSize.setText((videoBody.getVideoFileLength()) / 1024 + "KB");
+                    ((VideoHolder) holder).sllItem.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void run() {
-                            ((Activity) context).runOnUiThread(new Runnable() {
-                                public void run() {
-                                    HXBaseAppContext.getInstance().displayImage(videoBody.getThumbnailUrl(), ((VideoHolder) holder).ivVideoTemp);
-                                    ((VideoHolder) holder).tvVideoSize.setText((videoBody.getVideoFileLength()) / 1024 + "KB");
-                                    ((VideoHolder) holder).sllItem.setOnClickListener(new View.OnClickListener() {
-                                        @Override
-                                        public void onClick(View view) {
-                                            String localFilePath = videoBody.getLocalUrl();
-                                            Log.d("STAG", "videoBody.getRemoteUrl(): " + videoBody.getRemoteUrl());
+                        public void onClick(View view) {
+                            String localFilePath = videoBody.getLocalUrl();
+                            Log.d("STAG", "videoBody.getRemoteUrl(): " + videoBody.getRemoteUrl());
 
-                                            // 本地文件存在时播放本地文件，否则播放远程地址
-                                            if (localFilePath != null && new File(localFilePath).exists()) {
-                                                Log.d("STAG", "videoBody.getLocalUrl():" + localFilePath);
-                                                Intent intent = new Intent(Intent.ACTION_VIEW);
-                                                intent.setDataAndType(Uri.fromFile(new File(localFilePath)), "video/*");
-                                                context.startActivity(intent);
+                            // 本地文件存在时播放本地文件，否则播放远程地址
+                            if (localFilePath != null && new File(localFilePath).exists()) {
+                                Log.d("STAG", "videoBody.getLocalUrl():" + localFilePath);
+                                Intent intent = new Intent(Intent.ACTION_VIEW);
+                                intent.setDataAndType(Uri.fromFile(new File(localFilePath)), "video/*");
+                                context.startActivity(intent);
 
-                                            } else {
-                                                Intent intent = new Intent(Intent.ACTION_VIEW);
-                                                intent.setDataAndType(Uri.parse(videoBody.getRemoteUrl()), "video/*");
-                                                context.startActivity(intent);
+                            } else {
+                                Intent intent = new Intent(Intent.ACTION_VIEW);
+                                intent.setDataAndType(Uri.parse(videoBody.getRemoteUrl()), "video/*");
+                                context.startActivity(intent);
 
-                                            }
-                                        }
-                                    });
-                                }
-                            });
+                            }
                         }
-                    }).start();
+                    });
                     if (!StringUtils.isEmpty(hxUserInfo.getUserHeadUrl()))
                         HXBaseAppContext.getInstance().displayImage(
                                 hxUserInfo.getUserHeadUrl(),
@@ -488,38 +478,27 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             case LOCATION:
                 if (holder instanceof LocationHolder) {
                     final EMLocationMessageBody locationBody = (EMLocationMessageBody) emMessage.getBody();
-                    new Thread(new Runnable() {
-                        @Override
-                        public void run() {
-                            ((Activity) context).runOnUiThread(new Runnable() {
-                                public void run() {
-
-                                    try {
-                                        // The address must hold two parts joined by "Reeye": the
-                                        // part after it goes to tvLocation, the part before to
-                                        // tvLocation1. Without the marker, location[1] throws, the
-                                        // catch logs it, and no click listener is set.
-                                        String[] location = locationBody.getAddress().split("Reeye");
-                                        ((LocationHolder) holder).tvLocation.setText(location[1]);
-                                        ((LocationHolder) holder).tvLocation1.setText(location[0]);
-                                        ((LocationHolder) holder).sllItem.setOnClickListener(new View.OnClickListener() {
-                                            @Override
-                                            public void onClick(View view) {
-                                                // Opens the map screen by implicit action, passing
-                                                // longitude and latitude as extras.
-                                                Intent intent = new Intent("com.bravivio.sxdr.acion.ShowLocationActivity");
-                                                intent.putExtra("lng", locationBody.getLongitude());
-                                                intent.putExtra("lat", locationBody.getLatitude());
-                                                context.startActivity(intent);
-                                            }
-                                        });
-                                    } catch (Exception e) {
-                                        e.printStackTrace();
-                                    }
-                                }
-                            });
-                        }
-                    }).start();
+                    try {
+                        // The address must hold two parts joined by "Reeye": the part after it goes
+                        // to tvLocation, the part before to tvLocation1. Without the marker,
+                        // location[1] throws, the catch logs it, and no click listener is set.
+                        String[] location = locationBody.getAddress().split("Reeye");
+                        ((LocationHolder) holder).tvLocation.setText(location[1]);
+                        ((LocationHolder) holder).tvLocation1.setText(location[0]);
+                        ((LocationHolder) holder).sllItem.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                // Opens the map screen by implicit action, passing longitude and
+                                // latitude as extras.
+                                Intent intent = new Intent("com.bravivio.sxdr.acion.ShowLocationActivity");
+                                intent.putExtra("lng", locationBody.getLongitude());
+                                intent.putExtra("lat", locationBody.getLatitude());
+                                context.startActivity(intent);
+                            }
+                        });
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
 
                     if (!StringUtils.isEmpty(hxUserInfo.getUserHeadUrl()))
                         HXBaseAppContext.getInstance().displayImage(
@@ -654,7 +633,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 return;
         }
         // A true result rebinds every row, since each row reads sender info from DBUtil at bind
-        // time. Otherwise only the new last row is refreshed.
+        // time. Otherwise only the new last row is inserted.
         boolean isChange = DBUtil.updateUserInfoReturnBool(message);
         Log.d("NEW", "headUrl:" + message.getStringAttribute("headUrl", "") + "----" + isChange);
         messages.add(message);
@@ -665,9 +644,9 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (isChange)
             notifyDataSetChanged();
         else if (messages != null && messages.size() > 1)
-            notifyItemChanged(messages.size() - 1);
+            notifyItemInserted(messages.size() - 1);
         else
-            notifyItemChanged(0);
+            notifyItemInserted(0);
     }
 
     @Override
@@ -699,8 +678,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             else if (message.getType() == EMMessage.Type.VIDEO)
                 return leftVideoMsg;
         }
-        // Reached for message types that have no bubble layout; onCreateViewHolder makes no holder
-        // for -1.
+        // Reached for message types that have no bubble layout; onCreateViewHolder gives -1 an empty
+        // row.
         return -1;
     }
 
@@ -849,9 +828,10 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             int size = (int) gifTextView.getTextSize();
 
             // "face/png/f_static_000.png" becomes the resource name "f_static_000", looked up
-            // among the drawables of packName. That drawable must exist, because getDrawable
-            // rejects id 0.
+            // among the drawables of packName. A token with no such drawable stays as text.
             int imageResId = context.getResources().getIdentifier(png.replace("face/png/", "").replace(".png", ""), "drawable", packName);
+            if (imageResId == 0)
+                continue;
             Drawable drawable = context.getResources().getDrawable(imageResId);
             drawable.setBounds(0, 0, size, size);
 

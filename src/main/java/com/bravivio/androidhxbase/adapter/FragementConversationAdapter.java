@@ -87,10 +87,13 @@ public class FragementConversationAdapter extends RecyclerView.Adapter<Fragement
                 holder.androidhxbase_tvContent.setText("[视频]");
             } else if (lastMessage.getType() == EMMessage.Type.LOCATION) {
                 holder.androidhxbase_tvContent.setText("[位置]");
+            } else {
+                holder.androidhxbase_tvContent.setText("");
             }
             holder.androidhxbase_tvTime.setText(SelfDateTimeUtils.formatDateMinute(SelfDateTimeUtils.formatMillisecond(lastMessage.getMsgTime())));
         } else {
             holder.androidhxbase_tvContent.setText("");
+            holder.androidhxbase_tvTime.setText("");
         }
         // The badge counts unread messages in getAllMessages(). getUnreadMsgCount() is only
         // logged.
@@ -145,7 +148,7 @@ public class FragementConversationAdapter extends RecyclerView.Adapter<Fragement
                     }
                 });
                 alertDialog.create().show();
-                return false;
+                return true;
             }
         });
 
@@ -254,9 +257,11 @@ public class FragementConversationAdapter extends RecyclerView.Adapter<Fragement
             // The icon is sized to the text size in pixels, so it renders as a square glyph
             // matching the line height.
             int size = (int) gifTextView.getTextSize();
-            // The drawable is looked up by name in packName, so that package must ship it. When it
-            // is absent, getIdentifier returns 0 and getDrawable throws.
+            // The drawable is looked up by name in packName. When that package lacks it, the token
+            // stays as text.
             int imageResId = context.getResources().getIdentifier(png.replace("face/png/", "").replace(".png", ""), "drawable", packName);
+            if (imageResId == 0)
+                continue;
             Drawable drawable = context.getResources().getDrawable(imageResId);
             drawable.setBounds(0, 0, size, size);
 

@@ -115,7 +115,7 @@ public class ChatJobsTest extends AppTest {
         android.app.Dialog before = ShadowDialog.getLatestDialog();
         list.getChildAt(0).performLongClick();
         assertSame(before, ShadowDialog.getLatestDialog());
-        list.getChildAt(1).performLongClick();
+        assertTrue(list.getChildAt(1).performLongClick()); // consumed: no click opens the chat too
         android.support.v7.app.AlertDialog confirm = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("确定要删除此会话吗？", ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
         confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
@@ -252,12 +252,12 @@ public class ChatJobsTest extends AppTest {
         assertEquals("5", unread(rows(container).getChildAt(1)));
         rows(container).getChildAt(1).performClick();
         ChatActivity reply = next(ChatActivity.class);
-        type(reply, R.id.androidhxbase_et_content, "收到");
+        type(reply, R.id.androidhxbase_et_content, "收到#[face/png/f_static_099.png]#"); // a face with no picture here
         tap(reply, R.id.androidhxbase_tv_sendMsg);
 
         logIn(me.getUserPhone());
         chat = openChat(1);
-        assertEquals("收到", ((TextView) lastMessage(chat).findViewById(R.id.tv_msg)).getText().toString());
+        assertEquals("收到#[face/png/f_static_099.png]#", ((TextView) lastMessage(chat).findViewById(R.id.tv_msg)).getText().toString());
     }
 
     /** Set-up only: a asks b to be friends, and b accepts. */
