@@ -125,7 +125,7 @@ public class ChatUtil {
     /**
      * @param groupName
      * @param users        用户id数组
-     * @param handler
+     * @param handler      receives the created EMGroup as obj, or the HyphenateException when creation fails
      */
     public void createGroupChat(String groupName, String[] users, final Handler handler) {
         EMGroupManager.EMGroupOptions option = new EMGroupManager.EMGroupOptions();
@@ -144,6 +144,9 @@ public class ChatUtil {
             }
         } catch (HyphenateException e) {
             e.printStackTrace();
+            Message message = new Message();
+            message.obj = e;
+            handler.sendMessage(message);
         }
     }
 
@@ -156,14 +159,17 @@ public class ChatUtil {
      */
     public void getGroupInfo(final String groupId, final Handler handler) {
         try {
-            // Server call. If it throws, the exception is only printed and handler receives no
-            // message.
+            // Server call. If it throws, handler receives the HyphenateException as obj instead of
+            // the group.
             EMGroup group = EMClient.getInstance().groupManager().getGroupFromServer(groupId);
             Message message = new Message();
             message.obj = group;
             handler.sendMessage(message);
         } catch (HyphenateException e) {
             e.printStackTrace();
+            Message message = new Message();
+            message.obj = e;
+            handler.sendMessage(message);
         }
     }
 

@@ -171,6 +171,11 @@ public class FQGroupChatActivity extends BaseActivity {
                         @Override
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);
+                            // A failed creation brings its exception instead; the screen stays.
+                            if (!(msg.obj instanceof EMGroup)) {
+                                Toasts.showTips(context, R.mipmap.img_error, "创建失败");
+                                return;
+                            }
 
                             // msg.obj is cast to the created EMGroup. Its id and name are saved
                             // through DBUtil, then the chat opens with isGroup true and the group

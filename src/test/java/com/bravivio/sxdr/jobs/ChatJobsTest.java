@@ -339,6 +339,10 @@ public class ChatJobsTest extends AppTest {
         assertEquals("请输入群聊名称", toast());
         pickFriend(pick, one.getUserNickName());
         type(pick, R.id.et_groupname, "周末聚会");
+        EMClient.getInstance().logout(true, done); // the chat server signed this device out
+        tap(pick, R.id.ll_right);
+        assertEquals("创建失败", toast());
+        EMClient.getInstance().login(me.getUserCode(), "bravivio", done);
         tap(pick, R.id.ll_right);
         assertEquals("创建成功", toast());
         ChatActivity chat = next(ChatActivity.class);
