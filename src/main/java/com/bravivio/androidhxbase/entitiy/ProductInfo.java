@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 
 public class ProductInfo implements Serializable {
     /**
@@ -223,7 +224,7 @@ public class ProductInfo implements Serializable {
     }
 
     public String getProductOldPrice() {
-        return StringUtils.isEmpty(productOldPrice) ? "0" :StringUtils.isNumeric(productOldPrice)?productOldPrice:"0";
+        return StringUtils.isEmpty(productOldPrice) ? "0" :NumberUtils.isParsable(productOldPrice)?productOldPrice:"0";
     }
 
     public void setProductOldPrice(String productOldPrice) {

@@ -392,7 +392,7 @@ public class ChatJobsTest extends AppTest {
         startApp();
         waitFor(() -> AppContext.getInstance().getUserInfo().getGroupInfo() != null);
         GoodDescActivity product = Robolectric.buildActivity(GoodDescActivity.class, new Intent()
-                .putExtra("productId", "1").putExtra("productPrice", "19.9")).setup().get();
+                .putExtra("productId", "3").putExtra("productPrice", "29.9")).setup().get();
         waitFor(() -> product.findViewById(R.id.ll_tw).performClick() && ShadowDialog.getLatestDialog() instanceof TWDialog);
         TWDialog question = (TWDialog) ShadowDialog.getLatestDialog();
         question.findViewById(R.id.tv_tw).performClick();
@@ -405,8 +405,9 @@ public class ChatJobsTest extends AppTest {
                 ((TextView) chat.findViewById(R.id.androidhxbase_tv_title)).getText().toString());
         View card = lastMessage(chat);
         assertEquals("甜吗?", text(card, R.id.tv_msg));
-        assertEquals("红富士苹果", text(card, R.id.tv_title));
+        assertEquals("赣南脐橙", text(card, R.id.tv_title));
+        assertEquals("￥39.9", text(card, R.id.tv_price_old));
         card.findViewById(R.id.ll_good_desc).performClick();
-        assertEquals("1", next(GoodDescActivity.class).getIntent().getStringExtra("productId"));
+        assertEquals("3", next(GoodDescActivity.class).getIntent().getStringExtra("productId"));
     }
 }
