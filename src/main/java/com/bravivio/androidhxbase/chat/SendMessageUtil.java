@@ -43,8 +43,8 @@ public class SendMessageUtil {
         // The extra json string is attached only to text messages.
         message.setAttribute("json", json);
 
-        EMClient.getInstance().chatManager().sendMessage(message);
         message.setMessageStatusCallback(emCallBack);
+        EMClient.getInstance().chatManager().sendMessage(message);
         return message;
     }
 
@@ -69,8 +69,8 @@ public class SendMessageUtil {
         }
         message.setAttribute("nickName", nickName);
         message.setAttribute("headUrl", headUrl);
-        EMClient.getInstance().chatManager().sendMessage(message);
         message.setMessageStatusCallback(emCallBack);
+        EMClient.getInstance().chatManager().sendMessage(message);
         return message;
     }
 
@@ -94,8 +94,8 @@ public class SendMessageUtil {
         }
         message.setAttribute("nickName", nickName);
         message.setAttribute("headUrl", headUrl);
-        EMClient.getInstance().chatManager().sendMessage(message);
         message.setMessageStatusCallback(emCallBack);
+        EMClient.getInstance().chatManager().sendMessage(message);
         return message;
     }
 
@@ -119,8 +119,8 @@ public class SendMessageUtil {
         }
         message.setAttribute("nickName", nickName);
         message.setAttribute("headUrl", headUrl);
-        EMClient.getInstance().chatManager().sendMessage(message);
         message.setMessageStatusCallback(emCallBack);
+        EMClient.getInstance().chatManager().sendMessage(message);
         return message;
     }
 

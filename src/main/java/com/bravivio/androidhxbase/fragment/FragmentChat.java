@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
 import android.media.ThumbnailUtils;
 import android.os.Build;
 import android.os.Bundle;
@@ -56,6 +57,7 @@ import com.hyphenate.util.PathUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -404,12 +406,15 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Swip
                         android.widget.Toast.makeText(getActivity(), "视频文件不可以超过10M哦", android.widget.Toast.LENGTH_SHORT).show();
                     } else {
                         File file = new File(PathUtil.getInstance().getImagePath(), "thvideo" + System.currentTimeMillis());
-                        FileOutputStream fos = new FileOutputStream(file);
-
-                        Bitmap ThumbBitmap = ThumbnailUtils.createVideoThumbnail(videoPath, 3); // Create video thumbnail
-                        ThumbBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                        fos.close();
-                        EMMessage message = SendMessageUtil.getInstance().sendVideoMessage(toUserId, isGroup, videoPath, file.getAbsolutePath(), 1000);
+                        try (FileOutputStream fos = new FileOutputStream(file)) {
+                            Bitmap ThumbBitmap = ThumbnailUtils.createVideoThumbnail(videoPath, 3); // Create video thumbnail
+                            ThumbBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                        }
+                        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                        retriever.setDataSource(videoPath);
+                        int seconds = (int) (Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000);
+                        retriever.release();
+                        EMMessage message = SendMessageUtil.getInstance().sendVideoMessage(toUserId, isGroup, videoPath, file.getAbsolutePath(), seconds);
                         chatMessageAdapter.addMessage(message);
                         startMsgId = messages.get(0).getMsgId();
                         goRecyclerViewBottom();
@@ -779,9 +784,11 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Swip
             //表情以 #[路径]# 文本插入，并用对应图片显示
             String tempText = "#[" + png + "]#";
             sb.append(tempText);
-            sb.setSpan(new ImageSpan(getActivity(), BitmapFactory
-                            .decodeStream(getActivity().getAssets().open(png))), sb.length() - tempText.length(),
-                    sb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            try (InputStream face = getActivity().getAssets().open(png)) {
+                sb.setSpan(new ImageSpan(getActivity(), BitmapFactory
+                                .decodeStream(face)), sb.length() - tempText.length(),
+                        sb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
