@@ -98,7 +98,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
 
         // Maps each view type to its layout and holder class; left and right variants of one kind
-        // share a holder class. Any other code, including -1 from getItemViewType, gets an empty row.
+        // share a holder class. Any other code, including -1 from getItemViewType, gets an empty
+        // row.
         return viewType == leftMsg ? new ViewHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.view_left_bubble_text, parent, false)) : viewType == rightMsg ? new ViewHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.view_right_bubble_text, parent, false)) : viewType == leftMsgImg ? new ImgHolder(LayoutInflater.from(parent.getContext())
@@ -678,8 +679,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             else if (message.getType() == EMMessage.Type.VIDEO)
                 return leftVideoMsg;
         }
-        // Reached for message types that have no bubble layout; onCreateViewHolder gives -1 an empty
-        // row.
+        // Reached for message types that have no bubble layout; onCreateViewHolder gives -1 an
+        // empty row.
         return -1;
     }
 
