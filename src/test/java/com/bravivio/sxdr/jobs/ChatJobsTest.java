@@ -115,7 +115,7 @@ public class ChatJobsTest extends AppTest {
         android.app.Dialog before = ShadowDialog.getLatestDialog();
         list.getChildAt(0).performLongClick();
         assertSame(before, ShadowDialog.getLatestDialog());
-        list.getChildAt(1).performLongClick();
+        assertTrue(list.getChildAt(1).performLongClick()); // consumed: no click opens the chat too
         android.support.v7.app.AlertDialog confirm = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("确定要删除此会话吗？", ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
         confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
@@ -252,12 +252,12 @@ public class ChatJobsTest extends AppTest {
         assertEquals("5", unread(rows(container).getChildAt(1)));
         rows(container).getChildAt(1).performClick();
         ChatActivity reply = next(ChatActivity.class);
-        type(reply, R.id.androidhxbase_et_content, "收到");
+        type(reply, R.id.androidhxbase_et_content, "收到#[face/png/f_static_099.png]#"); // a face with no picture here
         tap(reply, R.id.androidhxbase_tv_sendMsg);
 
         logIn(me.getUserPhone());
         chat = openChat(1);
-        assertEquals("收到", ((TextView) lastMessage(chat).findViewById(R.id.tv_msg)).getText().toString());
+        assertEquals("收到#[face/png/f_static_099.png]#", ((TextView) lastMessage(chat).findViewById(R.id.tv_msg)).getText().toString());
     }
 
     /** Set-up only: a asks b to be friends, and b accepts. */
@@ -339,6 +339,10 @@ public class ChatJobsTest extends AppTest {
         assertEquals("请输入群聊名称", toast());
         pickFriend(pick, one.getUserNickName());
         type(pick, R.id.et_groupname, "周末聚会");
+        EMClient.getInstance().logout(true, done); // the chat server signed this device out
+        tap(pick, R.id.ll_right);
+        assertEquals("创建失败", toast());
+        EMClient.getInstance().login(me.getUserCode(), "bravivio", done);
         tap(pick, R.id.ll_right);
         assertEquals("创建成功", toast());
         ChatActivity chat = next(ChatActivity.class);
@@ -388,7 +392,7 @@ public class ChatJobsTest extends AppTest {
         startApp();
         waitFor(() -> AppContext.getInstance().getUserInfo().getGroupInfo() != null);
         GoodDescActivity product = Robolectric.buildActivity(GoodDescActivity.class, new Intent()
-                .putExtra("productId", "1").putExtra("productPrice", "19.9")).setup().get();
+                .putExtra("productId", "3").putExtra("productPrice", "29.9")).setup().get();
         waitFor(() -> product.findViewById(R.id.ll_tw).performClick() && ShadowDialog.getLatestDialog() instanceof TWDialog);
         TWDialog question = (TWDialog) ShadowDialog.getLatestDialog();
         question.findViewById(R.id.tv_tw).performClick();
@@ -401,8 +405,9 @@ public class ChatJobsTest extends AppTest {
                 ((TextView) chat.findViewById(R.id.androidhxbase_tv_title)).getText().toString());
         View card = lastMessage(chat);
         assertEquals("甜吗?", text(card, R.id.tv_msg));
-        assertEquals("红富士苹果", text(card, R.id.tv_title));
+        assertEquals("赣南脐橙", text(card, R.id.tv_title));
+        assertEquals("￥39.9", text(card, R.id.tv_price_old));
         card.findViewById(R.id.ll_good_desc).performClick();
-        assertEquals("1", next(GoodDescActivity.class).getIntent().getStringExtra("productId"));
+        assertEquals("3", next(GoodDescActivity.class).getIntent().getStringExtra("productId"));
     }
 }
