@@ -416,7 +416,8 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Swip
                         }
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                         retriever.setDataSource(videoPath);
-                        int seconds = (int) (Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000);
+                        String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                        int seconds = duration == null ? 0 : (int) (Long.parseLong(duration) / 1000);
                         retriever.release();
                         EMMessage message = SendMessageUtil.getInstance().sendVideoMessage(toUserId, isGroup, videoPath, file.getAbsolutePath(), seconds);
                         chatMessageAdapter.addMessage(message);
