@@ -162,6 +162,14 @@ public abstract class AppTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** The holder of the list's row at the position, bound to another row as RecyclerView binds a recycled holder. */
+    @SuppressWarnings("unchecked")
+    public static View rebind(RecyclerView list, int position, int other) {
+        RecyclerView.ViewHolder holder = list.getChildViewHolder(row(list, position));
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter()).onBindViewHolder(holder, other);
+        return holder.itemView;
+    }
+
     /** A form post to the backend replacement, as a second person (or the test) makes it. */
     public static String post(String path, String... keysAndValues) throws Exception {
         StringBuilder body = new StringBuilder();

@@ -79,9 +79,10 @@ public class ShowPLListAdapter extends RecyclerView.Adapter<ShowPLListAdapter.Vi
         holder.iv_02.setVisibility(View.GONE);
         holder.iv_03.setVisibility(View.GONE);
         if (imgs != null && imgs.size() > 0) {
+            // A slot is shown only when the comment has an image for it.
             holder.iv_01.setVisibility(View.VISIBLE);
-            holder.iv_02.setVisibility(View.VISIBLE);
-            holder.iv_03.setVisibility(View.VISIBLE);
+            holder.iv_02.setVisibility(imgs.size() > 1 ? View.VISIBLE : View.GONE);
+            holder.iv_03.setVisibility(imgs.size() > 2 ? View.VISIBLE : View.GONE);
             // Only the first three images are mapped to slots. Any further images get no thumbnail
             // but are still passed to the pager on click.
             for (int i = 0; i < imgs.size(); i++) {
@@ -125,14 +126,14 @@ public class ShowPLListAdapter extends RecyclerView.Adapter<ShowPLListAdapter.Vi
                     context.startActivity(new Intent(context, ImagePagerActivity.class).putExtra("image_index", 2).putExtra("image_urls", strImg));
                 }
             });
-            // Float.parseFloat throws on null or non-numeric text, so the comment level must be a
-            // numeric string such as "4.5".
-            holder.room_ratingbar.setRating(Float.parseFloat(goodCommmentInfo.getCommentLevel()));
         } else {
             holder.iv_01.setVisibility(View.GONE);
             holder.iv_02.setVisibility(View.GONE);
             holder.iv_03.setVisibility(View.GONE);
         }
+        // Float.parseFloat throws on null or non-numeric text, so the comment level must be a
+        // numeric string such as "4.5".
+        holder.room_ratingbar.setRating(Float.parseFloat(goodCommmentInfo.getCommentLevel()));
     }
 
     @Override

@@ -23,6 +23,7 @@ import android.view.ViewParent;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -43,6 +44,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.stream.Stream;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
@@ -128,7 +132,7 @@ public class BrowseJobsTest extends AppTest {
      * A review as a buyer writes it: a driver orders the product cash on delivery, delivers it
      * himself, confirms receipt and reviews it.
      */
-    static void review(String productId, String level, String text) throws Exception {
+    static void review(String productId, String level, String text, String... images) throws Exception {
         String phone = "13800000002";
         if (post("mobile/user/login", "phone", phone, "password", PASSWORD).contains("未注册")) {
             post("mobile/user/sendCode", "phone", phone, "type", "0");
@@ -143,8 +147,9 @@ public class BrowseJobsTest extends AppTest {
                 "carId[0]", carId, "orderPayType", "0"));
         post("mobile/order/toDriver", "orderId", order.getString("orderId"), "driverOrderId", "-1");
         post("mobile/order/setOrderState", "orderCode", order.getString("orderCode"), "orderState", "3");
-        post("mobile/comment/addComment", "userId", userId, "commentContent", text, "targetType", "0",
-                "targetId", productId, "orderId", order.getString("orderId"), "commentLevel", level);
+        String[] fields = {"userId", userId, "commentContent", text, "targetType", "0",
+                "targetId", productId, "orderId", order.getString("orderId"), "commentLevel", level};
+        post("mobile/comment/addComment", Stream.concat(Arrays.stream(fields), Arrays.stream(images)).toArray(String[]::new));
     }
 
     @Test
@@ -330,6 +335,7 @@ public class BrowseJobsTest extends AppTest {
     @Test
     public void reviewsAreListedAndFilteredByKind() throws Exception {
         String text = "新鲜,个头大 " + System.nanoTime();
+        review("9", "1", "一张图", "image[0]", "upload/red.png");
         review("9", "5", text);
         GoodDescActivity detail = Robolectric.buildActivity(GoodDescActivity.class,
                 new Intent().putExtra("productId", "9").putExtra("productPrice", "18.8")).setup().get();
@@ -340,6 +346,10 @@ public class BrowseJobsTest extends AppTest {
         waitFor(() -> shown(screen(reviews)).contains(text));
         TextView all = reviews.findViewById(R.id.tv_num_01), bad = reviews.findViewById(R.id.tv_num_04);
         waitFor(() -> all.getText().toString().matches("[1-9]\\d*"));
+        RecyclerView list = reviews.findViewById(R.id.recycler_view);
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.iv_02).getVisibility());   // one picture, one slot
+        RatingBar stars = rebind(list, 1, 0).findViewById(R.id.room_ratingbar);   // its holder, for the review without pictures
+        assertEquals(5, stars.getRating(), 0);
 
         tap(reviews, R.id.ll_04);   // 差评
         waitFor(() -> !shown(screen(reviews)).contains(text));
