@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.bravivio.sxdr.R;
 import com.bravivio.sxdr.activity.FriendVerificationActivity;
 import com.bravivio.sxdr.activity.UserInfoActivity;
@@ -46,6 +47,9 @@ public class AddUserAdapter extends RecyclerView.Adapter<AddUserAdapter.ViewHold
         final UserInfo userInfo = list.get(position);
         if (!StringUtils.isEmpty(userInfo.getUserHeadImg())) {
             AppContext.getInstance().displayImage(userInfo.getUserHeadImg(), holder.img_head);
+        } else {
+            // A user without a head image shows none, not the one a recycled holder last loaded.
+            Glide.clear(holder.img_head);
         }
         // Concatenating with "" keeps null away from setText; a null mark name shows as the text
         // "null".

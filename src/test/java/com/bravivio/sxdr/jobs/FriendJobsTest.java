@@ -1,6 +1,7 @@
 package com.bravivio.sxdr.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.alibaba.fastjson.JSON;
@@ -50,7 +52,8 @@ public class FriendJobsTest extends AppTest {
 
     @Test
     public void findAndAddAFriend() throws Exception {
-        String other = newAccount(), me = newAccount();
+        String other = newAccount(), me = newAccount(), third = newAccount();
+        post("mobile/user/modifyUserInfo", "userId", userId(other), "memberHeadImg", "upload/red.png");
         logIn(me);
         MainActivity main = chatTab();
         tap(main, R.id.ll_add);
@@ -66,6 +69,8 @@ public class FriendJobsTest extends AppTest {
         tap(add, R.id.ll_right);
         RecyclerView found = add.findViewById(R.id.recycler_view);
         waitFor(() -> found.getAdapter().getItemCount() == 1);
+        ImageView head = row(found, 0).findViewById(R.id.img_head);
+        waitFor(() -> head.getDrawable() != null);
         row(found, 0).findViewById(R.id.tv_adduser).performClick();
         FriendVerificationActivity verify = next(FriendVerificationActivity.class);
         ShadowToast.reset();
@@ -73,6 +78,10 @@ public class FriendJobsTest extends AppTest {
         waitFor(verify::isFinishing);
         assertEquals("已发送", toast());
         assertTrue(post("mobile/contact/checkContact", "userId", userId(other)).contains(userId(me)));
+
+        type(add, R.id.et_phone, third);   // no head picture, in the row that showed one
+        tap(add, R.id.ll_right);
+        assertNull(((ImageView) row(found, 0).findViewById(R.id.img_head)).getDrawable());
     }
 
     @Test
