@@ -53,9 +53,11 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.View
         final EMGroup emGroup = list.get(position);
 
         // The group with this id is hidden with GONE but still occupies a position in the count.
+        // Every other group is shown, also in a holder that last showed the hidden one.
         if ("10662479724545".equals(emGroup.getGroupId())) {
             holder.ll_item.setVisibility(View.GONE);
         }else{
+            holder.ll_item.setVisibility(View.VISIBLE);
 
             String groupName;
 

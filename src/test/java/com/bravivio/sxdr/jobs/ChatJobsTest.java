@@ -405,4 +405,15 @@ public class ChatJobsTest extends AppTest {
         card.findViewById(R.id.ll_good_desc).performClick();
         assertEquals("1", next(GoodDescActivity.class).getIntent().getStringExtra("productId"));
     }
+
+    @Test
+    public void theHiddenPublicGroupHidesNoOtherGroupsRow() throws Exception {
+        logIn(account().getUserPhone());
+        EMClient.getInstance().groupManager().joinGroup("10662479724545");   // the chat module's public group, which the list hides
+        tap(startGroup(), R.id.ll_group_chat);
+        RecyclerView list = rows(next(GroupListActivity.class).getWindow().getDecorView());
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        int hidden = row(list, 0).getVisibility() == View.GONE ? 0 : 1;
+        assertEquals(View.VISIBLE, rebind(list, hidden, 1 - hidden).getVisibility());   // its holder, for the city group
+    }
 }
