@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.bravivio.sxdr.R;
 import com.bravivio.sxdr.activity.ApplyForArefundActivity;
 import com.bravivio.sxdr.activity.CashierActivity;
@@ -101,6 +102,11 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
         });
         List<ProductInfo> productInfos = orderInfo.getProducts();
         int sumNum = 0;
+        // The thumbnails are cleared first, so slots that this order leaves unset show no images
+        // from the order a recycled holder showed before.
+        Glide.clear(holder.iv_01);
+        Glide.clear(holder.iv_02);
+        Glide.clear(holder.iv_03);
         if (productInfos != null && productInfos.size() > 0) {
             for (int i = 0; i < productInfos.size(); i++) {
                 List<FileImageInfo> imgs = productInfos.get(i).getProductImages();
@@ -119,8 +125,8 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
                     }
                 }
             }
-            holder.tv_goodnum.setText("共" + sumNum + "件");
         }
+        holder.tv_goodnum.setText("共" + sumNum + "件");
         holder.ll_item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -2,6 +2,7 @@ package com.bravivio.sxdr.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -57,6 +59,9 @@ import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import self.androidbase.activity.SelectImageActivity;
 
@@ -73,14 +78,19 @@ public class OrderJobsTest extends AppTest {
         return data(post("mobile/user/login", "phone", phone, "password", PASSWORD)).getString("userId");
     }
 
-    /** One bag of apples, ordered as the checkout orders it (addShopCar, then addOrder); payType 0 is cash on delivery. */
-    private static OrderInfo order(String phone, String payType) throws Exception {
+    /** One bag of apples and the other products, ordered as the checkout orders them (addShopCar, then addOrder); payType 0 is cash on delivery. */
+    private static OrderInfo order(String phone, String payType, String... others) throws Exception {
         String userId = userId(phone);
         String addressId = data(post("mobile/address/addAddress", "userId", userId, "userName", "张三", "userPhone", phone,
                 "details", "幸福路1号", "latitude", "39.9042", "longitude", "116.4074")).getString("addressId");
         String carId = data(post("mobile/shopcar/addShopCar", "userId", userId, "productId", "1")).getString("carId");
-        return data(post("mobile/order/addOrder", "userId", userId, "addressId", addressId, "carId[0]", carId,
-                "orderSendTime", "尽快", "orderBill", "0", "orderPayType", payType, "orderPrice", "0")).toJavaObject(OrderInfo.class);
+        List<String> fields = new ArrayList<>(Arrays.asList("userId", userId, "addressId", addressId, "carId[0]", carId,
+                "orderSendTime", "尽快", "orderBill", "0", "orderPayType", payType, "orderPrice", "0"));
+        for (int i = 0; i < others.length; i++) {
+            fields.addAll(Arrays.asList("carId[" + (i + 1) + "]",
+                    data(post("mobile/shopcar/addShopCar", "userId", userId, "productId", others[i])).getString("carId")));
+        }
+        return data(post("mobile/order/addOrder", fields.toArray(new String[0]))).toJavaObject(OrderInfo.class);
     }
 
     /** One of the backend's drivers (13800000001/2), registered on first use. */
@@ -377,5 +387,20 @@ public class OrderJobsTest extends AppTest {
         orders(orders, 0);
         tab(orders, 5);
         orders(orders, 1);
+    }
+
+    @Test
+    public void aRecycledOrderRowShowsOnlyItsOwnProducts() throws Exception {
+        String phone = newAccount();
+        order(phone, "1", "3", "10");
+        order(phone, "1");
+        MainActivity main = startLoggedIn(phone);
+        tap(main, R.id.ll_order_01);
+        RecyclerView list = orders(next(OrderActivity.class), 2);
+        ImageView third = row(list, 1).findViewById(R.id.iv_03);
+        waitFor(() -> third.getDrawable() != null);
+        View one = rebind(list, 1, 0);   // the holder of the order of three, for the order of one
+        assertNull(((ImageView) one.findViewById(R.id.iv_02)).getDrawable());
+        assertNull(third.getDrawable());
     }
 }
