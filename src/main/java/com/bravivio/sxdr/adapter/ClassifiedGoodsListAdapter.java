@@ -101,10 +101,12 @@ public class ClassifiedGoodsListAdapter extends RecyclerView.Adapter<RecyclerVie
             ((GridViewHolder) holder).iv_head.setLayoutParams(layoutParams);
 
             // Odd positions get an 8dp right margin. With the header at 0, these are the 1st, 3rd,
-            // 5th… products.
+            // 5th… products. Even ones get none, as a recycled holder keeps its last margin.
             if (position % 2 != 0) {
                 LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) ((GridViewHolder) holder).ll_item.getLayoutParams();
                 layoutParams1.rightMargin = DensityUtils.dip2px(context, 8);
+            } else {
+                ((LinearLayout.LayoutParams) ((GridViewHolder) holder).ll_item.getLayoutParams()).rightMargin = 0;
             }
             List<FileImageInfo> imgs = productInfo.getProductImages();
             if (imgs != null && imgs.size() > 0)
@@ -160,9 +162,11 @@ public class ClassifiedGoodsListAdapter extends RecyclerView.Adapter<RecyclerVie
             ((ViewHolder) holder).tv_price.setText("￥" + StringUtils.twoNum(Double.parseDouble(productInfo.getProductPrice())));
 
             // This is a string comparison. The old price is shown only when its text differs from
-            // the current price, so "10" and "10.0" count as different.
+            // the current price, so "10" and "10.0" count as different. Visibility is set in both
+            // branches because a recycled holder keeps the state from its last binding.
             if (!productInfo.getProductOldPrice().equals(productInfo.getProductPrice())) {
                 ((ViewHolder) holder).tv_price_old.setText("￥" + productInfo.getProductOldPrice());
+                ((ViewHolder) holder).tv_price_old.setVisibility(View.VISIBLE);
             } else {
                 ((ViewHolder) holder).tv_price_old.setVisibility(View.GONE);
             }
@@ -172,11 +176,14 @@ public class ClassifiedGoodsListAdapter extends RecyclerView.Adapter<RecyclerVie
                 AppContext.getInstance().displayImage(ServerUrl.mainUrl + imgs.get(0).getFilePath(), ((ViewHolder) holder).iv_head);
 
             // The cut is old price minus current price. For example, old "12.5" and price "10"
-            // give "直降2.5元". It is skipped when the old price is "0", and the old price must then
-            // be numeric.
+            // give "直降2.50元". It is hidden when the old price is "0", and the old price must
+            // otherwise be numeric.
             if (!"0".equals(productInfo.getProductOldPrice())) {
                 double price = Double.parseDouble(productInfo.getProductOldPrice()) - Double.parseDouble(productInfo.getProductPrice());
-                ((ViewHolder) holder).tv_zhijiang.setText("直降" + price + "元");
+                ((ViewHolder) holder).tv_zhijiang.setText("直降" + StringUtils.twoNum(price) + "元");
+                ((ViewHolder) holder).tv_zhijiang.setVisibility(View.VISIBLE);
+            } else {
+                ((ViewHolder) holder).tv_zhijiang.setVisibility(View.GONE);
             }
 
             ((ViewHolder) holder).tv_pl_num.setText(productInfo.getCommentCount() + "条评论");

@@ -21,6 +21,7 @@ import com.bravivio.sxdr.entity.ImageInfo;
 import com.bravivio.sxdr.server.ServerRequest;
 import com.bravivio.sxdr.server.ServerUrl;
 import com.bravivio.sxdr.util.L;
+import com.bravivio.sxdr.util.StringUtils;
 import com.bravivio.sxdr.view.AutoScrollViewPagerView;
 
 import java.util.ArrayList;
@@ -64,7 +65,8 @@ public class Fragment01Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 viewType == FullCutHolder_2 ? new FullCutHolder(LayoutInflater.from(parent.getContext())
                                         .inflate(R.layout.item_fragment01_fullcut, parent, false)) :
                                         viewType == DiscountHolder_2 ? new DiscountHolder(LayoutInflater.from(parent.getContext())
-                                                .inflate(R.layout.item_fragment01_discount, parent, false)) : null;
+                                                .inflate(R.layout.item_fragment01_discount, parent, false))
+                                                : new RecyclerView.ViewHolder(new View(parent.getContext())) { };
 
     }
 
@@ -186,7 +188,7 @@ public class Fragment01Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             //设置直降
             if (!"0".equals(homePageDataInfo.getProductOldPrice())) {
                 // Markdown is old price minus current price, e.g. old "12.5" and current "10" give
-                // 2.5, shown as "直降2.5元".
+                // 2.5, shown as "直降2.50元".
                 double price =
                         Double.parseDouble(homePageDataInfo.getProductOldPrice()) -
                                 Double.parseDouble(homePageDataInfo.getProductPrice());
@@ -197,9 +199,11 @@ public class Fragment01Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if (Double.parseDouble(homePageDataInfo.getProductOldPrice()) <= Double.parseDouble(homePageDataInfo.getProductPrice())) {
                     ((RecommendViewHolder) holder).tv_zhijiang.setVisibility(View.GONE);
                 } else {
-                    ((RecommendViewHolder) holder).tv_zhijiang.setText("直降" + price + "元");
+                    ((RecommendViewHolder) holder).tv_zhijiang.setText("直降" + StringUtils.twoNum(price) + "元");
                     ((RecommendViewHolder) holder).tv_zhijiang.setVisibility(View.VISIBLE);
                 }
+            } else {
+                ((RecommendViewHolder) holder).tv_zhijiang.setVisibility(View.GONE);
             }
 
             //评论数量
@@ -379,7 +383,8 @@ public class Fragment01Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public int getItemViewType(int position) {
         // Position 0 is always the header, whatever its activityType, so the first list element
         // must carry the banner adverts. Other rows map activityType strings to holders: "6"
-        // recommend, "5" package, "3" full-cut, "4" discount; any other value gives -1.
+        // recommend, "5" package, "3" full-cut, "4" discount; any other value gives -1, which
+        // onCreateViewHolder makes an empty row that binds nothing.
         return position == 0 ? headView :
                 "6".equals(list.get(position).getActivityType()) ? RecommendView
                         : "5".equals(list.get(position).getActivityType()) ? PackageViewHolder

@@ -67,10 +67,13 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             layoutParams.width = (int) (DensityUtils.getWidthInPx(context) / 2f);
             ((GridViewHolder) holder).iv_head.setLayoutParams(layoutParams);
 
-            // Odd positions get an extra 8 dp right margin.
+            // Odd positions get an extra 8 dp right margin, and even ones none, as a recycled
+            // holder keeps the margin of its last binding.
             if (position % 2 != 0) {
                 LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) ((GridViewHolder) holder).ll_item.getLayoutParams();
                 layoutParams1.rightMargin = DensityUtils.dip2px(context, 8);
+            } else {
+                ((LinearLayout.LayoutParams) ((GridViewHolder) holder).ll_item.getLayoutParams()).rightMargin = 0;
             }
             List<FileImageInfo> imgs = homePageDataInfo.getProductImages();
             if (imgs != null && imgs.size()>0){
@@ -108,9 +111,11 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ((ViewHolder)holder).tv_content.setText(""+homePageDataInfo.getProductSubtitle());
             ((ViewHolder)holder).tv_price.setText("￥"+homePageDataInfo.getProductPrice());
             // The old price is shown only when its string differs from the current price. Because
-            // this is a string comparison, "10" and "10.0" count as different.
+            // this is a string comparison, "10" and "10.0" count as different. Visibility is set in
+            // both branches because a recycled holder keeps the state from its last binding.
             if (!homePageDataInfo.getProductOldPrice().equals(homePageDataInfo.getProductPrice())) {
                 ((ViewHolder) holder).tv_price_old.setText("￥" + homePageDataInfo.getProductOldPrice());
+                ((ViewHolder) holder).tv_price_old.setVisibility(View.VISIBLE);
             }else {
                 ((ViewHolder) holder).tv_price_old.setVisibility(View.GONE);
             }
@@ -129,16 +134,19 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             });
             // The price-drop label needs an old price other than "0" that is higher than the
-            // current price. The drop prints as a raw double. For example, 15 − 10 gives "直降5.0元".
+            // current price, and is hidden otherwise. The drop prints with two decimals. For
+            // example, 15 − 10 gives "直降5.00元".
             if (!"0".equals(homePageDataInfo.getProductOldPrice())){
                 double bl = Double.parseDouble(homePageDataInfo.getProductOldPrice())-Double.parseDouble(homePageDataInfo.getProductPrice());
                 if (Double.parseDouble(homePageDataInfo.getProductOldPrice())>Double.parseDouble(homePageDataInfo.getProductPrice())){
-                    ((ViewHolder) holder).tv_zhijiang.setText("直降" + bl + "元");
+                    ((ViewHolder) holder).tv_zhijiang.setText("直降" + StringUtils.twoNum(bl) + "元");
                     ((ViewHolder) holder).tv_zhijiang.setVisibility(View.VISIBLE);
                 }else {
                     ((ViewHolder) holder).tv_zhijiang.setVisibility(View.GONE);
                 }
 
+            } else {
+                ((ViewHolder) holder).tv_zhijiang.setVisibility(View.GONE);
             }
             ((ViewHolder) holder).tv_pl_num.setText(homePageDataInfo.getCommentCount()+"条评论");
             ((ViewHolder) holder).tv_hp.setText("好评"+homePageDataInfo.getCommentGoodRatio()+"%");
