@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.bravivio.sxdr.R;
 import com.bravivio.sxdr.activity.GoodDescActivity;
 import com.bravivio.sxdr.app.AppContext;
@@ -46,9 +47,12 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Vi
         final ProductInfo productInfo = list.get(position).getProduct();
 
         List<FileImageInfo> imgs = productInfo.getProductImages();
-        // Only the first image is loaded, and only when the product has at least one.
+        // Only the first image is loaded, and only when the product has at least one; else the
+        // image is cleared, not left from the favourite a recycled holder showed before.
         if (imgs!=null && imgs.size()>0)
             AppContext.getInstance().displayImage(ServerUrl.mainUrl+imgs.get(0).getFilePath(),holder.iv_head);
+        else
+            Glide.clear(holder.iv_head);
 
         holder.tv_title.setText(""+productInfo.getProductName());//商品标题
         holder.tv_content.setText(""+productInfo.getProductSubtitle());//简介

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.bravivio.sxdr.R;
 import com.bravivio.sxdr.activity.FQGroupChatActivity;
 import com.bravivio.sxdr.activity.UserInfoActivity;
@@ -76,10 +77,13 @@ public class GroupUserListAdapter extends RecyclerView.Adapter<GroupUserListAdap
             });
 
         } else {
-            // The head image is set only for a non-empty URL, and iv_head is left untouched
-            // otherwise.
+            // The head image is set only for a non-empty URL, and iv_head is cleared otherwise,
+            // so a recycled holder shows neither the invite icon nor another member's avatar.
             if (!StringUtils.isEmpty(userInfo.getUserHeadImg())) {
                 AppContext.getInstance().displayImage(userInfo.getUserHeadImg(), holder.iv_head);
+            } else {
+                Glide.clear(holder.iv_head);
+                holder.iv_head.setImageDrawable(null);
             }
             holder.tv_nickName.setText("" + userInfo.getUserNickName());
             holder.ll_item.setOnClickListener(new View.OnClickListener() {

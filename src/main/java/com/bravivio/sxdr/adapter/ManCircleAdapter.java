@@ -184,6 +184,9 @@ public class ManCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 (( ViewHolder) holder).img_add_user.setVisibility(View.GONE);
                 (( ViewHolder) holder).rl_del.setVisibility(View.GONE);
             }
+            // Cleared first, so a post without a readable time shows none rather than the time of
+            // the post a recycled holder showed before.
+            (( ViewHolder) holder).tv_time.setText("");
             if (!StringUtils.isEmpty(list.get(position).getDynamicDateTime())) {
                 // The parsed instant is read back from the format's own calendar, which parse
                 // fills in, rather than from the returned Date.
@@ -192,7 +195,7 @@ public class ManCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     df.parse(list.get(position).getDynamicDateTime());
                     (( ViewHolder) holder).tv_time.setText(DateUtils.getDateDiff(df.getCalendar().getTimeInMillis()));
                 } catch (ParseException e) {
-                    // On a parse failure tv_time is left as it was.
+                    // On a parse failure tv_time stays empty.
                     e.printStackTrace();
                 }
             }
@@ -219,7 +222,7 @@ public class ManCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public void onClick(View view) {
                     String[] strImg = new String[]{ServerUrl.mainUrl + imageInfoList.get(0).getFilePath()};
-                    context.startActivity(new Intent(context, ImagePagerActivity.class).putExtra("image_index", position).putExtra("image_urls", strImg));
+                    context.startActivity(new Intent(context, ImagePagerActivity.class).putExtra("image_index", 0).putExtra("image_urls", strImg));
 
                 }
             });
@@ -269,6 +272,9 @@ public class ManCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
             });
             (( ViewHolder) holder).tv_more.setVisibility(View.GONE);
+            // A holder collapsed to three lines for an earlier post is opened up again, so that
+            // the line count below is this post's own.
+            (( ViewHolder) holder).tv_content.setMaxLines(100000);
             (( ViewHolder) holder).tv_content.post(new Runnable() {
                 @Override
                 public void run() {

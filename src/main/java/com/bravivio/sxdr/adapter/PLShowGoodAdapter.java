@@ -63,9 +63,11 @@ public class PLShowGoodAdapter extends RecyclerView.Adapter<PLShowGoodAdapter.Vi
             }
         });
         // A positive comment count swaps the button text to "already reviewed". That text matches
-        // the guard in the click listener.
+        // the guard in the click listener. Otherwise it reads "评价", as the layout has it.
         if (Integer.parseInt(productInfo.getCommentCount())>0){
             holder.tv_pl.setText("已评价");
+        } else {
+            holder.tv_pl.setText("评价");
         }
     }
 
