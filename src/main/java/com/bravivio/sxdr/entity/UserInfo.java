@@ -281,9 +281,9 @@ public class UserInfo implements Serializable {
     }
 
     public String getUserHeadImg() {
-        // Empty gives "". A value starting with "http:" is returned as is. Anything else, "https:"
-        // included, gets ServerUrl.mainUrl prepended: "/img/a.png" becomes mainUrl + "/img/a.png".
-        return StringUtils.isEmpty(userHeadImg) ? "" : (userHeadImg.startsWith("http:") ? userHeadImg : ServerUrl.mainUrl + userHeadImg);
+        // Empty gives "". A value starting with "http:" or "https:" is returned as is. Anything else
+        // gets ServerUrl.mainUrl prepended: "/img/a.png" becomes mainUrl + "/img/a.png".
+        return StringUtils.isEmpty(userHeadImg) ? "" : (userHeadImg.startsWith("http:") || userHeadImg.startsWith("https:") ? userHeadImg : ServerUrl.mainUrl + userHeadImg);
     }
 
     public void setUserHeadImg(String userHeadImg) {

@@ -55,6 +55,7 @@ public class AccountJobsTest extends AppTest {
         } finally {
             System.clearProperty("sharesdk.userId");
             System.clearProperty("sharesdk.nickname");
+            System.clearProperty("sharesdk.icon");
         }
     }
 
@@ -125,11 +126,13 @@ public class AccountJobsTest extends AppTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(login.isFinishing());
 
-        String openId = "qq" + newPhone();
+        String openId = "qq" + newPhone(), icon = server.replace("http:", "https:") + "qq/" + openId + ".png";
+        System.setProperty("sharesdk.icon", icon);
         qqLogIn(login, openId, "QQ昵称");
         assertEquals("登录成功", toast());
         UserInfo user = AppContext.getInstance().getUserInfo();
         assertEquals("QQ昵称", user.getUserNickName());
+        assertEquals(icon, user.getUserHeadImg());
         assertEquals(user.getUserCode(), EMClient.getInstance().getCurrentUser());
     }
 
