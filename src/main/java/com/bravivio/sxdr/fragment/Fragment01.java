@@ -125,6 +125,10 @@ public class Fragment01 extends Fragment implements BGARefreshLayout.BGARefreshL
                     @Override
                     public void handleMessage(Message msg) {
                         super.handleMessage(msg);
+                        // Dropped once this page has left its activity (the user left the home screen).
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // The label is "city01" followed by "city"; "请选择" appears only when no
                         // district is stored.
                         tv_fragment01_city.setText(Preference.getStringPreferences(getActivity(), "city01", "") + Preference.getStringPreferences(getActivity(), "city", "请选择"));
@@ -252,6 +256,9 @@ public class Fragment01 extends Fragment implements BGARefreshLayout.BGARefreshL
 
             @Override
             public void onFailure(String msg) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toasts.showTips(getActivity(), R.mipmap.img_error, msg);
                 mRefreshLayout.endRefreshing();
 
@@ -271,6 +278,11 @@ public class Fragment01 extends Fragment implements BGARefreshLayout.BGARefreshL
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                // A fix that comes after this page has left its activity is dropped; the next home
+                // page locates again.
+                if (getActivity() == null) {
+                    return;
+                }
                 AMapLocation aMapLocation = (AMapLocation) msg.obj;
                 if (aMapLocation != null) {
                     String city = aMapLocation.getCity();
@@ -308,6 +320,10 @@ public class Fragment01 extends Fragment implements BGARefreshLayout.BGARefreshL
         ServerRequest.requestHttp(getActivity(), ServerUrl.showGroup, map, "", new ServerResultListener() {
             @Override
             public void onSuccess(String data, String tips) {
+                // Dropped once this page has left its activity; the next home page asks again.
+                if (getActivity() == null) {
+                    return;
+                }
                 GroupInfo groupInfo = JSON.parseObject(data, GroupInfo.class);
                 if (groupInfo != null) {
                     UserInfo userInfo = AppContext.getInstance().getUserInfo();
@@ -352,6 +368,9 @@ public class Fragment01 extends Fragment implements BGARefreshLayout.BGARefreshL
 
             @Override
             public void onFailure(String msg) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toasts.showTips(getActivity(), R.mipmap.img_error, msg);
             }
         });

@@ -189,7 +189,9 @@ public class Fragment04 extends Fragment implements View.OnClickListener {
         fragment04TypeInfo7.setTypeName("开设发票");
 
         // This order fixes grid positions 0 to 7: invite, coupon, collection, account, membership,
-        // service, join, invoice. Moving an entry changes which screen a cell opens.
+        // service, join, invoice. Moving an entry changes which screen a cell opens. The list is
+        // emptied first, as this runs again when the view is made anew.
+        fragment04TypeInfoList.clear();
         fragment04TypeInfoList.add(fragment04TypeInfo);
         fragment04TypeInfoList.add(fragment04TypeInfo1);
         fragment04TypeInfoList.add(fragment04TypeInfo2);

@@ -345,4 +345,11 @@ public class BrowseJobsTest extends AppTest {
         waitFor(() -> !shown(screen(reviews)).contains(text));
         assertEquals("0".equals(bad.getText().toString()), !reviews.findViewById(R.id.mRefreshLayout).isShown());
     }
+
+    @Test
+    public void leavingTheHomeScreenBeforeItsAnswersCome() throws Exception {
+        logIn(newAccount());
+        Robolectric.buildActivity(MainActivity.class).create().start().resume().pause().stop().destroy();
+        awaitAnswers();   // the location fix and the city group's answer reach a detached page
+    }
 }
