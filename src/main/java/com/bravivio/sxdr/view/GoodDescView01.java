@@ -88,8 +88,9 @@ public class GoodDescView01 extends FrameLayout {
     int plIndex = 0;
     /**
      * Cycles through the newest comments one at a time, every 5000 ms. Each message reschedules
-     * itself, so once started the loop never stops. With 3 comments the shown index runs 0, 1, 2,
-     * 0, 1 and so on.
+     * itself, so the loop runs while the page is attached: getView stops it when the page leaves
+     * its window and starts it again when the page comes back. With 3 comments the shown index
+     * runs 0, 1, 2, 0, 1 and so on.
      */
     Handler plHandler = new Handler() {
         @Override
@@ -196,6 +197,19 @@ public class GoodDescView01 extends FrameLayout {
                 getContext().sendBroadcast(new Intent("showAnim"));
             }
         });
+        view.addOnAttachStateChangeListener(new OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (goodCommmentInfo != null && goodCommmentInfo.size() > 0 && !plHandler.hasMessages(0)) {
+                    plHandler.sendEmptyMessage(0);
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                plHandler.removeMessages(0);
+            }
+        });
         getDesc();
         countComment();
         return view;
@@ -219,7 +233,7 @@ public class GoodDescView01 extends FrameLayout {
                         if (!StringUtils.isEmpty(msg)) {
                             L.d("STAG", msg);
                             // GoodDescView02.setHtml writes to a static WebView, so
-                            // GoodDescView02.getView must already have run or this call fails.
+                            // GoodDescView02.getView must already have run or nothing is shown.
                             productInfo = JSON.parseObject(msg, ProductInfo.class);
                             if (productInfo != null) {
                                 GoodDescView02.setHtml(productInfo.getProductDetails());
@@ -312,8 +326,8 @@ public class GoodDescView01 extends FrameLayout {
             goodCommmentInfo = productInfo.getNewComment();
             tv_hp_l.setText(productInfo.getCommentGoodRatio() + "%");
             // The rotation starts only for a non-empty list, so plHandler never indexes into an
-            // empty list.
-            if (goodCommmentInfo != null && goodCommmentInfo.size() > 0) {
+            // empty list, and only on a page in its window (else it starts when the page is).
+            if (goodCommmentInfo != null && goodCommmentInfo.size() > 0 && tv_comment_content.isAttachedToWindow()) {
                 L.d("NEW", "goodCommmentInfo" + goodCommmentInfo.size());
                 plHandler.sendEmptyMessage(0);
             }
@@ -456,7 +470,7 @@ public class GoodDescView01 extends FrameLayout {
 
             Animation animation1 = AnimationUtils.loadAnimation(getContext(),
                     R.anim.head_in_bottom);
-            animation.setFillAfter(true);// 设置为true，动画转化结束后被应用
+            animation1.setFillAfter(true);// 设置为true，动画转化结束后被应用
 
             // my_scrollview_02 is hidden only when my_scrollview_01's animation ends.
             // requestLayout then re-measures the first page.

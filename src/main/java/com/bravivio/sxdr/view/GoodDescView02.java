@@ -22,8 +22,9 @@ public class GoodDescView02 extends FrameLayout {
     }
 
     /**
-     * Static, so all instances share one WebView, and the most recent getView call decides which
-     * one it is.
+     * Static, so all instances share one WebView, and the most recent getView call, or attach of
+     * its page, decides which one it is. It is let go when its page leaves the window, so a closed
+     * screen is not kept alive.
      */
     private static WebView webView;
 
@@ -33,14 +34,29 @@ public class GoodDescView02 extends FrameLayout {
         webView.getSettings().setJavaScriptEnabled(true);// 支持js
         // 是否使用缓存
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+        view.addOnAttachStateChangeListener(new OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                webView = (WebView) v.findViewById(R.id.webView);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (webView == v.findViewById(R.id.webView)) {
+                    webView = null;
+                }
+            }
+        });
         return view;
     }
 
     /**
-     * Works only after getView has run at least once; before that webView is null. Relative links
-     * in the HTML resolve against ServerUrl.mainUrl.
+     * Does nothing while no page holds the WebView (before getView, or after its page has left the
+     * window). Relative links in the HTML resolve against ServerUrl.mainUrl.
      */
     public static void setHtml(String htmls) {
-        webView.loadDataWithBaseURL(ServerUrl.mainUrl, htmls, "text/html", "utf-8", null);
+        if (webView != null) {
+            webView.loadDataWithBaseURL(ServerUrl.mainUrl, htmls, "text/html", "utf-8", null);
+        }
     }
 }

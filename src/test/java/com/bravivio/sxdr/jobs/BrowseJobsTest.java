@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
@@ -38,11 +39,14 @@ import com.bravivio.sxdr.activity.ShowPLListActivity;
 import com.bravivio.sxdr.app.AppContext;
 import com.bravivio.sxdr.backend.ShopServer;
 import com.bravivio.sxdr.storage.Preference;
+import com.bravivio.sxdr.view.GoodDescView02;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
@@ -331,8 +335,9 @@ public class BrowseJobsTest extends AppTest {
     public void reviewsAreListedAndFilteredByKind() throws Exception {
         String text = "新鲜,个头大 " + System.nanoTime();
         review("9", "5", text);
-        GoodDescActivity detail = Robolectric.buildActivity(GoodDescActivity.class,
-                new Intent().putExtra("productId", "9").putExtra("productPrice", "18.8")).setup().get();
+        ActivityController<GoodDescActivity> product = Robolectric.buildActivity(GoodDescActivity.class,
+                new Intent().putExtra("productId", "9").putExtra("productPrice", "18.8")).setup();
+        GoodDescActivity detail = product.get();
         waitFor(() -> shown(screen(detail)).contains(text));
         tap(detail, R.id.ll_pl);
 
@@ -344,6 +349,10 @@ public class BrowseJobsTest extends AppTest {
         tap(reviews, R.id.ll_04);   // 差评
         waitFor(() -> !shown(screen(reviews)).contains(text));
         assertEquals("0".equals(bad.getText().toString()), !reviews.findViewById(R.id.mRefreshLayout).isShown());
+
+        product.pause().stop().destroy();   // the closed product page turns its reviews no more and is let go
+        assertFalse(((Handler) ReflectionHelpers.getField(ReflectionHelpers.getField(detail, "goodDescView01"), "plHandler")).hasMessages(0));
+        assertNull(ReflectionHelpers.getStaticField(GoodDescView02.class, "webView"));
     }
 
     @Test
