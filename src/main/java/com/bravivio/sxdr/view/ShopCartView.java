@@ -99,6 +99,28 @@ public class ShopCartView extends FrameLayout implements View.OnClickListener, B
         getContext().registerReceiver(mBroadcastReceiver, myIntentFilter);
     }
 
+    /**
+     * The constructor registers the receiver; it is released when the view leaves its window and
+     * registered again when the view comes back.
+     */
+    private boolean isRegistered = true;
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!isRegistered) {
+            registerBoradcastReceiver();
+            isRegistered = true;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        getContext().unregisterReceiver(mBroadcastReceiver);
+        isRegistered = false;
+    }
+
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -413,9 +435,9 @@ public class ShopCartView extends FrameLayout implements View.OnClickListener, B
             ServerRequest.requestHttp(getContext(), ServerUrl.showDefaultAddress, map, "", new ServerResultListener() {
                 @Override
                 public void onSuccess(String json, String msg) {
-                    // An empty response means no default address. addressInfo keeps whatever it
-                    // held before.
+                    // An empty response means no default address, and addressInfo is cleared.
                     if (StringUtils.isEmpty(json)) {
+                        addressInfo = null;
                         ll_select_address.setVisibility(View.VISIBLE);
                         ll_address.setVisibility(View.GONE);
                     } else {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -40,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 13: the cart, addresses, checkout, coupons and favourites. */
 public class ShoppingJobsTest extends AppTest {
@@ -139,6 +141,12 @@ public class ShoppingJobsTest extends AppTest {
         waitFor(addresses::isFinishing);
         app.pause().resume();
         waitFor(() -> "李四".contentEquals(((TextView) cart.findViewById(R.id.tv_userName)).getText()));
+
+        BroadcastReceiver receiver = ReflectionHelpers.getField(ReflectionHelpers.getField(
+                app.get().getSupportFragmentManager().findFragmentById(R.id.fragment_05), "shopCartView"), "mBroadcastReceiver");
+        app.pause().stop().destroy();   // the cart's view leaves with its screen, and so does its receiver
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(registered -> registered.broadcastReceiver == receiver));
     }
 
     @Test
