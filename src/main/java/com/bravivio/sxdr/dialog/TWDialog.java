@@ -102,11 +102,11 @@ public class TWDialog extends Dialog implements View.OnClickListener {
             tv_price_old.setVisibility(View.GONE);
         }
 
-        // Both prices must parse as numbers. Old "30" and current "25" give "直降5.0元". The line is
-        // skipped only when the old price is exactly "0".
-        if (!"0".equals(productInfo.getProductOldPrice())) {
+        // Both prices must parse as numbers. Old "30" and current "25" give "直降5.00元". The line is
+        // skipped when the old price is exactly "0" or, like the old price, equals the price.
+        if (!"0".equals(productInfo.getProductOldPrice()) && !productInfo.getProductOldPrice().equals(productInfo.getProductPrice())) {
             final double price = Double.parseDouble(productInfo.getProductOldPrice()) - Double.parseDouble(productInfo.getProductPrice());
-            tv_zhijiang.setText("直降" + price + "元");
+            tv_zhijiang.setText("直降" + StringUtils.twoNum(price) + "元");
         }
         tv_pl_num.setText(productInfo.getCommentCount() + "条评论");
         tv_hp.setText("好评" + productInfo.getCommentGoodRatio() + "%");
@@ -161,11 +161,15 @@ public class TWDialog extends Dialog implements View.OnClickListener {
                         dismiss();
                         return;
                     }
-                    // Sending is asynchronous. The toast, broadcast and dismiss after this call
-                    // run immediately, before the send completes.
+                    // Sending is asynchronous. The success toast, broadcast and dismiss run once
+                    // the send has succeeded; a failed send keeps the dialog and its text open.
                     SendMessageUtil.getInstance().sendText(groupInfo.getGroupCode(), true, content, new EMCallBack() {
                         @Override
                         public void onSuccess() {
+                            Toasts.showTips(context, R.mipmap.img_sucess, "提问成功");
+                            // Receivers must register this exact action spelling, "ChatColse".
+                            context.sendBroadcast(new Intent("ChatColse"));
+                            dismiss();
                             if (isInDRB) {
                                 // The group's last local message becomes the chat start point.
                                 // startMsgId stays empty when there is none.
@@ -203,7 +207,7 @@ public class TWDialog extends Dialog implements View.OnClickListener {
 
                         @Override
                         public void onError(int i, String s) {
-
+                            Toasts.showTips(context, R.mipmap.img_error, "提问失败,请稍后再试");
                         }
 
                         @Override
@@ -211,10 +215,6 @@ public class TWDialog extends Dialog implements View.OnClickListener {
 
                         }
                     }, AppContext.getInstance().getUserInfo().getUserNickName(), AppContext.getInstance().getUserInfo().getUserHeadImg(), JSON.toJSONString(productInfo));
-                    Toasts.showTips(context, R.mipmap.img_sucess, "提问成功");
-                    // Receivers must register this exact action spelling, "ChatColse".
-                    context.sendBroadcast(new Intent("ChatColse"));
-                    dismiss();
                 }
                 break;
         }

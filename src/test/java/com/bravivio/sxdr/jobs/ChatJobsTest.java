@@ -394,8 +394,12 @@ public class ChatJobsTest extends AppTest {
         question.findViewById(R.id.tv_tw).performClick();
         assertEquals("请输入需要提问的内容!", toast());
         ((EditText) question.findViewById(R.id.et_content)).setText("甜吗?");
-        question.findViewById(R.id.tv_tw).performClick();
-        assertEquals("提问成功", toast());
+        EMClient.getInstance().logout(true, done);   // the chat service is out of reach
+        assertEquals("提问失败,请稍后再试", toastOf(question.findViewById(R.id.tv_tw)));
+        assertTrue(question.isShowing());
+        EMClient.getInstance().login(me.getUserCode(), "bravivio", done);
+        assertEquals("提问成功", toastOf(question.findViewById(R.id.tv_tw)));
+        assertFalse(question.isShowing());
         ChatActivity chat = next(ChatActivity.class);
         assertEquals(AppContext.getInstance().getUserInfo().getGroupInfo().getGroupName(),
                 ((TextView) chat.findViewById(R.id.androidhxbase_tv_title)).getText().toString());
