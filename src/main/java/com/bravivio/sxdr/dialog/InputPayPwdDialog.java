@@ -104,6 +104,7 @@ public class InputPayPwdDialog extends Dialog implements View.OnClickListener {
                 // the cast below, since the host screen is finished and replaced by
                 // PinCheActivity.
                 context.sendBroadcast(new Intent("onRefOrder"));
+                dismiss();
                 ((Activity) context).finish();
                 context.startActivity(new Intent(context, PinCheActivity.class).putExtra("orderInfo", orderInfo));
             }

@@ -76,6 +76,7 @@ public class AutoScrollViewPagerView extends FrameLayout {
         view_pager.setAdapter(picsAdapter);
         view_pager.setInterval(5000);
         view_pager.setOnPageChangeListener(new MyPageChangeListener());
+        curIndex = 0; // a new adapter starts on page 0
         initPoints(my_list.size());
         view_pager.startAutoScroll();
     }
