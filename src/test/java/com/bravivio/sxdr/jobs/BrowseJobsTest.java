@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
@@ -39,11 +40,14 @@ import com.bravivio.sxdr.activity.ShowPLListActivity;
 import com.bravivio.sxdr.app.AppContext;
 import com.bravivio.sxdr.backend.ShopServer;
 import com.bravivio.sxdr.storage.Preference;
+import com.bravivio.sxdr.view.GoodDescView02;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.stream.Stream;
@@ -337,8 +341,9 @@ public class BrowseJobsTest extends AppTest {
         String text = "新鲜,个头大 " + System.nanoTime();
         review("9", "1", "一张图", "image[0]", "upload/red.png");
         review("9", "5", text);
-        GoodDescActivity detail = Robolectric.buildActivity(GoodDescActivity.class,
-                new Intent().putExtra("productId", "9").putExtra("productPrice", "18.8")).setup().get();
+        ActivityController<GoodDescActivity> product = Robolectric.buildActivity(GoodDescActivity.class,
+                new Intent().putExtra("productId", "9").putExtra("productPrice", "18.8")).setup();
+        GoodDescActivity detail = product.get();
         waitFor(() -> shown(screen(detail)).contains(text));
         tap(detail, R.id.ll_pl);
 
@@ -354,5 +359,16 @@ public class BrowseJobsTest extends AppTest {
         tap(reviews, R.id.ll_04);   // 差评
         waitFor(() -> !shown(screen(reviews)).contains(text));
         assertEquals("0".equals(bad.getText().toString()), !reviews.findViewById(R.id.mRefreshLayout).isShown());
+
+        product.pause().stop().destroy();   // the closed product page turns its reviews no more and is let go
+        assertFalse(((Handler) ReflectionHelpers.getField(ReflectionHelpers.getField(detail, "goodDescView01"), "plHandler")).hasMessages(0));
+        assertNull(ReflectionHelpers.getStaticField(GoodDescView02.class, "webView"));
+    }
+
+    @Test
+    public void leavingTheHomeScreenBeforeItsAnswersCome() throws Exception {
+        logIn(newAccount());
+        Robolectric.buildActivity(MainActivity.class).create().start().resume().pause().stop().destroy();
+        awaitAnswers();   // the location fix and the city group's answer reach a detached page
     }
 }
