@@ -163,13 +163,19 @@ public class TWDialog extends Dialog implements View.OnClickListener {
                     }
                     // Sending is asynchronous. The success toast, broadcast and dismiss run once
                     // the send has succeeded; a failed send keeps the dialog and its text open.
+                    // The chat SDK may call back on its own thread, so the tips go to the UI thread.
                     SendMessageUtil.getInstance().sendText(groupInfo.getGroupCode(), true, content, new EMCallBack() {
                         @Override
                         public void onSuccess() {
-                            Toasts.showTips(context, R.mipmap.img_sucess, "提问成功");
+                            et_content.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toasts.showTips(context, R.mipmap.img_sucess, "提问成功");
+                                    dismiss();
+                                }
+                            });
                             // Receivers must register this exact action spelling, "ChatColse".
                             context.sendBroadcast(new Intent("ChatColse"));
-                            dismiss();
                             if (isInDRB) {
                                 // The group's last local message becomes the chat start point.
                                 // startMsgId stays empty when there is none.
@@ -207,7 +213,12 @@ public class TWDialog extends Dialog implements View.OnClickListener {
 
                         @Override
                         public void onError(int i, String s) {
-                            Toasts.showTips(context, R.mipmap.img_error, "提问失败,请稍后再试");
+                            et_content.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toasts.showTips(context, R.mipmap.img_error, "提问失败,请稍后再试");
+                                }
+                            });
                         }
 
                         @Override
