@@ -213,6 +213,11 @@ public class ConfirmOrderActivity extends BaseActivity {
             case R.id.ll_back:
                 finish();
                 break;
+            case R.id.ll_address:
+            case R.id.ll_select_address:
+                // The picked address becomes the default, which defAddress shows on the return.
+                startActivity(new Intent(context, AddressListActivity.class).putExtra("isIntent", true));
+                break;
             case R.id.ll_move_good:
                 startActivity(new Intent(context, ConfirmGoodListActivity.class).putExtra("carts", (Serializable) cartInfoList));
                 break;
@@ -372,9 +377,9 @@ public class ConfirmOrderActivity extends BaseActivity {
             map.put("orderPayType", "" + payType);
             if (!StringUtils.isEmpty(couPonId)) {
 
-                map.put("orderPrice", "" + (sumPrice + freight - Double.parseDouble(couponInfo.getCouponMoney())));
+                map.put("orderPrice", StringUtils.twoNum(sumPrice + freight - Double.parseDouble(couponInfo.getCouponMoney())));
             } else {
-                map.put("orderPrice", sumPrice + freight);
+                map.put("orderPrice", StringUtils.twoNum(sumPrice + freight));
             }
             map.put("takeId", couPonId);
             ServerRequest.requestHttp(context, ServerUrl.addOrder, map, "加载中", new ServerResultListener() {

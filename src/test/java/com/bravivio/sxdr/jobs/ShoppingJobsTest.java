@@ -164,6 +164,8 @@ public class ShoppingJobsTest extends AppTest {
         ConfirmOrderActivity order = checkout(cart);
         assertEquals("共2件", text(order, R.id.tv_goodnum));
         waitFor(() -> "张三".equals(text(order, R.id.tv_userName)));
+        tap(order, R.id.ll_address);
+        assertTrue(next(AddressListActivity.class).getIntent().getBooleanExtra("isIntent", false));   // a tapped address is picked
         tap(order, R.id.ll_move_good);
         RecyclerView goods = next(ConfirmGoodListActivity.class).findViewById(R.id.recycler_view);
         assertEquals(2, goods.getAdapter().getItemCount());
