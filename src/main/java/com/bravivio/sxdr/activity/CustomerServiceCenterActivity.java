@@ -1,10 +1,13 @@
 package com.bravivio.sxdr.activity;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -36,6 +39,12 @@ public class CustomerServiceCenterActivity extends BaseActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
+                                // CALL_PHONE is granted at run time: until it is, it is asked for,
+                                // and the user confirms again.
+                                if (ActivityCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                                    ActivityCompat.requestPermissions(CustomerServiceCenterActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
+                                    return;
+                                }
                                 Intent intent = new Intent();
                                 // ACTION_CALL dials immediately without the dialer's own
                                 // confirmation, and it needs the CALL_PHONE permission.

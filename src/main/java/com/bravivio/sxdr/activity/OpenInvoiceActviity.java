@@ -71,9 +71,9 @@ public class OpenInvoiceActviity extends BaseActivity {
     public void submit() {
         String taitou = et_taitou.getText().toString();
         String content = et_content.getText().toString();
-        if (StringUtils.isNumeric(taitou)) {
+        if (StringUtils.isEmpty(taitou)) {
             Toasts.showTips(context, R.mipmap.img_error, "请输入公司抬头");
-        } else if (StringUtils.isNumeric(content)) {
+        } else if (StringUtils.isEmpty(content)) {
             Toasts.showTips(context, R.mipmap.img_error, "请输入发票内容");
         } else {
             Map<String, Object> map = new HashMap<String, Object>();

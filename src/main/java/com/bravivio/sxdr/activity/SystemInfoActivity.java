@@ -127,7 +127,8 @@ public class SystemInfoActivity extends BaseActivity implements BGARefreshLayout
             public void onFailure(String msg) {
                 Toasts.showTips(context, R.mipmap.img_error, msg);
                 mRefreshLayout.endRefreshing();
-                mRefreshLayout.setVisibility(View.GONE);
+                // A failed load keeps the list showing, so that a pull tries again.
+                mRefreshLayout.setVisibility(View.VISIBLE);
             }
         });
     }

@@ -118,7 +118,8 @@ public class TXActivity extends BaseActivity {
             Toasts.showTips(context, R.mipmap.img_error, "请输入真实姓名");
         }else if(StringUtils.isEmpty(phone)){
             Toasts.showTips(context, R.mipmap.img_error, "请输入手机号码");
-        }else if(StringUtils.isEmpty(price)){
+        }else if(!StringUtils.isNumeric(price)){
+            // Empty text, or text that is no number such as a lone ".", asks for the amount.
             Toasts.showTips(context, R.mipmap.img_error, "请输入提现金额");
         }else if(Double.parseDouble(price) < 10){
             Toasts.showTips(context, R.mipmap.img_error, "提现金额必须大于或等于10");

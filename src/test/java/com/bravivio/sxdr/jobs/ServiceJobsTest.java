@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -32,6 +34,7 @@ import com.bravivio.sxdr.activity.TXActivity;
 import com.bravivio.sxdr.activity.TXRecordActivity;
 import com.bravivio.sxdr.activity.WebActivity;
 import com.bravivio.sxdr.app.AppContext;
+import com.bravivio.sxdr.server.ServerUrl;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -100,6 +103,9 @@ public class ServiceJobsTest extends AppTest {
         type(tx, R.id.et_zhifubao_no, "zhangsan@example.com");
         tap(tx, R.id.tv_tx);
         waitForToast("提现金额必须大于或等于10");
+        type(tx, R.id.et_price, ".");
+        tap(tx, R.id.tv_tx);
+        waitForToast("请输入提现金额");
 
         type(tx, R.id.et_price, "20");
         tap(tx, R.id.tv_tx);
@@ -124,8 +130,19 @@ public class ServiceJobsTest extends AppTest {
     public void systemNoticesListTheUsersMessages() throws Exception {
         MainActivity main = me();
         withdraw("10");
-        tap(main, R.id.ll_system);
-        SystemInfoActivity notices = next(SystemInfoActivity.class);
+        String url = ServerUrl.showSystemMessage;
+        ServerUrl.showSystemMessage = "http://127.0.0.1:1/";   // no network as the screen opens
+        SystemInfoActivity notices;
+        try {
+            tap(main, R.id.ll_system);
+            notices = next(SystemInfoActivity.class);
+        } finally {
+            ServerUrl.showSystemMessage = url;
+        }
+        awaitAnswers();
+        BGARefreshLayout pull = notices.findViewById(R.id.mRefreshLayout);
+        assertEquals(View.VISIBLE, pull.getVisibility());   // so that a pull tries again
+        pull.beginRefreshing();
         RecyclerView list = notices.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
@@ -155,7 +172,6 @@ public class ServiceJobsTest extends AppTest {
     public void invoiceSavesTitleAndContent() throws Exception {
         grid(me(), 7);
         OpenInvoiceActviity invoice = next(OpenInvoiceActviity.class);
-        type(invoice, R.id.et_taitou, "12345");
         type(invoice, R.id.et_content, "办公用品");
         tap(invoice, R.id.tv_confirm);
         waitForToast("请输入公司抬头");
@@ -209,6 +225,13 @@ public class ServiceJobsTest extends AppTest {
 
         tap(service, R.id.ll_call);
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // no call without the permission: it is asked for, and once granted the user confirms again
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(service).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        tap(service, R.id.ll_call);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
