@@ -264,6 +264,8 @@ public class FQGroupChatActivity extends BaseActivity {
                 userInfoList.clear();
                 if (userInfos != null && userInfos.size() > 0) {
                     for (int i = 0; i < userInfos.size(); i++) {
+                        // A reload keeps the rows checked whose codes are already chosen.
+                        userInfos.get(i).setGroupUserCheck(selectedFriends.contains(userInfos.get(i).getUserCode()));
                         if (isFQGroup) {
                             // uId becomes the first character of markNameLetter; for example, "B"
                             // gives 66. The adapter uses it as the header id. An empty

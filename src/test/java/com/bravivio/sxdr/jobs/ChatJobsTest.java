@@ -292,6 +292,17 @@ public class ChatJobsTest extends AppTest {
         throw new AssertionError("no friend " + name);
     }
 
+    /** The rows that show a tick. */
+    private static int ticked(FQGroupChatActivity pick) {
+        StickyListHeadersListView friends = (StickyListHeadersListView) pick.findViewById(R.id.stickylist);
+        int ticked = 0;
+        for (int i = 0; i < friends.getAdapter().getCount(); i++) {
+            View row = friends.getAdapter().getView(i, null, friends.getWrappedList());
+            ticked += row.findViewById(R.id.iv_check_pre).getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        return ticked;
+    }
+
     private static int friends(FQGroupChatActivity pick) {
         return ((StickyListHeadersListView) pick.findViewById(R.id.stickylist)).getAdapter().getCount();
     }
@@ -338,6 +349,9 @@ public class ChatJobsTest extends AppTest {
         tap(pick, R.id.ll_right);
         assertEquals("请输入群聊名称", toast());
         pickFriend(pick, one.getUserNickName());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("onRefUser"));   // a request accepted meanwhile
+        awaitAnswers();
+        assertEquals(1, ticked(pick));
         type(pick, R.id.et_groupname, "周末聚会");
         tap(pick, R.id.ll_right);
         assertEquals("创建成功", toast());
