@@ -105,8 +105,9 @@ public class SelectPinCheActivity extends BaseActivity implements BGARefreshLayo
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
 
                 // Keeps only drivers whose phone equals the input exactly, so a partial number
-                // matches nobody. Empty input, or an empty loaded list, changes nothing.
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                // matches nobody. Empty input, or an empty loaded list, changes nothing. Enter
+                // arrives as key-down and key-up; the filter runs on the key-down.
+                if (keyCode == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     try {
                         InputMethodManager imm = (InputMethodManager) SelectPinCheActivity.this.getSystemService(INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(SelectPinCheActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -125,8 +126,8 @@ public class SelectPinCheActivity extends BaseActivity implements BGARefreshLayo
                                 if (SelectPinCheActivity.this.userInfoList != null && SelectPinCheActivity.this.userInfoList.size() >= 1) {
                                     SelectPinCheActivity.this.selectPinCheAdapter.notifyDataSetChanged();
                                 } else {
-                                    // With no exact match, a tip is shown instead of refreshing
-                                    // the list.
+                                    // With no exact match, the list shows empty and a tip says so.
+                                    SelectPinCheActivity.this.selectPinCheAdapter.notifyDataSetChanged();
                                     Toasts.showTips(SelectPinCheActivity.this, R.mipmap.img_error, "输入有误或该司机尚不具备开车条件");
                                 }
                             }

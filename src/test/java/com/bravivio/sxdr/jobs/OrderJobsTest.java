@@ -238,6 +238,8 @@ public class OrderJobsTest extends AppTest {
         ShadowToast.reset();
         filter.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertEquals("输入有误或该司机尚不具备开车条件", toast());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, drivers.getChildCount());   // no driver matches: the list shows none
         filter.setText("13800000002");
         filter.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertEquals("13800000002", ((TextView) row(drivers, 0).findViewById(R.id.tv_phone)).getText().toString());
