@@ -101,14 +101,17 @@ public class LoginApi implements Handler.Callback {
                     loginListener.onError(plat);
                 }
                 t.printStackTrace();
+                // handleMessage shows the error and dismisses the progress dialog.
+                handler.sendMessage(handler.obtainMessage(MSG_AUTH_ERROR, t));
             }
 
             public void onCancel(Platform plat, int action) {
                 L.d("NEW", "90 onCancel" + "---:");
                 if (action == Platform.ACTION_USER_INFOR && loginListener != null) {
                     loginListener.onCancel(plat);
-                    // 取消登录，不需要理会
                 }
+                // handleMessage shows the cancel and dismisses the progress dialog.
+                handler.sendEmptyMessage(MSG_AUTH_CANCEL);
             }
         });
         //执行获取用户资料

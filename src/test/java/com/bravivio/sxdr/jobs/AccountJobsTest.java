@@ -30,6 +30,7 @@ import com.hyphenate.chat.EMClient;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -123,6 +124,7 @@ public class AccountJobsTest extends AppTest {
 
         tap(login, R.id.iv_wx);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("取消登陆", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
 
         String openId = "qq" + newPhone();
