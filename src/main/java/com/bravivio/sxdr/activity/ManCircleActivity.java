@@ -109,6 +109,12 @@ public class ManCircleActivity extends BaseActivity implements BGARefreshLayout.
         registerReceiver(mBroadcastReceiver, myIntentFilter);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(mBroadcastReceiver);
+    }
+
     private LinearLayout llMainContainer;
     private TextView tv_send;
     private EditText et_pl;
@@ -292,7 +298,8 @@ public class ManCircleActivity extends BaseActivity implements BGARefreshLayout.
             public void onFailure(String err) {
                 Toasts.showTips(context,R.mipmap.img_error,err);
                 mRefreshLayout.endRefreshing();
-                mRefreshLayout.setVisibility(View.GONE);
+                // A failed load keeps the list showing, so that a pull tries again.
+                mRefreshLayout.setVisibility(View.VISIBLE);
 
             }
         });

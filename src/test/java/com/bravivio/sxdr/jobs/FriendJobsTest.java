@@ -1,6 +1,7 @@
 package com.bravivio.sxdr.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import com.bravivio.sxdr.activity.UserInfoActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -157,10 +159,13 @@ public class FriendJobsTest extends AppTest {
         tap(page, R.id.tv_add);
         next(FriendVerificationActivity.class);
         tap(page, R.id.ll_pyq);
-        ManCircleActivity posts = next(ManCircleActivity.class);
-        RecyclerView list = posts.findViewById(R.id.recycler_view);
+        ActivityController<ManCircleActivity> screen = Robolectric.buildActivity(ManCircleActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        RecyclerView list = screen.get().findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("路过的风景", text(row(list, 0), R.id.tv_content));
+        screen.pause().stop().destroy();   // left: its receiver goes with it
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("ShowPlView")));
     }
 
     @Test
