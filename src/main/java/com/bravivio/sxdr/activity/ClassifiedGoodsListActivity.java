@@ -269,8 +269,8 @@ public class ClassifiedGoodsListActivity extends BaseActivity implements BGARefr
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 L.d("NIU", keyCode + "");
-                // 监听回车事件
-                if (keyCode == 66) {
+                // 监听回车事件: Enter arrives as key-down and key-up; the search runs on the key-down
+                if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_DOWN) {
                     L.d("NIU", keyCode + "");
                     // 隐藏键盘
                     ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
@@ -347,8 +347,9 @@ public class ClassifiedGoodsListActivity extends BaseActivity implements BGARefr
                     });
                     good_rec.setLayoutManager(gridLayoutManager);
                     // A new adapter over the same list is created so that setIsLine takes effect.
-                    // The loaded products are kept across the switch.
+                    // The loaded products and the chosen category are kept across the switch.
                     classifiedGoodsListAdapter = new ClassifiedGoodsListAdapter(context, productInfoList, parentId);
+                    classifiedGoodsListAdapter.setIndex(index);
                     classifiedGoodsListAdapter.setIsLine(false);
                     good_rec.setAdapter(classifiedGoodsListAdapter);
                     ivQieHuan.setImageResource(R.mipmap.img_type_grid);
@@ -357,6 +358,7 @@ public class ClassifiedGoodsListActivity extends BaseActivity implements BGARefr
                     isLine = true;
                     good_rec.setLayoutManager(new LinearLayoutManager(context));
                     classifiedGoodsListAdapter = new ClassifiedGoodsListAdapter(context, productInfoList, parentId);
+                    classifiedGoodsListAdapter.setIndex(index);
                     classifiedGoodsListAdapter.setIsLine(true);
                     good_rec.setAdapter(classifiedGoodsListAdapter);
                     ivQieHuan.setImageResource(R.mipmap.img_type_list);

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
@@ -251,6 +252,8 @@ public class BrowseJobsTest extends AppTest {
 
         tap(fruit, R.id.ll_layout);
         assertTrue(((RecyclerView) fruit.findViewById(R.id.good_rec)).getLayoutManager() instanceof GridLayoutManager);
+        TextView chosen = (TextView) find(row(fruit.findViewById(R.id.good_rec), 0), "柑橘");
+        assertEquals(Color.parseColor("#E64340"), chosen.getCurrentTextColor());   // the grid's strip keeps the choice
         enter(fruit, R.id.et_soso, "橙");
         waitFor(() -> rows(fruit, R.id.good_rec) == 1 + 1);
         enter(fruit, R.id.et_soso, "");
