@@ -115,6 +115,10 @@ public class AddUserActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(String msg) {
+                    // The failure shows, and the last search's users leave the list.
+                    Toasts.showTips(context, R.mipmap.img_error, msg);
+                    userInfoList.clear();
+                    addUserAdapter.notifyDataSetChanged();
                 }
             });
 

@@ -110,7 +110,7 @@ public class AddressListActivity extends BaseActivity implements BGARefreshLayou
 
     @Override
     public void initData() {
-        setMyTitle("新增地址");
+        setMyTitle("收货地址");
     }
 
     @Override

@@ -96,8 +96,8 @@ public class CashierActivity extends BaseActivity {
                     Toast.makeText(context, "支付取消", Toast.LENGTH_SHORT).show();
 
                 }
-                if (CashierActivity.progressDialog != null) {
-                    CashierActivity.progressDialog.dismiss();
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
                 }
             }
         }
@@ -221,7 +221,7 @@ public class CashierActivity extends BaseActivity {
     }
 
 
-    private static ProgressDialog progressDialog;
+    private ProgressDialog progressDialog;
 
     /**
      * 微信支付
@@ -254,11 +254,14 @@ public class CashierActivity extends BaseActivity {
                         req.packageValue = map.get("package");
                         req.sign = map.get("sign");
                         api.sendReq(req);
+                    } else {
+                        progressDialog.dismiss();
                     }
                 }
 
                 @Override
                 public void onFailure(String msg) {
+                    progressDialog.dismiss();
                     Toasts.showTips(context, R.mipmap.img_error, msg);
                 }
             });

@@ -237,8 +237,8 @@ public class PLActivity extends BaseActivity {
                         }
                         context.startActivity(new Intent(context, ImagePagerActivity.class).putExtra("image_index", position).putExtra("image_urls", strImg));
                     } else {
-                        //加号
-                        if (position + 1 <= 9) {
+                        //加号: opens the picker only while the allowance has room
+                        if (position + 1 <= 9 && imgContent > 0) {
                             selectImages(imgContent);
                         }
                     }

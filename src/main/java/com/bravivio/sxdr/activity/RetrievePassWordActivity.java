@@ -142,6 +142,13 @@ public class RetrievePassWordActivity extends BaseActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown stops with the screen.
+        handler.removeCallbacksAndMessages(null);
+    }
+
     /**
      * 发送验证码
      * @param phone

@@ -147,6 +147,13 @@ public class RetrievePayPassWordActivity extends BaseActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown stops with the screen.
+        handler.removeCallbacksAndMessages(null);
+    }
+
     /**
      * 发送验证码
      * @param phone
