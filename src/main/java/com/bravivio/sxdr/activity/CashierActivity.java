@@ -101,8 +101,8 @@ public class CashierActivity extends BaseActivity {
                     Toast.makeText(context, "支付取消", Toast.LENGTH_SHORT).show();
 
                 }
-                if (CashierActivity.progressDialog != null) {
-                    CashierActivity.progressDialog.dismiss();
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
                 }
             }
         }
@@ -226,7 +226,7 @@ public class CashierActivity extends BaseActivity {
     }
 
 
-    private static ProgressDialog progressDialog;
+    private ProgressDialog progressDialog;
 
     /**
      * 微信支付
@@ -259,11 +259,14 @@ public class CashierActivity extends BaseActivity {
                         req.packageValue = map.get("package");
                         req.sign = map.get("sign");
                         api.sendReq(req);
+                    } else {
+                        progressDialog.dismiss();
                     }
                 }
 
                 @Override
                 public void onFailure(String msg) {
+                    progressDialog.dismiss();
                     Toasts.showTips(context, R.mipmap.img_error, msg);
                 }
             });
