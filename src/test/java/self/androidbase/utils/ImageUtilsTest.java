@@ -15,7 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** The picture a review uploads is shrunk in place first (PLActivity.addComment). */
+/** The picture a review uploads is shrunk first (PLActivity.addComment); src and dst may be one file. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -270,9 +270,12 @@ public class PLActivity extends BaseActivity {
             // Keys run image[0], image[1], and so on. listImg is indexed here because its first
             // listImgZJ.size() entries are the same paths in the same order.
             for (int i = 0; i < listImgZJ.size(); i++) {
-                map.put("image[" + i + "]", new File(listImg.get(i).replace("file://", ""))); //文件格式
+                // The upload is a compressed copy in the cache, so the picked file keeps its
+                // quality and a second try compresses from it again.
+                File upload = new File(getCacheDir(), new File(listImg.get(i)).getName());
+                map.put("image[" + i + "]", upload); //文件格式
                 //压缩图片
-                ImageUtils.doCompressImage(listImg.get(i).replace("file://", ""), listImg.get(i).replace("file://", ""));
+                ImageUtils.doCompressImage(listImg.get(i).replace("file://", ""), upload.getPath());
             }
             ServerRequest.requestHttp(context, ServerUrl.addComment, map, "加载中", new ServerResultListener() {
                 @Override

@@ -189,9 +189,11 @@ public class SendManCircleActivity extends BaseActivity {
             }
             for (int i = 0; i < listImg.size(); i++) {
                 String path = listImg.get(i).replace("file://", "");
+                // A compressed copy in the cache goes up; the picked file keeps its quality.
+                String upload = new File(getCacheDir(), new File(path).getName()).getPath();
                 //压缩图片
-                ImageUtils.doCompressImage(path, path);
-                files.add(path);
+                ImageUtils.doCompressImage(path, upload);
+                files.add(upload);
             }
         }
         Map<String, Object> map = new HashMap<>();

@@ -1,5 +1,6 @@
 package com.bravivio.sxdr.jobs;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -240,11 +241,13 @@ public class FriendJobsTest extends AppTest {
         type(send, R.id.et_content, "今天的菜");
         GridView grid = send.findViewById(R.id.gview);
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_photo).performClick();
-        pick(send, new Intent().putExtra("paths", new String[]{"file://" + picture("a.png"), "file://" + picture("b.png")}));
+        File picked = picture("a.png");
+        pick(send, new Intent().putExtra("paths", new String[]{"file://" + picked, "file://" + picture("b.png")}));
         tap(send, R.id.ll_right);
         waitFor(send::isFinishing);
         waitFor(() -> posts.getAdapter().getItemCount() > 0 && "今天的菜".equals(text(row(posts, 0), R.id.tv_content)));
         assertEquals(2, ((GridView) row(posts, 0).findViewById(R.id.gview)).getAdapter().getCount());
+        assertArrayEquals(Files.readAllBytes(new File("src/main/res/mipmap/ic_launcher.png").toPath()), Files.readAllBytes(picked.toPath()));   // a compressed copy went up
 
         tap(circle, R.id.ll_right);
         popupItem(1);

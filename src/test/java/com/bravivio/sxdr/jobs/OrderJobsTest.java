@@ -1,5 +1,6 @@
 package com.bravivio.sxdr.jobs;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -362,6 +363,9 @@ public class OrderJobsTest extends AppTest {
         review.findViewById(R.id.ll_right).performClick();
         waitFor(review::isFinishing);
         assertEquals("订单已完成", toast());
+        for (String picked : pickerShadow.getResultIntent().getStringArrayExtra("paths")) {   // uploaded as compressed copies
+            assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/www/upload/red.png")), Files.readAllBytes(Paths.get(picked.replace("file://", ""))));
+        }
         assertTrue(products.isFinishing());
         orders(orders, 0);
 
