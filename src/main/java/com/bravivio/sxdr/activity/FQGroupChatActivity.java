@@ -201,12 +201,7 @@ public class FQGroupChatActivity extends BaseActivity {
                             // then makes ChatActivity's right button open the member list for the
                             // id it is given.
                             finish();
-                            ChatActivity.setRightClickListener(new FragmentChat.MyRightClickListener() {
-                                @Override
-                                public void onClick(String id) {
-                                    startActivity(new Intent(context, GroupUserListActivity.class).putExtra("groupId", id));
-                                }
-                            });
+                            ChatActivity.setRightClickListener(groupUsersListener);
                         }
                     });
                 } else {
@@ -237,6 +232,18 @@ public class FQGroupChatActivity extends BaseActivity {
                 break;
         }
     }
+
+    /**
+     * Opens a group's member list from the application, as this screen has finished by the time
+     * the chat's right button is tapped; being static, it holds no screen.
+     */
+    private static final FragmentChat.MyRightClickListener groupUsersListener = new FragmentChat.MyRightClickListener() {
+        @Override
+        public void onClick(String id) {
+            AppContext.getInstance().startActivity(new Intent(AppContext.getInstance(), GroupUserListActivity.class)
+                    .putExtra("groupId", id).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
+    };
 
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
 
