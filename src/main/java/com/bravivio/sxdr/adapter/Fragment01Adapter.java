@@ -237,8 +237,14 @@ public class Fragment01Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         } else if (holder instanceof FullCutHolder) {//满减区
 
             // Only the first four entries fill the four fixed slots; entries past index 3 are
-            // ignored, and with fewer than four, later slots keep whatever they showed before.
+            // ignored, and with fewer than four, the later slots are hidden, so that a recycled
+            // holder shows none of the row before's.
             List<HomePageDataInfo> pros = homePageDataInfo.getHomePageDataInfoList();
+            int count = pros == null ? 0 : pros.size();
+            ((FullCutHolder) holder).ll_01.setVisibility(count > 0 ? View.VISIBLE : View.INVISIBLE);
+            ((FullCutHolder) holder).ll_02.setVisibility(count > 1 ? View.VISIBLE : View.INVISIBLE);
+            ((FullCutHolder) holder).ll_03.setVisibility(count > 2 ? View.VISIBLE : View.INVISIBLE);
+            ((FullCutHolder) holder).ll_04.setVisibility(count > 3 ? View.VISIBLE : View.INVISIBLE);
 
             if (pros != null && pros.size() > 0) {
                 for (int i = 0; i < pros.size(); i++) {
@@ -306,8 +312,13 @@ public class Fragment01Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         } else if (holder instanceof DiscountHolder) {//折扣区
 
             // Same four-slot rule as the full-cut block: indexes 0 to 3 fill slots 01 to 04, and
-            // extra entries are ignored.
+            // extra entries are ignored; the slots left unfilled are hidden.
             List<HomePageDataInfo> pros = homePageDataInfo.getHomePageDataInfoList();
+            int count = pros == null ? 0 : pros.size();
+            ((DiscountHolder) holder).ll_01.setVisibility(count > 0 ? View.VISIBLE : View.INVISIBLE);
+            ((DiscountHolder) holder).ll_02.setVisibility(count > 1 ? View.VISIBLE : View.INVISIBLE);
+            ((DiscountHolder) holder).ll_03.setVisibility(count > 2 ? View.VISIBLE : View.INVISIBLE);
+            ((DiscountHolder) holder).ll_04.setVisibility(count > 3 ? View.VISIBLE : View.INVISIBLE);
             if (pros != null && pros.size() > 0) {
                 for (int i = 0; i < pros.size(); i++) {
                     if (i == 0) {
