@@ -331,10 +331,15 @@ public class ManCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         }
                     }
                     if(!isClick[0]){
-                        // index is shared by all rows. The handler adds the praise to whichever
-                        // row was clicked last before the reply arrived.
-                        index=position;
-                        ServerRequest.requestFabulous(context,handler,"1","0",list.get(position).getDynamicId());
+                        // index is shared by all rows, so each like's answer sets it to its own
+                        // row just before the handler adds the praise there.
+                        ServerRequest.requestFabulous(context,new Handler(){
+                            @Override
+                            public void handleMessage(Message msg) {
+                                index=position;
+                                handler.handleMessage(msg);
+                            }
+                        },"1","0",list.get(position).getDynamicId());
                     }
                 }
             });
