@@ -607,13 +607,13 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * True when the two times are less than 30,000 ms (30 seconds) apart, in either order. For
      * example, 10,000 and 35,000 differ by 25,000, so this returns true.
      */
-    public static boolean isCloseEnough(long var0, long var2) {
-        long var4 = var0 - var2;
-        if (var4 < 0L) {
-            var4 = -var4;
+    public static boolean isCloseEnough(long time1, long time2) {
+        long difference = time1 - time2;
+        if (difference < 0L) {
+            difference = -difference;
         }
 
-        return var4 < 30000L;
+        return difference < 30000L;
     }
 
 

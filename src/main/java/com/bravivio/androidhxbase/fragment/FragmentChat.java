@@ -273,12 +273,12 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Swip
                             }
 
                             @Override
-                            public void onError(int i, String s) {
+                            public void onError(int code, String error) {
 
                             }
 
                             @Override
-                            public void onProgress(int i, String s) {
+                            public void onProgress(int progress, String status) {
 
                             }
                         }, nickName, headUrl);
@@ -312,12 +312,12 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Swip
         }
         androidhxbase_et_content.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 String content = androidhxbase_et_content.getText().toString();
                 if (StringUtils.isEmpty(content)) {
                     androidhxbase_tv_sendMsg.setVisibility(android.view.View.GONE);
@@ -387,12 +387,12 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Swip
                     }
 
                     @Override
-                    public void onError(int i, String s) {
+                    public void onError(int code, String error) {
 
                     }
 
                     @Override
-                    public void onProgress(int i, String s) {
+                    public void onProgress(int progress, String status) {
 
                     }
                 }, nickName, headUrl);
@@ -489,12 +489,12 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Swip
                     }
 
                     @Override
-                    public void onError(int i, String s) {
+                    public void onError(int code, String error) {
 
                     }
 
                     @Override
-                    public void onProgress(int i, String s) {
+                    public void onProgress(int progress, String status) {
 
                     }
                 }, nickName, headUrl, "");
@@ -844,12 +844,12 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Swip
                     }
 
                     @Override
-                    public void onError(int i, String s) {
+                    public void onError(int code, String error) {
 
                     }
 
                     @Override
-                    public void onProgress(int i, String s) {
+                    public void onProgress(int progress, String status) {
 
                     }
                 }, nickName, headUrl, lng, Lat, locationAddress);
