@@ -179,7 +179,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // Set during the bind: a text set later could land on a holder already rebound
                     // to another message.
                     //将一行文字替换成表情文件
-                    SpannableStringBuilder sb = handler(((ViewHolder) holder).tv_msg, txtBody.getMessage());
+                    SpannableStringBuilder sb = replaceFaces(((ViewHolder) holder).tv_msg, txtBody.getMessage());
                     ((ViewHolder) holder).tv_msg.setText(sb);
                     // With no head URL, the default avatar is set explicitly, so a recycled holder
                     // never keeps another user's picture.
@@ -804,7 +804,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     /**
      * 处理聊天内容，表情
      */
-    private SpannableStringBuilder handler(TextView gifTextView, String content) {
+    private SpannableStringBuilder replaceFaces(TextView textView, String content) {
 
         // Builds on the raw text, so characters outside emoji tokens stay as they are.
         SpannableStringBuilder sb = new SpannableStringBuilder(content);
@@ -826,7 +826,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             // Emoji are drawn as squares the size of the current text, so they line up with the
             // letters.
-            int size = (int) gifTextView.getTextSize();
+            int size = (int) textView.getTextSize();
 
             // "face/png/f_static_000.png" becomes the resource name "f_static_000", looked up
             // among the drawables of packName. A token with no such drawable stays as text.

@@ -76,7 +76,7 @@ public class FragementConversationAdapter extends RecyclerView.Adapter<Fragement
                 final EMTextMessageBody txtBody = (EMTextMessageBody) lastMessage.getBody();
                 // Set during the bind: a text set later could land on a holder already rebound to
                 // another conversation.
-                SpannableStringBuilder sb = handler(holder.androidhxbase_tvContent,txtBody.getMessage());
+                SpannableStringBuilder sb = replaceFaces(holder.androidhxbase_tvContent,txtBody.getMessage());
                 holder.androidhxbase_tvContent.setText(sb);
                 Log.d("HH","消息:"+txtBody.getMessage());
             } else if (lastMessage.getType() == EMMessage.Type.IMAGE) {
@@ -241,7 +241,7 @@ public class FragementConversationAdapter extends RecyclerView.Adapter<Fragement
      * Returns the content with every face token replaced by an inline image. Text without tokens
      * is returned unchanged.
      */
-    private SpannableStringBuilder handler(final TextView gifTextView, String content) {
+    private SpannableStringBuilder replaceFaces(final TextView textView, String content) {
         SpannableStringBuilder sb = new SpannableStringBuilder(content);
         // Matches tokens such as "#[face/png/f_static_012.png]#", with exactly three digits. That
         // token becomes resource name "f_static_012".
@@ -256,7 +256,7 @@ public class FragementConversationAdapter extends RecyclerView.Adapter<Fragement
             String png = tempText.substring("#[".length(), tempText.length() - "]#".length());
             // The icon is sized to the text size in pixels, so it renders as a square glyph
             // matching the line height.
-            int size = (int) gifTextView.getTextSize();
+            int size = (int) textView.getTextSize();
             // The drawable is looked up by name in packName. When that package lacks it, the token
             // stays as text.
             int imageResId = context.getResources().getIdentifier(png.replace("face/png/", "").replace(".png", ""), "drawable", packName);
