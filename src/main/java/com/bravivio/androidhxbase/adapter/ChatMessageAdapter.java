@@ -629,8 +629,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             return;
 
         //判断当前是否已经存在该消息
-        for (EMMessage message1 : messages) {
-            if (message1.getMsgId().equals(message.getMsgId()))
+        for (EMMessage existing : messages) {
+            if (existing.getMsgId().equals(message.getMsgId()))
                 return;
         }
         // A true result rebinds every row, since each row reads sender info from DBUtil at bind

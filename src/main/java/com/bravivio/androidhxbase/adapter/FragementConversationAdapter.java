@@ -154,19 +154,19 @@ public class FragementConversationAdapter extends RecyclerView.Adapter<Fragement
 
         if (emConversation.isGroup()) {
 
-            EMGroup groups = EMClient.getInstance().groupManager().getGroup(emConversation.getUserName());
-            HXUserInfo group = DBUtil.getUserInfo(emConversation.getUserName());
-            if (!StringUtils.isEmpty(group.getUserHeadUrl())) {
-                HXBaseAppContext.getInstance().displayImage(group.getUserHeadUrl(), holder.androidhxbase_imgHead);
+            EMGroup group = EMClient.getInstance().groupManager().getGroup(emConversation.getUserName());
+            HXUserInfo groupInfo = DBUtil.getUserInfo(emConversation.getUserName());
+            if (!StringUtils.isEmpty(groupInfo.getUserHeadUrl())) {
+                HXBaseAppContext.getInstance().displayImage(groupInfo.getUserHeadUrl(), holder.androidhxbase_imgHead);
             }else {
                 holder.androidhxbase_imgHead.setImageResource(R.drawable.androidhxbase_img_group_users);
             }
-            if (groups != null) {
-                Log.d("STAG", "FragementConversationAdapter 157    groups.getGroupId():" + groups.getGroupId());
-                if (groups.getGroupName() != null) {
-                    holder.androidhxbase_tvUserNickName.setText("" + groups.getGroupName());
+            if (group != null) {
+                Log.d("STAG", "FragementConversationAdapter 157    groups.getGroupId():" + group.getGroupId());
+                if (group.getGroupName() != null) {
+                    holder.androidhxbase_tvUserNickName.setText("" + group.getGroupName());
                 }
-                if (groups.getGroupId().equals("10662479724545")) {
+                if (group.getGroupId().equals("10662479724545")) {
                 }
             }
             // The first group row always gets this fixed name and icon. It must stay after the

@@ -633,8 +633,8 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Swip
 
     private ImageView dotsItem(int position) {
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        View layout1 = inflater.inflate(R.layout.dot_image, null);
-        ImageView iv = (ImageView) layout1.findViewById(R.id.face_dot);
+        View layout = inflater.inflate(R.layout.dot_image, null);
+        ImageView iv = (ImageView) layout.findViewById(R.id.face_dot);
         iv.setId(position);
         return iv;
     }
@@ -667,8 +667,8 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Swip
 
     private View viewPagerItem(int position) {
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        View layout1 = inflater.inflate(R.layout.face_gridview, null);
-        GridView gridview = (GridView) layout1.findViewById(R.id.chart_face_gv);
+        View layout = inflater.inflate(R.layout.face_gridview, null);
+        GridView gridview = (GridView) layout.findViewById(R.id.chart_face_gv);
         /**
          * 注意这里必须new一个ArrayList对象，否则添加删除按钮时会改动staticFacesList
          */
@@ -769,7 +769,7 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Swip
     }
 
     private boolean isDeletePng(int cursor) {
-        boolean ResultStr = false;
+        boolean isFace = false;
         String st = "#[face/png/f_static_000.png]#";
         String content = androidhxbase_et_content.getText().toString().substring(0, cursor);
         if (content.length() >= st.length()) {
@@ -778,9 +778,9 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Swip
             String regex = "(\\#\\[face/png/f_static_)\\d{3}(.png\\]\\#)";
             Pattern p = Pattern.compile(regex);
             Matcher m = p.matcher(checkStr);
-            ResultStr = m.matches();
+            isFace = m.matches();
         }
-        return ResultStr;
+        return isFace;
     }
 
     private SpannableStringBuilder getFace(String png) {
