@@ -221,7 +221,7 @@ public class FragementConversationAdapter extends RecyclerView.Adapter<Fragement
             androidhxbase_tvUserNickName = (TextView) itemView.findViewById(R.id.androidhxbase_tvUserNickName);
             androidhxbase_tvContent = (TextView) itemView.findViewById(R.id.androidhxbase_tvContent);
             androidhxbase_tvTime = (TextView) itemView.findViewById(R.id.androidhxbase_tvTime);
-            androidhxbase_viewUnreadNumber = (View) itemView.findViewById(R.id.androidhxbase_viewUnreadNumber);
+            androidhxbase_viewUnreadNumber = itemView.findViewById(R.id.androidhxbase_viewUnreadNumber);
             andridhxbase_ll_item = (LinearLayout) itemView.findViewById(R.id.andridhxbase_ll_item);
             androidhxbase_imgHead = (XCRoundRectImageView) itemView.findViewById(R.id.androidhxbase_imgHead);
         }

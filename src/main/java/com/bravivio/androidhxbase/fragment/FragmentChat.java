@@ -731,14 +731,14 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Swip
      * @param text
      */
     private void insert(CharSequence text) {
-        int iCursorStart = Selection.getSelectionStart((Editable) androidhxbase_et_content.getText());
-        int iCursorEnd = Selection.getSelectionEnd((Editable) androidhxbase_et_content.getText());
+        int iCursorStart = Selection.getSelectionStart(androidhxbase_et_content.getText());
+        int iCursorEnd = Selection.getSelectionEnd(androidhxbase_et_content.getText());
         if (iCursorStart != iCursorEnd) {
-            ((Editable) androidhxbase_et_content.getText()).replace(iCursorStart,
+            androidhxbase_et_content.getText().replace(iCursorStart,
                     iCursorEnd, "");
         }
-        int iCursor = Selection.getSelectionEnd((Editable) androidhxbase_et_content.getText());
-        ((Editable) androidhxbase_et_content.getText()).insert(iCursor, text);
+        int iCursor = Selection.getSelectionEnd(androidhxbase_et_content.getText());
+        androidhxbase_et_content.getText().insert(iCursor, text);
     }
 
     /**
@@ -746,21 +746,21 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Swip
      */
     private void delete() {
         if (androidhxbase_et_content.getText().length() != 0) {
-            int iCursorEnd = Selection.getSelectionEnd((Editable) androidhxbase_et_content.getText());
-            int iCursorStart = Selection.getSelectionStart((Editable) androidhxbase_et_content.getText());
+            int iCursorEnd = Selection.getSelectionEnd(androidhxbase_et_content.getText());
+            int iCursorStart = Selection.getSelectionStart(androidhxbase_et_content.getText());
             if (iCursorEnd > 0) {
                 if (iCursorEnd == iCursorStart) {
                     if (isDeletePng(iCursorEnd)) {
                         String st = "#[face/png/f_static_000.png]#";
-                        ((Editable) androidhxbase_et_content.getText()).delete(
+                        androidhxbase_et_content.getText().delete(
                                 iCursorEnd - st.length(), iCursorEnd);
                     } else {
-                        ((Editable) androidhxbase_et_content.getText()).delete(iCursorEnd - 1,
+                        androidhxbase_et_content.getText().delete(iCursorEnd - 1,
                                 iCursorEnd);
                     }
 
                 } else {
-                    ((Editable) androidhxbase_et_content.getText()).delete(iCursorStart,
+                    androidhxbase_et_content.getText().delete(iCursorStart,
                             iCursorEnd);
                 }
 
