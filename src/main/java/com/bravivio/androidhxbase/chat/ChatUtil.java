@@ -36,8 +36,7 @@ public class ChatUtil {
      * @return
      */
     public Map<String, EMConversation> getConversations() {
-        Map<String, EMConversation> conversations = EMClient.getInstance().chatManager().getAllConversations();
-        return conversations;
+        return EMClient.getInstance().chatManager().getAllConversations();
     }
 
     /**

@@ -160,8 +160,7 @@ public class FragementConversation extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.layout_fragement_conversation, container, false);
-        return view;
+        return inflater.inflate(R.layout.layout_fragement_conversation, container, false);
     }
 
     @Override
