@@ -6,10 +6,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.media.ThumbnailUtils;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -226,7 +228,7 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Swip
         androidhxbase_rl_navigation_main = (RelativeLayout) getActivity().findViewById(R.id.androidhxbase_rl_navigation_main);
         androidhxbase_rl_navigation_main.setVisibility(View.VISIBLE);
         if (chatToolBarColor != 0) {
-            if (-1 == chatToolBarColor) {
+            if (Color.WHITE == chatToolBarColor) {
                 HXBaseAppContext.StatusBarLightModeNoFull(getActivity());
             }
             androidhxbase_rl_navigation_main.setBackgroundColor(chatToolBarColor);
@@ -411,7 +413,7 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Swip
                     } else {
                         File file = new File(PathUtil.getInstance().getImagePath(), "thvideo" + System.currentTimeMillis());
                         try (FileOutputStream fos = new FileOutputStream(file)) {
-                            Bitmap ThumbBitmap = ThumbnailUtils.createVideoThumbnail(videoPath, 3); // Create video thumbnail
+                            Bitmap ThumbBitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MICRO_KIND); // Create video thumbnail
                             ThumbBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                         }
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
