@@ -120,7 +120,6 @@ public class EMChatManager {
             }
         }
         answer(message, 0);
-        final boolean cmd = isCmd;
         EMClient.post(new Runnable() {
             @Override
             public void run() {
@@ -128,7 +127,7 @@ public class EMChatManager {
                 if (forCurrentUser != null) {
                     List<EMMessage> list = Collections.singletonList(forCurrentUser);
                     for (EMMessageListener listener : listeners) {
-                        if (cmd) {
+                        if (isCmd) {
                             listener.onCmdMessageReceived(list);
                         } else {
                             listener.onMessageReceived(list);
