@@ -61,7 +61,7 @@ class Shop {
     final Map<String, Integer> sold = new HashMap<>();
     final Random random = new Random();
     private int seq = 1000;
-    private Map<String, String> p;
+    private Map<String, String> params;
     /** The URL the request came to, http://HOST/shop/. */
     String base;
 
@@ -73,7 +73,7 @@ class Shop {
     }
 
     Ok call(String name, Map<String, String> params) {
-        p = params;
+        this.params = params;
         JSONObject u, o;
         switch (name) {
             // ---- accounts
@@ -149,9 +149,9 @@ class Shop {
             case "modifyUserInfo":
                 u = user();
                 for (String k : new String[]{"userNickName", "address", "userBirthday", "billTitle", "billContent"})
-                    if (p.containsKey(k)) u.put(k, s(k));
+                    if (params.containsKey(k)) u.put(k, s(k));
                 // the app shows head pictures by their URL as given (product pictures: by the path)
-                if (p.containsKey("memberHeadImg")) u.put("userHeadImg", base + s("memberHeadImg"));
+                if (params.containsKey("memberHeadImg")) u.put("userHeadImg", base + s("memberHeadImg"));
                 return new Ok("修改成功", self(u));
             case "searchUsers": {
                 String key = s("searchKey");
@@ -543,7 +543,7 @@ class Shop {
             case "addSupplier": {
                 JSONObject a = record("applyId");
                 a.put("type", name);
-                for (Map.Entry<String, String> e : p.entrySet()) {
+                for (Map.Entry<String, String> e : params.entrySet()) {
                     if (e.getValue().isEmpty()) throw new Fail("请填写完整的申请信息");
                     a.put(e.getKey(), e.getValue());
                 }
@@ -958,14 +958,14 @@ class Shop {
     }
 
     String s(String key) {
-        String v = p.get(key);
+        String v = params.get(key);
         return v == null ? "" : v;
     }
 
     /** The values of indexed keys key[0], key[1], ... in order. */
     List<String> list(String key) {
         List<String> l = new ArrayList<>();
-        for (int i = 0; p.containsKey(key + "[" + i + "]"); i++) l.add(p.get(key + "[" + i + "]"));
+        for (int i = 0; params.containsKey(key + "[" + i + "]"); i++) l.add(params.get(key + "[" + i + "]"));
         return l;
     }
 
