@@ -78,7 +78,7 @@ class Shop {
         switch (name) {
             // ---- accounts
             case "sendCode": {
-                String phone = s("phone"), type = s("type");
+                String phone = param("phone"), type = param("type");
                 if (!phone.matches("1\\d{10}")) throw new Fail("手机号码格式不正确");
                 boolean known = byPhone(phone) != null;
                 if (known && ("0".equals(type) || "2".equals(type))) throw new Fail("该手机号已注册");
@@ -90,18 +90,18 @@ class Shop {
             }
             case "register": {
                 checkCode();
-                if (byPhone(s("phone")) != null) throw new Fail("该手机号已注册");
+                if (byPhone(param("phone")) != null) throw new Fail("该手机号已注册");
                 u = newUser("1");
-                u.fluentPut("userPhone", s("phone")).fluentPut("userPassword", password("password"));
+                u.fluentPut("userPhone", param("phone")).fluentPut("userPassword", password("password"));
                 return new Ok("注册成功", null);
             }
             case "login":
-                u = byPhone(s("phone"));
+                u = byPhone(param("phone"));
                 if (u == null) throw new Fail("该手机号未注册");
-                if (!s("password").equals(u.getString("userPassword"))) throw new Fail("密码错误");
+                if (!param("password").equals(u.getString("userPassword"))) throw new Fail("密码错误");
                 return new Ok("登录成功", self(u));
             case "loginAuthorize": {
-                JSONObject auth = JSON.parseObject(s("authorize"));
+                JSONObject auth = JSON.parseObject(param("authorize"));
                 String openId = auth == null ? "" : auth.getString("userID");
                 if (empty(openId)) throw new Fail("授权信息无效");
                 u = find(users, "authId", openId);
@@ -115,31 +115,31 @@ class Shop {
             }
             case "resetPassword":
                 checkCode();
-                u = byPhone(s("phone"));
+                u = byPhone(param("phone"));
                 if (u == null) throw new Fail("该手机号未注册");
                 u.put("userPassword", password("password"));
                 return new Ok("密码已重置,请重新登录", null);
             case "modifyPassword":
                 u = user();
-                if (!s("oldPassword").equals(u.getString("userPassword"))) throw new Fail("原密码错误");
-                if (!s("newPassword").equals(s("reNewPassword"))) throw new Fail("两次输入的新密码不一致");
+                if (!param("oldPassword").equals(u.getString("userPassword"))) throw new Fail("原密码错误");
+                if (!param("newPassword").equals(param("reNewPassword"))) throw new Fail("两次输入的新密码不一致");
                 u.put("userPassword", password("newPassword"));
                 return new Ok("密码修改成功", null);
             case "modifyPayPassword":
                 checkCode();
                 u = user();
-                if (!s("phone").equals(u.getString("userPhone"))) throw new Fail("手机号与当前账号不符");
+                if (!param("phone").equals(u.getString("userPhone"))) throw new Fail("手机号与当前账号不符");
                 u.put("payPassword", password("payPassword"));
                 return new Ok("支付密码设置成功", null);
             case "bindUserPhone":
                 checkCode();
                 u = user();
-                if (byPhone(s("phone")) != null) throw new Fail("该手机号已被绑定");
-                u.fluentPut("userPhone", s("phone")).fluentPut("userState", "1");
+                if (byPhone(param("phone")) != null) throw new Fail("该手机号已被绑定");
+                u.fluentPut("userPhone", param("phone")).fluentPut("userState", "1");
                 return new Ok("绑定成功", self(u));
             case "refreshUserInfo": {
                 u = user();
-                String me = s("mainUserId");
+                String me = param("mainUserId");
                 if (me.equals(u.getString("userId"))) return new Ok("", self(u));
                 JSONObject v = pub(u), c = friendship(me, u.getString("userId"));
                 v.put("contactState", c == null ? "0" : "1");
@@ -149,12 +149,12 @@ class Shop {
             case "modifyUserInfo":
                 u = user();
                 for (String k : new String[]{"userNickName", "address", "userBirthday", "billTitle", "billContent"})
-                    if (params.containsKey(k)) u.put(k, s(k));
+                    if (params.containsKey(k)) u.put(k, param(k));
                 // the app shows head pictures by their URL as given (product pictures: by the path)
-                if (params.containsKey("memberHeadImg")) u.put("userHeadImg", base + s("memberHeadImg"));
+                if (params.containsKey("memberHeadImg")) u.put("userHeadImg", base + param("memberHeadImg"));
                 return new Ok("修改成功", self(u));
             case "searchUsers": {
-                String key = s("searchKey");
+                String key = param("searchKey");
                 return new Ok("", map(page(filter(users, x -> !key.isEmpty() && str(x, "userPhone").contains(key))), this::pub));
             }
             // ---- catalogue
@@ -177,9 +177,9 @@ class Shop {
             case "showProductTypes":
                 return new Ok("", filter(cat("types"), t -> "0".equals(t.getString("parentId"))));
             case "showProductType":
-                return new Ok("", filter(cat("types"), t -> s("parentId").equals(t.getString("parentId"))));
+                return new Ok("", filter(cat("types"), t -> param("parentId").equals(t.getString("parentId"))));
             case "showProduct": {
-                String type = s("typeId");
+                String type = param("typeId");
                 return new Ok("", page(sort(filter(cat("products"), x -> matches(x) && (type.equals(x.getString("typeId"))
                         || type.equals(typeOf(x).getString("parentId")))))));
             }
@@ -193,15 +193,15 @@ class Shop {
             case "showActivity": {
                 List<JSONObject> list = new ArrayList<>();
                 for (JSONObject a : cat("activities"))
-                    if (s("activityType").equals(a.getString("activityType"))
-                            && (s("describeId").isEmpty() || s("describeId").equals(a.getString("describeId"))))
+                    if (param("activityType").equals(a.getString("activityType"))
+                            && (param("describeId").isEmpty() || param("describeId").equals(a.getString("describeId"))))
                         list.add(activityView(a));
                 return new Ok("", page(sort(filter(list, this::matches))));
             }
             case "showHotKeys":
                 return new Ok("", data.get("hotKeys"));
             case "showProductDetails": {
-                JSONObject pr = product(s("productId")), v = productView(pr);
+                JSONObject pr = product(param("productId")), v = productView(pr);
                 v.put("productPostage", data.getJSONObject("transport").getString("freeMoney"));
                 v.put("likeProducts", map(filter(cat("products"), x -> x != pr && str(x, "typeId").equals(pr.getString("typeId"))), this::productView));
                 List<JSONObject> newest = productComments(pr.getString("productId"));
@@ -209,12 +209,12 @@ class Shop {
                 return new Ok("", v);
             }
             case "showComment": {
-                String type = s("commentType");
-                List<JSONObject> list = filter(productComments(s("targetId")), c -> type.isEmpty() || "-1".equals(type) || kinds(c).contains(type));
+                String type = param("commentType");
+                List<JSONObject> list = filter(productComments(param("targetId")), c -> type.isEmpty() || "-1".equals(type) || kinds(c).contains(type));
                 return new Ok("", map(page(list), this::commentView));
             }
             case "countComment": {
-                List<JSONObject> list = productComments(s("targetId"));
+                List<JSONObject> list = productComments(param("targetId"));
                 JSONObject count = new JSONObject();
                 String[] keys = {"count_b", "count_c", "count_d", "count_e"};
                 count.put("count_a", String.valueOf(list.size()));
@@ -226,25 +226,25 @@ class Shop {
             }
             case "addComment": {
                 u = user();
-                if (s("commentContent").isEmpty()) throw new Fail("请输入评论内容");
+                if (param("commentContent").isEmpty()) throw new Fail("请输入评论内容");
                 JSONObject c = record("commentId");
-                c.fluentPut("userId", u.getString("userId")).fluentPut("commentContent", s("commentContent"));
-                c.fluentPut("targetType", s("targetType")).fluentPut("targetId", s("targetId")).fluentPut("commentDateTime", now());
-                if ("0".equals(s("targetType"))) {
-                    product(s("targetId"));
-                    o = find(orders, "orderId", s("orderId"));
+                c.fluentPut("userId", u.getString("userId")).fluentPut("commentContent", param("commentContent"));
+                c.fluentPut("targetType", param("targetType")).fluentPut("targetId", param("targetId")).fluentPut("commentDateTime", now());
+                if ("0".equals(param("targetType"))) {
+                    product(param("targetId"));
+                    o = find(orders, "orderId", param("orderId"));
                     if (o == null || !u.getString("userId").equals(o.getString("userId"))) throw new Fail("订单不存在");
                     JSONObject line = null;
                     for (JSONObject x : o.getJSONArray("products").toJavaList(JSONObject.class))
-                        if (s("targetId").equals(x.getString("productId"))) line = x;
+                        if (param("targetId").equals(x.getString("productId"))) line = x;
                     if (line == null || !"3".equals(o.getString("orderState"))) throw new Fail("该商品不能评价");
                     if (!"0".equals(line.getString("commentCount"))) throw new Fail("该商品已评价");
                     line.put("commentCount", "1");
-                    c.fluentPut("orderId", s("orderId")).fluentPut("commentLevel", s("commentLevel").isEmpty() ? "5" : s("commentLevel"));
+                    c.fluentPut("orderId", param("orderId")).fluentPut("commentLevel", param("commentLevel").isEmpty() ? "5" : param("commentLevel"));
                     c.put("commentImages", files(list("image")));
                 } else {
-                    dynamic(s("targetId"));
-                    c.fluentPut("parentId", s("parentId")).fluentPut("toUserId", s("toUserId").isEmpty() ? "-1" : s("toUserId"));
+                    dynamic(param("targetId"));
+                    c.fluentPut("parentId", param("parentId")).fluentPut("toUserId", param("toUserId").isEmpty() ? "-1" : param("toUserId"));
                 }
                 comments.add(c);
                 return new Ok("评论成功", commentView(c));
@@ -252,8 +252,8 @@ class Shop {
             // ---- cart
             case "addShopCar": {
                 u = user();
-                JSONObject pr = product(s("productId"));
-                String sid = s("standardId").isEmpty() ? "-1" : s("standardId");
+                JSONObject pr = product(param("productId"));
+                String sid = param("standardId").isEmpty() ? "-1" : param("standardId");
                 if (!"-1".equals(sid)) standard(pr, sid);
                 int n = number("productCount", 1);
                 JSONObject c = null;
@@ -279,31 +279,31 @@ class Shop {
                 carts.removeIf(c -> list("carId").contains(c.getString("carId")));
                 return new Ok("删除成功", null);
             case "checkTransport":
-                return new Ok("", money(freight(Double.parseDouble(s("money")))));
+                return new Ok("", money(freight(Double.parseDouble(param("money")))));
             // ---- addresses
             case "addAddress": {
                 u = user();
-                if (s("userName").isEmpty() || s("userPhone").isEmpty() || s("details").isEmpty()) throw new Fail("请填写完整的收货地址");
+                if (param("userName").isEmpty() || param("userPhone").isEmpty() || param("details").isEmpty()) throw new Fail("请填写完整的收货地址");
                 JSONObject a = record("addressId");
                 for (String k : new String[]{"userId", "userName", "userPhone", "province", "city", "area", "details", "postal", "latitude", "longitude"})
-                    a.put(k, s(k));
+                    a.put(k, param(k));
                 boolean first = mine(addresses, u).isEmpty();
                 addresses.add(a);
                 a.put("addressState", "0");
-                if (first || "1".equals(s("addressState"))) makeDefault(a);
+                if (first || "1".equals(param("addressState"))) makeDefault(a);
                 return new Ok("添加成功", a);
             }
             case "showAddress":
                 return new Ok("", mine(addresses, user()));
             case "deleteAddress": {
-                JSONObject a = address(user(), s("addressId"));
+                JSONObject a = address(user(), param("addressId"));
                 addresses.remove(a);
                 List<JSONObject> rest = mine(addresses, user());
                 if ("1".equals(a.getString("addressState")) && !rest.isEmpty()) makeDefault(rest.get(0));
                 return new Ok("删除成功", null);
             }
             case "setAddress":
-                makeDefault(address(user(), s("addresssId")));
+                makeDefault(address(user(), param("addresssId")));
                 return new Ok("设置成功", null);
             case "showDefaultAddress":
                 return new Ok("", defaultAddress(user()));
@@ -314,15 +314,15 @@ class Shop {
                 u = user();
                 // an order whose goods are all reviewed is no longer waiting for a review, though
                 // refreshOrderState has not yet moved it on
-                return new Ok("", map(page(filter(mine(orders, u), x -> s("orderState").equals(x.getString("orderState"))
+                return new Ok("", map(page(filter(mine(orders, u), x -> param("orderState").equals(x.getString("orderState"))
                         && !("3".equals(x.getString("orderState")) && reviewed(x)))), this::orderView));
             case "showOrderDetails":
-                o = find(orders, "orderCode", s("orderCode"));
-                if (o == null || !s("userId").equals(o.getString("userId"))) throw new Fail("订单不存在");
+                o = find(orders, "orderCode", param("orderCode"));
+                if (o == null || !param("userId").equals(o.getString("userId"))) throw new Fail("订单不存在");
                 return new Ok("", orderView(o));
             case "setOrderState": {
                 o = order("orderCode");
-                String state = s("orderState"), now = o.getString("orderState");
+                String state = param("orderState"), now = o.getString("orderState");
                 boolean allowed = "3".equals(state) ? "2".equals(now) : "5".equals(state) ? "0".equals(now) || "1".equals(now)
                         : "6".equals(state) && ("3".equals(now) || "7".equals(now) || "4".equals(now));
                 if (!allowed) throw new Fail("当前订单状态不能进行此操作");
@@ -341,7 +341,7 @@ class Shop {
             case "backOrder":
                 o = order("orderId");
                 if (!"3".equals(o.getString("orderState")) && !"7".equals(o.getString("orderState"))) throw new Fail("该订单不能申请退货");
-                o.fluentPut("orderState", "4").fluentPut("backReason", s("backReason"));
+                o.fluentPut("orderState", "4").fluentPut("backReason", param("backReason"));
                 return new Ok("退货申请已提交", null);
             case "checkDriver":
                 if (!isDriver(user())) throw new Fail("您还不是认证司机");
@@ -366,7 +366,7 @@ class Shop {
                 o = unpaid();
                 if (!u.getString("userId").equals(o.getString("userId"))) throw new Fail("订单不存在");
                 if (empty(u.getString("payPassword"))) throw new Fail("请先设置支付密码");
-                if (!s("payPassword").equals(u.getString("payPassword"))) throw new Fail("支付密码错误");
+                if (!param("payPassword").equals(u.getString("payPassword"))) throw new Fail("支付密码错误");
                 double price = o.getDoubleValue("orderPrice");
                 if (u.getDoubleValue("balance") < price) throw new Fail("余额不足");
                 addMoney(u, -price, "2", "余额支付");
@@ -376,7 +376,7 @@ class Shop {
             }
             case "doAliPay":
                 o = unpaid();
-                return new Ok("", "out_trade_no=" + o.getString("orderCode") + "&subject=" + s("orderTitle")
+                return new Ok("", "out_trade_no=" + o.getString("orderCode") + "&subject=" + param("orderTitle")
                         + "&total_amount=" + o.getString("orderPrice") + "&timestamp=" + now());
             case "doWxPay": {
                 o = unpaid();
@@ -390,24 +390,24 @@ class Shop {
             // ---- coupons
             case "showCoupon":
                 u = user();
-                return new Ok("", map(filter(mine(takes, u), t -> s("takeState").equals(t.getString("takeState"))), this::couponView));
+                return new Ok("", map(filter(mine(takes, u), t -> param("takeState").equals(t.getString("takeState"))), this::couponView));
             // ---- favourites
             case "addCollection": {
                 u = user();
-                JSONObject c = collection(u, product(s("productId")));
+                JSONObject c = collection(u, product(param("productId")));
                 if (c != null) {
                     collections.remove(c);
                     return new Ok("已取消收藏", "0");
                 }
                 c = record("collectionId");
-                c.fluentPut("userId", u.getString("userId")).fluentPut("productId", s("productId")).fluentPut("collectionDateTime", now());
+                c.fluentPut("userId", u.getString("userId")).fluentPut("productId", param("productId")).fluentPut("collectionDateTime", now());
                 collections.add(0, c);
                 return new Ok("收藏成功", "1");
             }
             case "checkCollection":
-                return new Ok("", collection(user(), product(s("productId"))) == null ? "0" : "1");
+                return new Ok("", collection(user(), product(param("productId"))) == null ? "0" : "1");
             case "delCollection":
-                if (!collections.remove(collection(user(), product(s("productId"))))) throw new Fail("未收藏该商品");
+                if (!collections.remove(collection(user(), product(param("productId"))))) throw new Fail("未收藏该商品");
                 return new Ok("已取消收藏", null);
             case "showCollection":   // asked once, with no page: the whole list
                 return new Ok("", map(mine(collections, user()), c -> {
@@ -418,35 +418,35 @@ class Shop {
             // ---- moments
             case "addDynamic": {
                 u = user();
-                if (s("dynamicContent").isEmpty() && list("image").isEmpty()) throw new Fail("请输入内容");
+                if (param("dynamicContent").isEmpty() && list("image").isEmpty()) throw new Fail("请输入内容");
                 JSONObject d = record("dynamicId");
                 for (String k : new String[]{"userId", "dynamicContent", "dynamicAddress", "dynamicLatitude", "dynamicLongitude"})
-                    d.put(k, s(k));
+                    d.put(k, param(k));
                 d.fluentPut("dynamicDateTime", now()).fluentPut("dynamicImages", files(list("image")));
                 d.fluentPut("groupId", str(u, "groupCode")).fluentPut("likes", new JSONArray());
                 dynamics.add(0, d);
                 return new Ok("发布成功", dynamicView(d));
             }
             case "showDynamic":
-                return new Ok("", map(page(filter(dynamics, d -> s("groupId").isEmpty() || s("groupId").equals(d.getString("groupId")))), this::dynamicView));
+                return new Ok("", map(page(filter(dynamics, d -> param("groupId").isEmpty() || param("groupId").equals(d.getString("groupId")))), this::dynamicView));
             case "showDynamicByUser":
                 return new Ok("", map(page(mine(dynamics, user())), this::dynamicView));
             case "deleteDynamic": {
-                JSONObject d = dynamic(s("dynamicId"));
+                JSONObject d = dynamic(param("dynamicId"));
                 dynamics.remove(d);
                 comments.removeIf(c -> "1".equals(c.getString("targetType")) && d.getString("dynamicId").equals(c.getString("targetId")));
                 return new Ok("删除成功", null);
             }
             case "doClick": {
                 u = user();
-                JSONArray likes = dynamic(s("targetId")).getJSONArray("likes");
+                JSONArray likes = dynamic(param("targetId")).getJSONArray("likes");
                 if (likes.contains(u.getString("userId"))) throw new Fail("您已经赞过了");
                 likes.add(u.getString("userId"));
                 return new Ok("点赞成功", null);
             }
             // ---- contacts and groups
             case "addContact": {
-                String from = s("pUserId"), to = s("sUserId");
+                String from = param("pUserId"), to = param("sUserId");
                 if (find(users, "userId", to) == null || find(users, "userId", from) == null) throw new Fail("用户不存在");
                 if (from.equals(to)) throw new Fail("你不能添加自己为好友");
                 if (friendship(from, to) != null) throw new Fail("你们已经是好友了");
@@ -459,7 +459,7 @@ class Shop {
                     c.fluentPut("pUserId", from).fluentPut("sUserId", to).fluentPut("contactState", "0");
                     contacts.add(c);
                 }
-                c.fluentPut("pMarkName", "null".equals(s("markName")) ? "" : s("markName")).fluentPut("checkMessage", s("checkMessage"));
+                c.fluentPut("pMarkName", "null".equals(param("markName")) ? "" : param("markName")).fluentPut("checkMessage", param("checkMessage"));
                 return new Ok("已发送", null);
             }
             case "checkContact": {
@@ -473,10 +473,10 @@ class Shop {
                 }));
             }
             case "setContactState": {
-                JSONObject c = find(contacts, "contactId", s("contactId"));
+                JSONObject c = find(contacts, "contactId", param("contactId"));
                 if (c == null || !"0".equals(c.getString("contactState"))) throw new Fail("该好友请求已处理");
-                c.fluentPut("contactState", s("contactState")).fluentPut("sMarkName", s("markName"));
-                return new Ok("1".equals(s("contactState")) ? "已添加为好友" : "已忽略", null);
+                c.fluentPut("contactState", param("contactState")).fluentPut("sMarkName", param("markName"));
+                return new Ok("1".equals(param("contactState")) ? "已添加为好友" : "已忽略", null);
             }
             case "showContact": {
                 String me = user().getString("userId");
@@ -499,7 +499,7 @@ class Shop {
                 JSONObject best = find(cat("groups"), "groupCode", u.getString("groupCode"));
                 if (best == null) best = cat("groups").stream().filter(g -> city.contains(g.getString("city"))).findFirst().orElse(cat("groups").get(0));
                 try {
-                    double lat = Double.parseDouble(s("latitude")), lng = Double.parseDouble(s("longitude"));
+                    double lat = Double.parseDouble(param("latitude")), lng = Double.parseDouble(param("longitude"));
                     for (JSONObject g : cat("groups"))
                         if (meters(lat, lng, g) < meters(lat, lng, best)) best = g;
                 } catch (NumberFormatException e) {
@@ -513,8 +513,8 @@ class Shop {
                 // the rosters that the chat stand-in (com.hyphenate.chat.EMGroupManager) keeps
                 @SuppressWarnings("unchecked")
                 Map<String, List<String>> rosters = (Map<String, List<String>>) System.getProperties().get("hyphenate.rosters");
-                List<String> members = rosters == null || !rosters.containsKey(s("groupId")) ? new ArrayList<>() : rosters.get(s("groupId"));
-                return new Ok("", map(filter(users, x -> s("groupId").equals(x.getString("groupCode"))
+                List<String> members = rosters == null || !rosters.containsKey(param("groupId")) ? new ArrayList<>() : rosters.get(param("groupId"));
+                return new Ok("", map(filter(users, x -> param("groupId").equals(x.getString("groupCode"))
                         || members.contains(x.getString("userCode"))), this::pub));
             }
             // ---- money, messages, applications
@@ -524,21 +524,21 @@ class Shop {
                 return new Ok("", page(mine(withdrawals, user())));
             case "addTake": {
                 u = user();
-                double amount = Double.parseDouble(s("takeMoney"));
+                double amount = Double.parseDouble(param("takeMoney"));
                 if (amount < 10) throw new Fail("提现金额必须大于或等于10");
-                if (s("aliCode").isEmpty()) throw new Fail("请输入支付宝账号");
+                if (param("aliCode").isEmpty()) throw new Fail("请输入支付宝账号");
                 if (u.getDoubleValue("balance") < amount) throw new Fail("余额不足");
                 addMoney(u, -amount, "3", "提现");
                 JSONObject t = record("takeId");
-                for (String k : new String[]{"userId", "aliCode", "userPhone"}) t.put(k, s(k));
+                for (String k : new String[]{"userId", "aliCode", "userPhone"}) t.put(k, param(k));
                 t.fluentPut("takeMoney", money(amount)).fluentPut("takeDateTime", now()).fluentPut("takeMoneyState", "0");
                 t.put("takeMoneyStateStr", "审核中");
                 withdrawals.add(0, t);
-                message(u, "提现申请", "您申请提现" + money(amount) + "元到支付宝" + s("aliCode") + ",正在审核中");
+                message(u, "提现申请", "您申请提现" + money(amount) + "元到支付宝" + param("aliCode") + ",正在审核中");
                 return new Ok("提现申请已提交,预计1~3个工作日到账", null);
             }
             case "showSystemMessage":
-                return new Ok("", page(filter(messages, m -> !s("userPhone").isEmpty() && s("userPhone").equals(m.getString("userPhone")))));
+                return new Ok("", page(filter(messages, m -> !param("userPhone").isEmpty() && param("userPhone").equals(m.getString("userPhone")))));
             case "addCityManager":
             case "addSupplier": {
                 JSONObject a = record("applyId");
@@ -573,7 +573,7 @@ class Shop {
     }
 
     private Ok addOrder(JSONObject u) {
-        JSONObject a = find(addresses, "addressId", s("addressId"));
+        JSONObject a = find(addresses, "addressId", param("addressId"));
         if (a == null || !str(a, "userId").equals(u.getString("userId"))) throw new Fail("请选择收货地址");
         List<JSONObject> lines = new ArrayList<>();
         for (String id : list("carId")) {
@@ -582,7 +582,7 @@ class Shop {
             lines.add(c);
         }
         if (lines.isEmpty()) throw new Fail("没有商品可以结算");
-        boolean cod = "0".equals(s("orderPayType"));
+        boolean cod = "0".equals(param("orderPayType"));
         JSONArray products = new JSONArray();
         double goods = 0;
         for (JSONObject c : lines) {
@@ -599,8 +599,8 @@ class Shop {
         }
         double price = goods + freight(goods);
         JSONArray coupons = new JSONArray();
-        if (!s("takeId").isEmpty()) {
-            JSONObject t = find(takes, "takeId", s("takeId"));
+        if (!param("takeId").isEmpty()) {
+            JSONObject t = find(takes, "takeId", param("takeId"));
             JSONObject coupon = t == null ? null : couponView(t);
             if (coupon == null || !str(t, "userId").equals(u.getString("userId")) || !"0".equals(coupon.getString("couponState")))
                 throw new Fail("抵扣券不可用");
@@ -612,8 +612,8 @@ class Shop {
         JSONObject o = record("orderId");
         o.put("orderCode", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + o.getString("orderId"));
         o.fluentPut("userId", u.getString("userId")).fluentPut("orderState", cod ? "1" : "0").fluentPut("orderPayType", cod ? "0" : "1");
-        o.fluentPut("orderSendTime", s("orderSendTime")).fluentPut("orderBill", s("orderBill"));
-        if ("1".equals(s("orderBill"))) {
+        o.fluentPut("orderSendTime", param("orderSendTime")).fluentPut("orderBill", param("orderBill"));
+        if ("1".equals(param("orderBill"))) {
             o.fluentPut("billTitle", str(u, "billTitle")).fluentPut("billContent", str(u, "billContent"));
         }
         o.fluentPut("orderPrice", money(price)).fluentPut("orderDateTime", now());
@@ -635,12 +635,12 @@ class Shop {
         if (!"1".equals(o.getString("orderState"))) throw new Fail("订单不是待发货状态");
         JSONObject rewards = data.getJSONObject("rewards");
         JSONObject driver;
-        if ("-1".equals(s("driverOrderId"))) {
+        if ("-1".equals(param("driverOrderId"))) {
             if (!isDriver(me)) throw new Fail("您还不是认证司机");
             driver = me;
             o.put("selfDrive", true);
         } else {
-            JSONObject d = find(orders, "orderId", s("driverOrderId"));
+            JSONObject d = find(orders, "orderId", param("driverOrderId"));
             if (d == null || !d.getBooleanValue("selfDrive") || !"2".equals(d.getString("orderState"))) throw new Fail("该司机已不能接单");
             driver = find(users, "userId", d.getString("userId"));
             addMoney(me, rewards.getDoubleValue("carpool"), "1", "拼车奖励");
@@ -806,14 +806,14 @@ class Shop {
     }
 
     boolean matches(JSONObject pr) {
-        String key = s("searchKey");
+        String key = param("searchKey");
         return key.isEmpty() || (str(pr, "productName") + str(pr, "productSubtitle") + str(pr, "productKeys")
                 + str(typeOf(pr), "typeName")).contains(key);
     }
 
     List<JSONObject> sort(List<JSONObject> list) {
         Comparator<JSONObject> by = null;
-        switch (s("sort")) {
+        switch (param("sort")) {
             case "1": by = Comparator.comparingInt(x -> -sales(x)); break;
             case "2": by = Comparator.comparingInt(x -> -productComments(x.getString("productId")).size()); break;
             case "3": by = Comparator.comparingDouble(x -> unitPrice(x, "-1")); break;
@@ -882,7 +882,7 @@ class Shop {
     // ---- lookups and parameters
 
     JSONObject user() {
-        JSONObject u = find(users, "userId", s("userId"));
+        JSONObject u = find(users, "userId", param("userId"));
         if (u == null) throw new Fail("用户不存在,请重新登录");
         return u;
     }
@@ -920,7 +920,7 @@ class Shop {
     }
 
     JSONObject order(String key) {
-        JSONObject o = find(orders, key, s(key));
+        JSONObject o = find(orders, key, param(key));
         if (o == null) throw new Fail("订单不存在");
         return o;
     }
@@ -957,7 +957,7 @@ class Shop {
         return !mark.isEmpty() ? mark : str(find(users, "userId", c.getString(asked ? "sUserId" : "pUserId")), "userNickName");
     }
 
-    String s(String key) {
+    String param(String key) {
         String v = params.get(key);
         return v == null ? "" : v;
     }
@@ -971,7 +971,7 @@ class Shop {
 
     int number(String key, int def) {
         try {
-            return Integer.parseInt(s(key));
+            return Integer.parseInt(param(key));
         } catch (NumberFormatException e) {
             return def;
         }
@@ -1027,14 +1027,14 @@ class Shop {
     }
 
     void checkCode() {
-        String code = ShopServer.CODES.get(s("phone"));
-        if (s("code").isEmpty() || !s("code").equals(code)) throw new Fail("验证码错误");
-        ShopServer.CODES.remove(s("phone"));
+        String code = ShopServer.CODES.get(param("phone"));
+        if (param("code").isEmpty() || !param("code").equals(code)) throw new Fail("验证码错误");
+        ShopServer.CODES.remove(param("phone"));
     }
 
     String password(String key) {
-        if (s(key).length() < 6 || s(key).length() > 18) throw new Fail("密码必须在6~18位之间");
-        return s(key);
+        if (param(key).length() < 6 || param(key).length() > 18) throw new Fail("密码必须在6~18位之间");
+        return param(key);
     }
 
     static String str(JSONObject o, String key) {
