@@ -270,7 +270,7 @@ public class ClassifiedGoodsListActivity extends BaseActivity implements BGARefr
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 L.d("NIU", keyCode + "");
                 // 监听回车事件: Enter arrives as key-down and key-up; the search runs on the key-down
-                if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_DOWN) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     L.d("NIU", keyCode + "");
                     // 隐藏键盘
                     ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
