@@ -231,7 +231,7 @@ public class UserCenterActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 2000) { //点击获取头像
             if (resultCode == Activity.RESULT_OK) {
-                String[] paths = (String[]) (String[]) data.getExtras().get("paths");
+                String[] paths = (String[]) data.getExtras().get("paths");
                 if (paths != null && paths.length > 0) {
                     Intent intent = new Intent(context, CropImageActivity.class);
                     intent.putExtra("image_path", paths[0]);
