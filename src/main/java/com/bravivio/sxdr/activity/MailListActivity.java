@@ -163,8 +163,7 @@ public class MailListActivity extends BaseActivity{
 
 		@Override
 		public long getHeaderId(int position) {
-			long sortKey = userInfoList.get(position).getuId();
-			return sortKey;
+			return userInfoList.get(position).getuId();
 		}
 
 		@Override

@@ -200,7 +200,6 @@ public class PLActivity extends BaseActivity {
             iv_photo.setLayoutParams(linearParams); //使设置好的布局参数应用到控件
             if (StringUtils.isEmpty(list.get(position)) == false) {
                 ImageLoader.getInstance().displayImage(list.get(position), iv_photo, AppContext.image_display_options);
-                File f = new File(list.get(position).replace("file://", ""));
             }
             // The add tile (empty path) has no close button.
             if (StringUtils.isEmpty(list.get(position)) == false) {
