@@ -93,8 +93,8 @@ public class AddressListActivity extends BaseActivity implements BGARefreshLayou
         tv_addAddress = (TextView) findViewById(R.id.tv_addAddress);
         mRefreshLayout = (BGARefreshLayout) findViewById(R.id.mRefreshLayout);
         mRefreshLayout.setDelegate(this);
-        BGAMoocStyleRefreshViewHolder stickinessRefreshViewHolder = new BGAMoocStyleRefreshViewHolder(context, true);
-        stickinessRefreshViewHolder.setUltimateColor(android.R.color.white);
+        BGAMoocStyleRefreshViewHolder moocStyleRefreshViewHolder = new BGAMoocStyleRefreshViewHolder(context, true);
+        moocStyleRefreshViewHolder.setUltimateColor(android.R.color.white);
         BGANormalRefreshViewHolder refreshViewHolder = new BGANormalRefreshViewHolder(context, true);
 
         mRefreshLayout.setRefreshViewHolder(refreshViewHolder);

@@ -453,28 +453,28 @@ public class ClassifiedGoodsListActivity extends BaseActivity implements BGARefr
             @Override
             public void onSuccess(String result, String msg) {
                 // 获取类型数据
-                List<TypeInfo> typeInfo = JSON.parseArray(result, TypeInfo.class);
+                List<TypeInfo> typeInfos = JSON.parseArray(result, TypeInfo.class);
                 // The list is rebuilt from scratch, so repeated calls do not duplicate entries.
                 typeInfoList.clear();
                 // 初始化展示item时使用
-                if (typeInfo != null && typeInfo.size() > 0) {
+                if (typeInfos != null && typeInfos.size() > 0) {
                     // typeJson is set only when subcategories exist. Otherwise it keeps its
                     // previous value, null on first load.
                     typeJson = result;
 
                     // The synthetic "全部" entry uses parentId as its typeId, is always at index 0,
                     // and is checked by default.
-                    TypeInfo typeInfos = new TypeInfo();
-                    typeInfos.setTypeId(parentId);
-                    typeInfos.setTypeName("全部");
-                    typeInfoList.add(typeInfos);
-                    typeInfoList.addAll(typeInfo);
+                    TypeInfo allTypeInfo = new TypeInfo();
+                    allTypeInfo.setTypeId(parentId);
+                    allTypeInfo.setTypeName("全部");
+                    typeInfoList.add(allTypeInfo);
+                    typeInfoList.addAll(typeInfos);
                     typeInfoList.get(0).setCheck(true);
                 } else {
-                    TypeInfo typeInfos = new TypeInfo();
-                    typeInfos.setTypeId(parentId);
-                    typeInfos.setTypeName("全部");
-                    typeInfoList.add(typeInfos);
+                    TypeInfo allTypeInfo = new TypeInfo();
+                    allTypeInfo.setTypeId(parentId);
+                    allTypeInfo.setTypeName("全部");
+                    typeInfoList.add(allTypeInfo);
                     typeInfoList.get(0).setCheck(true);
                 }
                 // 初始化适配器与页面
@@ -507,22 +507,22 @@ public class ClassifiedGoodsListActivity extends BaseActivity implements BGARefr
             @Override
             public void onSuccess(String result, String msg) {
                 // 获取商品数据
-                List<ProductInfo> productInfo = JSON.parseArray(result, ProductInfo.class);
+                List<ProductInfo> productInfos = JSON.parseArray(result, ProductInfo.class);
                 // 清空数据
                 productInfoList.clear();
                 // 初始化展示item时使用
-                ProductInfo productInfos = new ProductInfo();
-                if (productInfo != null && productInfo.size() > 0) {
-                    productInfos.setJson(typeJson);
-                    productInfoList.add(productInfos);
-                    productInfoList.addAll(productInfo);
+                ProductInfo headInfo = new ProductInfo();
+                if (productInfos != null && productInfos.size() > 0) {
+                    headInfo.setJson(typeJson);
+                    productInfoList.add(headInfo);
+                    productInfoList.addAll(productInfos);
                     page = 1;
                     // Restores the layout hidden by a failed refresh. An empty result leaves
                     // visibility unchanged.
                     mRefreshLayout.setVisibility(View.VISIBLE);
                 } else {
-                    productInfos.setJson(typeJson);
-                    productInfoList.add(productInfos);
+                    headInfo.setJson(typeJson);
+                    productInfoList.add(headInfo);
                 }
                 mRefreshLayout.endRefreshing();
                 classifiedGoodsListAdapter.notifyDataSetChanged();
@@ -556,11 +556,11 @@ public class ClassifiedGoodsListActivity extends BaseActivity implements BGARefr
             @Override
             public void onSuccess(String result, String msg) {
                 // 获取商品数据
-                List<ProductInfo> productInfo = JSON.parseArray(result, ProductInfo.class);
+                List<ProductInfo> productInfos = JSON.parseArray(result, ProductInfo.class);
 
-                if (productInfo != null && productInfo.size() > 0) {
+                if (productInfos != null && productInfos.size() > 0) {
                     // Appended after the existing items, so the header entry stays at index 0.
-                    productInfoList.addAll(productInfo);
+                    productInfoList.addAll(productInfos);
                     classifiedGoodsListAdapter.notifyDataSetChanged();
                 } else {
                     page--;

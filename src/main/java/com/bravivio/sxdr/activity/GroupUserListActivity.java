@@ -235,8 +235,8 @@ public class GroupUserListActivity extends BaseActivity {
      * 修改群名称
      */
     private void modifyGroupName() {
-        final String returnData = etGroupName.getText().toString().trim();
-        if (TextUtils.isEmpty(returnData)) {
+        final String newGroupName = etGroupName.getText().toString().trim();
+        if (TextUtils.isEmpty(newGroupName)) {
             return;
         }
         progressDialog.setMessage("正在修改...");
@@ -244,12 +244,12 @@ public class GroupUserListActivity extends BaseActivity {
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    EMClient.getInstance().groupManager().changeGroupName(groupId, returnData);
+                    EMClient.getInstance().groupManager().changeGroupName(groupId, newGroupName);
                     runOnUiThread(new Runnable() {
                         public void run() {
                             progressDialog.dismiss();
                             Toast.makeText(getApplicationContext(), "修改成功", Toast.LENGTH_SHORT).show();
-                            groupName = returnData;
+                            groupName = newGroupName;
                             sendBroadcast(new Intent("group_name_changed_success").putExtra("newGroupName", groupName));
                         }
                     });

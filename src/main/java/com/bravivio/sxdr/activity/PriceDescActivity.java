@@ -123,12 +123,12 @@ public class PriceDescActivity extends BaseActivity implements BGARefreshLayout.
         ServerRequest.requestHttp(context, ServerUrl.showMoneyDetails, map, "", new ServerResultListener() {
             @Override
             public void onSuccess(String json, String msg) {
-                List<UserMoneyRecord> listHomePages = JSON.parseArray(json, UserMoneyRecord.class);
+                List<UserMoneyRecord> records = JSON.parseArray(json, UserMoneyRecord.class);
                 // The list is cleared before the emptiness check, so an empty reply also wipes
                 // rows shown earlier.
                 list.clear();
-                if (listHomePages != null && listHomePages.size() > 0) {
-                    list.addAll(listHomePages);
+                if (records != null && records.size() > 0) {
+                    list.addAll(records);
                     // Resetting page here means the next load-more asks for page 2.
                     page = 1;
                     mRefreshLayout.setVisibility(View.VISIBLE);
@@ -177,9 +177,9 @@ public class PriceDescActivity extends BaseActivity implements BGARefreshLayout.
         ServerRequest.requestHttp(context, ServerUrl.showMoneyDetails, map, "", new ServerResultListener() {
             @Override
             public void onSuccess(String json, String msg) {
-                List<UserMoneyRecord> listHomePages = JSON.parseArray(json, UserMoneyRecord.class);
-                if (listHomePages != null && listHomePages.size() > 0) {
-                    list.addAll(listHomePages);
+                List<UserMoneyRecord> records = JSON.parseArray(json, UserMoneyRecord.class);
+                if (records != null && records.size() > 0) {
+                    list.addAll(records);
                     moneyRecordAdapter.notifyDataSetChanged();
                 } else {
                     page--;

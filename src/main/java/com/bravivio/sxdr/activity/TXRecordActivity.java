@@ -66,8 +66,8 @@ public class TXRecordActivity extends BaseActivity implements BGARefreshLayout.B
         BGAMoocStyleRefreshViewHolder moocStyleRefreshViewHolder = new BGAMoocStyleRefreshViewHolder(context, true);
         moocStyleRefreshViewHolder.setUltimateColor(android.R.color.white);
 
-        BGANormalRefreshViewHolder bgaStickinessRefreshViewHolder = new BGANormalRefreshViewHolder(context, true);
-        mRefreshLayout.setRefreshViewHolder(bgaStickinessRefreshViewHolder);
+        BGANormalRefreshViewHolder refreshViewHolder = new BGANormalRefreshViewHolder(context, true);
+        mRefreshLayout.setRefreshViewHolder(refreshViewHolder);
 
         recycler_view = (ListView) findViewById(R.id.recycler_view);
 
@@ -125,12 +125,12 @@ public class TXRecordActivity extends BaseActivity implements BGARefreshLayout.B
         ServerRequest.requestHttp(context, ServerUrl.showTake, map, "", new ServerResultListener() {
             @Override
             public void onSuccess(String result, String msg) {
-                List<TiXianRecord> listHomePages = JSON.parseArray(result, TiXianRecord.class);
+                List<TiXianRecord> records = JSON.parseArray(result, TiXianRecord.class);
                 // The list is cleared before the result is checked, so an empty result leaves no
                 // records and shows tvNull.
                 list.clear();
-                if (listHomePages != null && listHomePages.size() > 0) {
-                    list.addAll(listHomePages);
+                if (records != null && records.size() > 0) {
+                    list.addAll(records);
                     // Resets paging so the next load-more asks for page 2.
                     page = 1;
                     mRefreshLayout.setVisibility(View.VISIBLE);
@@ -165,9 +165,9 @@ public class TXRecordActivity extends BaseActivity implements BGARefreshLayout.B
         ServerRequest.requestHttp(context, ServerUrl.showTake, map, "", new ServerResultListener() {
             @Override
             public void onSuccess(String result, String msg) {
-                List<TiXianRecord> listHomePages = JSON.parseArray(result, TiXianRecord.class);
-                if (listHomePages != null && listHomePages.size() > 0) {
-                    list.addAll(listHomePages);
+                List<TiXianRecord> records = JSON.parseArray(result, TiXianRecord.class);
+                if (records != null && records.size() > 0) {
+                    list.addAll(records);
                     txRecordAdapter.notifyDataSetChanged();
                 }else {
                     // An empty page undoes the increment, so the next pull asks for the same page

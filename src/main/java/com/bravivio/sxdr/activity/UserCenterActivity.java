@@ -150,16 +150,16 @@ public class UserCenterActivity extends BaseActivity {
                 startActivityForResult(new Intent(context, SelectImageActivity.class).putExtra("count", 1), 2000);
                 break;
             case R.id.ll_nickname:  //修改昵称的方法
-                final EditNickNameView editPwdView = new EditNickNameView(context);
+                final EditNickNameView nickNameView = new EditNickNameView(context);
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
-                final AlertDialog alertDialog1 = alertDialog.setView(editPwdView.getView()).setTitle("修改昵称")
+                final AlertDialog alertDialog1 = alertDialog.setView(nickNameView.getView()).setTitle("修改昵称")
                         .setPositiveButton("确认", null)
                         .setNegativeButton("取消", null).create();
                 alertDialog1.show();
                 alertDialog1.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String nickname = editPwdView.et_01.getText().toString();
+                        String nickname = nickNameView.et_01.getText().toString();
                         if (StringUtils.isEmpty(nickname)) {
                             Toasts.showTips(context, R.mipmap.img_error, "请输入昵称");
                         } else {
@@ -285,10 +285,10 @@ public class UserCenterActivity extends BaseActivity {
             public void onSuccess(String json, String msg) {
                 Toasts.showTips(context, R.mipmap.img_sucess, msg);
                 //修改用户信息中存储的对象
-                UserInfo userInfos = AppContext.getInstance().getUserInfo();
+                UserInfo oldUserInfo = AppContext.getInstance().getUserInfo();
                 UserInfo userInfo = JSON.parseObject(json, UserInfo.class);
                 if (userInfo != null) {
-                    userInfo.setGroupInfo(userInfos.getGroupInfo());
+                    userInfo.setGroupInfo(oldUserInfo.getGroupInfo());
                     AppContext.getInstance().saveUserInfo(userInfo);
                     tv_nickName.setText("" + userInfo.getUserNickName());
                     tv_diqu.setText("" + userInfo.getAddress());
