@@ -629,8 +629,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         }
 
                     });
-                    AlertDialog log = alertDialog.create();
-                    log.show();
+                    AlertDialog warningDialog = alertDialog.create();
+                    warningDialog.show();
                 }
 
                 @Override

@@ -171,10 +171,10 @@ public class ClassifiedGoodsListActivity extends BaseActivity implements BGARefr
         for (int i = 0; i < mTitles.length; i++) {
             mTabEntities.add(new TabEntity(mTitles[i], mIconSelectIds[i], mIconUnselectIds[i]));
         }
-        CommonTabLayout tabLayout_8 = (CommonTabLayout) findViewById(R.id.tl_4);
-        tabLayout_8.setTabData(mTabEntities);
+        CommonTabLayout tabLayout = (CommonTabLayout) findViewById(R.id.tl_4);
+        tabLayout.setTabData(mTabEntities);
 
-        tabLayout_8.setOnTabSelectListener(new OnTabSelectListener() {
+        tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
             public void onTabSelect(int position) {
                 // Sort codes sent to the server: 0 overall, 1 sales, 2 comments, 3 or 4 for the

@@ -126,7 +126,7 @@ public class MailListActivity extends BaseActivity{
 		map.put("userId", AppContext.getInstance().getUserInfo().getUserId());
 		com.bravivio.sxdr.server.ServerRequest.requestHttp(context, ServerUrl.showContact, map,"加载中", new ServerResultListener() {
 			@Override
-			public void onSuccess(String result, String API) {
+			public void onSuccess(String result, String msg) {
 				List<UserInfo> userInfos = JSON.parseArray(result,UserInfo.class);
 				userInfoList.clear();
 				if(userInfos!=null&&userInfos.size()>0){

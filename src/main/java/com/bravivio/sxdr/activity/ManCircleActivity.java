@@ -278,7 +278,7 @@ public class ManCircleActivity extends BaseActivity implements BGARefreshLayout.
 
         com.bravivio.sxdr.server.ServerRequest.requestHttp(context, url, map,"", new ServerResultListener() {
             @Override
-            public void onSuccess(String result, String API) {
+            public void onSuccess(String result, String msg) {
                 L.d("STAG",result);
                 List<DynamicInfo> dynamicInfos = JSON.parseArray(result,DynamicInfo.class);
                 dynamicInfoList.clear();
@@ -318,7 +318,7 @@ public class ManCircleActivity extends BaseActivity implements BGARefreshLayout.
         }
         com.bravivio.sxdr.server.ServerRequest.requestHttp(context, url, map,"", new ServerResultListener() {
             @Override
-            public void onSuccess(String result, String API) {
+            public void onSuccess(String result, String msg) {
                 L.i("STAG",result);
                 List<DynamicInfo> dynamicInfos = JSON.parseArray(result,DynamicInfo.class);
                 if(dynamicInfos!=null&&dynamicInfos.size()>0){

@@ -129,9 +129,9 @@ public class OrderActivity extends BaseActivity implements BGARefreshLayout.BGAR
             mTabEntities.add(new TabEntity(mTitles[i], mIconSelectIds[i], mIconUnselectIds[i]));
         }
 
-        CommonTabLayout tabLayout_8 = (CommonTabLayout) findViewById(R.id.tl_4);
-        tabLayout_8.setTabData(mTabEntities);
-        tabLayout_8.setOnTabSelectListener(new OnTabSelectListener() {
+        CommonTabLayout tabLayout = (CommonTabLayout) findViewById(R.id.tl_4);
+        tabLayout.setTabData(mTabEntities);
+        tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
             public void onTabSelect(int position) {
                 // Tab-to-state mapping: tabs 0-3 send their own number, tab 4 sends 7 and tab 5
@@ -155,7 +155,7 @@ public class OrderActivity extends BaseActivity implements BGARefreshLayout.BGAR
 
         // Selects the tab passed in the "index" extra. onCreate already derived index from it,
         // before initView ran.
-        tabLayout_8.setCurrentTab(position);
+        tabLayout.setCurrentTab(position);
         mRefreshLayout = (BGARefreshLayout) findViewById(R.id.mRefreshLayout);
         mRefreshLayout.setDelegate(this);
         BGAMoocStyleRefreshViewHolder moocStyleRefreshViewHolder = new BGAMoocStyleRefreshViewHolder(context, true);

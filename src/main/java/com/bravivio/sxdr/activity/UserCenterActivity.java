@@ -152,11 +152,11 @@ public class UserCenterActivity extends BaseActivity {
             case R.id.ll_nickname:  //修改昵称的方法
                 final EditNickNameView nickNameView = new EditNickNameView(context);
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
-                final AlertDialog alertDialog1 = alertDialog.setView(nickNameView.getView()).setTitle("修改昵称")
+                final AlertDialog nickNameDialog = alertDialog.setView(nickNameView.getView()).setTitle("修改昵称")
                         .setPositiveButton("确认", null)
                         .setNegativeButton("取消", null).create();
-                alertDialog1.show();
-                alertDialog1.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                nickNameDialog.show();
+                nickNameDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         String nickname = nickNameView.et_01.getText().toString();
@@ -164,7 +164,7 @@ public class UserCenterActivity extends BaseActivity {
                             Toasts.showTips(context, R.mipmap.img_error, "请输入昵称");
                         } else {
                             updateUserInfo(nickname, "", "","");
-                            alertDialog1.dismiss();
+                            nickNameDialog.dismiss();
                         }
                     }
                 });
@@ -177,38 +177,38 @@ public class UserCenterActivity extends BaseActivity {
                 }
                 break;
             case R.id.ll_diqu: //修改小区的方法
-                final EditNickNameView ennv = new EditNickNameView(context);
-                AlertDialog.Builder ad = new AlertDialog.Builder(context);
-                final AlertDialog ad1 = ad.setView(ennv.getView()).setTitle("修改所在小区")
+                final EditNickNameView xiaoquView = new EditNickNameView(context);
+                AlertDialog.Builder xiaoquBuilder = new AlertDialog.Builder(context);
+                final AlertDialog xiaoquDialog = xiaoquBuilder.setView(xiaoquView.getView()).setTitle("修改所在小区")
                         .setPositiveButton("确认", null)
                         .setNegativeButton("取消", null).create();
-                ennv.et_01.setHint("请输入小区名称");
-                ad1.show();
-                ad1.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                xiaoquView.et_01.setHint("请输入小区名称");
+                xiaoquDialog.show();
+                xiaoquDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String xiaoqu = ennv.et_01.getText().toString();
+                        String xiaoqu = xiaoquView.et_01.getText().toString();
                         if (StringUtils.isEmpty(xiaoqu)) {
                             Toasts.showTips(context, R.mipmap.img_error, "请输入小区名称");
                         } else {
                             updateUserInfo("", "", xiaoqu,"");
-                            ad1.dismiss();
+                            xiaoquDialog.dismiss();
                         }
                     }
                 });
                 break;
             case R.id.llBirthDay:  //修改出生日期的方法
-                final EditNickNameView ennv1 = new EditNickNameView(context);
-                AlertDialog.Builder ad2 = new AlertDialog.Builder(context);
-                final AlertDialog ad3 = ad2.setView(ennv1.getView()).setTitle("修改出生日期")
+                final EditNickNameView birthdayView = new EditNickNameView(context);
+                AlertDialog.Builder birthdayBuilder = new AlertDialog.Builder(context);
+                final AlertDialog birthdayDialog = birthdayBuilder.setView(birthdayView.getView()).setTitle("修改出生日期")
                         .setPositiveButton("确认", null)
                         .setNegativeButton("取消", null).create();
-                ennv1.et_01.setHint("格式: 6-6 或者 10-15");
-                ad3.show();
-                ad3.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                birthdayView.et_01.setHint("格式: 6-6 或者 10-15");
+                birthdayDialog.show();
+                birthdayDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String birthday = ennv1.et_01.getText().toString();
+                        String birthday = birthdayView.et_01.getText().toString();
                         Log.d("STAG", "======" + birthday);
                         if (StringUtils.isEmpty(birthday)) {
                             Toasts.showTips(context, R.mipmap.img_error, "输入的格式不正确");
@@ -217,7 +217,7 @@ public class UserCenterActivity extends BaseActivity {
                             Toasts.showTips(context, R.mipmap.img_error, "输入的格式不正确");
                         } else {
                             updateUserInfo("", "", "" , birthday);
-                            ad3.dismiss();
+                            birthdayDialog.dismiss();
                         }
                     }
                 });
