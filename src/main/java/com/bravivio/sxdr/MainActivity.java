@@ -101,7 +101,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      */
     private MyGridView my_gridview;
     private GridViewAdapter gridViewAdapter;
-    private List<String> productInfoList = new ArrayList<>();//热搜词集合
+    private List<String> hotKeyList = new ArrayList<>();//热搜词集合
     List<String> oloStr = new ArrayList<>();//之前搜索集合
     private MyGridView my_gridview_jilu;
     private GridViewAdapter_01 gridViewAdapter_01;
@@ -386,7 +386,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         my_gridview = (MyGridView) findViewById(R.id.my_gridview_youlike);
         my_gridview_jilu = (MyGridView) findViewById(R.id.my_gridview_jilu);
 
-        gridViewAdapter = new GridViewAdapter(this, productInfoList);
+        gridViewAdapter = new GridViewAdapter(this, hotKeyList);
         my_gridview.setAdapter(gridViewAdapter);
         gridViewAdapter.notifyDataSetChanged();
 
@@ -734,9 +734,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 // The old hot words are cleared even when the result is null or empty, so a stale
                 // list never remains.
                 List<String> list = JSON.parseArray(data, String.class);
-                productInfoList.clear();
+                hotKeyList.clear();
                 if (list != null && list.size() > 0) {
-                    productInfoList.addAll(list);
+                    hotKeyList.addAll(list);
                 }
                 gridViewAdapter.notifyDataSetChanged();
             }

@@ -62,8 +62,8 @@ public class ClassifiedGoodsListActivity extends BaseActivity implements BGARefr
     private RecyclerView good_rec;
     private LinearLayout ll_PopupWindow_main;
     private LinearLayout ll_zhezhaoceng;
-    Animation animation;
-    Animation animation1;
+    Animation animationIn;
+    Animation animationOut;
     private ImageView iv_soft;
     private TextView tv_typename;
     private String parentId;
@@ -151,8 +151,8 @@ public class ClassifiedGoodsListActivity extends BaseActivity implements BGARefr
         ll_zhezhaoceng = (LinearLayout) findViewById(R.id.ll_zhezhaoceng);
         recycler_view_good_type = (RecyclerView) findViewById(R.id.recycler_view_good_type);
         ll_PopupWindow_main = (LinearLayout) findViewById(R.id.ll_PopupWindow_main);
-        animation = AnimationUtils.loadAnimation(context, R.anim.anim_in);
-        animation1 = AnimationUtils.loadAnimation(context, R.anim.anim_out);
+        animationIn = AnimationUtils.loadAnimation(context, R.anim.anim_in);
+        animationOut = AnimationUtils.loadAnimation(context, R.anim.anim_out);
 
         ll_layout = (LinearLayout) findViewById(R.id.ll_layout);
 
@@ -232,7 +232,7 @@ public class ClassifiedGoodsListActivity extends BaseActivity implements BGARefr
         classifiedGoodsListHeadViewAdapter = new ClassifiedGoodsListHeadViewAdapter(context, typeInfoList);
         recycler_view_good_type.setLayoutManager(new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL));
         recycler_view_good_type.setAdapter(classifiedGoodsListHeadViewAdapter);
-        animation1.setAnimationListener(new Animation.AnimationListener() {
+        animationOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -248,7 +248,7 @@ public class ClassifiedGoodsListActivity extends BaseActivity implements BGARefr
 
             }
         });
-        animation.setAnimationListener(new Animation.AnimationListener() {
+        animationIn.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -328,9 +328,9 @@ public class ClassifiedGoodsListActivity extends BaseActivity implements BGARefr
                 break;
             case R.id.ll_zhezhaoceng:
                 ll_zhezhaoceng.setVisibility(View.GONE);
-                // The overlay hides at once. The panel hides only when animation1 ends (see its
+                // The overlay hides at once. The panel hides only when animationOut ends (see its
                 // listener), so it stays visible while sliding out.
-                ll_PopupWindow_main.startAnimation(animation1);
+                ll_PopupWindow_main.startAnimation(animationOut);
                 break;
             case R.id.ll_layout:
                 //列表和宫格切换
@@ -384,7 +384,7 @@ public class ClassifiedGoodsListActivity extends BaseActivity implements BGARefr
                 //弹窗父布局控件显示
                 ll_PopupWindow_main.setVisibility(View.VISIBLE);
                 //修改父布局控件的动画
-                ll_PopupWindow_main.startAnimation(animation);
+                ll_PopupWindow_main.startAnimation(animationIn);
                 ll_zhezhaoceng.setVisibility(View.VISIBLE);           //遮罩层
             } else if (action.equals("ChangeTypeInfo")) {
                 // index must be a valid position in typeInfoList. Position 0 is the "全部" entry
@@ -404,7 +404,7 @@ public class ClassifiedGoodsListActivity extends BaseActivity implements BGARefr
                 // panel only when it was open.
                 if (ll_zhezhaoceng.isShown()) {
                     ll_zhezhaoceng.setVisibility(View.GONE);
-                    ll_PopupWindow_main.startAnimation(animation1);
+                    ll_PopupWindow_main.startAnimation(animationOut);
                 }
                 et_soso.setHint(typeName + "");
 

@@ -90,7 +90,7 @@ public class ManCircleActivity extends BaseActivity implements BGARefreshLayout.
                     parentId=intent.getExtras().getString("parentId","");
                     toUserId=intent.getExtras().getString("toUserId","");
                     userName=intent.getExtras().getString("userName","");
-                    plId=intent.getExtras().getInt("plId",-1);
+                    plPosition=intent.getExtras().getInt("plId",-1);
                 }
                 if(!StringUtils.isEmpty(userName)){
                     et_pl.setHint("回复"+userName);
@@ -342,7 +342,7 @@ public class ManCircleActivity extends BaseActivity implements BGARefreshLayout.
     }
 
     private int postion;// 数据的位置
-    private int plId;//评论的位置
+    private int plPosition;//评论的位置
     private String plID;// 动态的ID
     private String parentId;
     private String toUserId;
@@ -364,12 +364,12 @@ public class ManCircleActivity extends BaseActivity implements BGARefreshLayout.
                 if(commentInfo!=null){
                    List<CommentInfo> commentInfoList = dynamicInfoList.get(postion).getComments();
                     if(commentInfoList!=null &&commentInfoList.size()>0){
-                        if(plId<0){
+                        if(plPosition<0){
                             commentInfoList.add(commentInfo);
-                        }else if(plId+1>=commentInfoList.size()){
+                        }else if(plPosition+1>=commentInfoList.size()){
                             commentInfoList.add(commentInfo);
                         }else{
-                            commentInfoList.add(plId+1,commentInfo);
+                            commentInfoList.add(plPosition+1,commentInfo);
                         }
                         dynamicInfoList.get(postion).setComments(commentInfoList);
                     }else{

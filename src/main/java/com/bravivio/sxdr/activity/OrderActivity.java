@@ -55,10 +55,10 @@ public class OrderActivity extends BaseActivity implements BGARefreshLayout.BGAR
             R.mipmap.tab_more_unselect, R.mipmap.tab_more_unselect};
 
     /**
-     * position is the selected tab (0-5). index is the order state sent to the server, which is
+     * position is the selected tab (0-5). orderState is the state sent to the server, which is
      * not always the same number.
      */
-    private int position, index;
+    private int position, orderState;
     BGARefreshLayout mRefreshLayout;
     private List<OrderInfo> orderInfoList = new ArrayList<>();
     private OrderAdapter orderAdapter;
@@ -71,11 +71,11 @@ public class OrderActivity extends BaseActivity implements BGARefreshLayout.BGAR
             position = getIntent().getExtras().getInt("index");
             // tab position -> order state, same mapping as the tab listener
             if(position == 4){
-                index = 7;
+                orderState = 7;
             }else if(position == 5){
-                index = 4;
+                orderState = 4;
             }else {
-                index = position;
+                orderState = position;
             }
         }
 
@@ -138,11 +138,11 @@ public class OrderActivity extends BaseActivity implements BGARefreshLayout.BGAR
                 // sends 4. For example, tapping 已完成 requests orderState "7". Keep this in step
                 // with onCreate and with the state cases in OrderDescActivity.initData.
                 if(position == 4){
-                    index = 7;//已完成
+                    orderState = 7;//已完成
                 }else if(position == 5){
-                    index = 4;//退换货
+                    orderState = 4;//退换货
                 }else {
-                    index = position;
+                    orderState = position;
                 }
 
                 mRefreshLayout.beginRefreshing();
@@ -153,7 +153,7 @@ public class OrderActivity extends BaseActivity implements BGARefreshLayout.BGAR
             }
         });
 
-        // Selects the tab passed in the "index" extra. onCreate already derived index from it,
+        // Selects the tab passed in the "index" extra. onCreate already derived orderState from it,
         // before initView ran.
         tabLayout.setCurrentTab(position);
         mRefreshLayout = (BGARefreshLayout) findViewById(R.id.mRefreshLayout);
@@ -217,7 +217,7 @@ public class OrderActivity extends BaseActivity implements BGARefreshLayout.BGAR
         Map<String,Object> map = new HashMap<String, Object>();
         map.put("userId", AppContext.getInstance().getUserInfo().getUserId());
         map.put("page","1");
-        map.put("orderState",""+index);
+        map.put("orderState",""+orderState);
         ServerRequest.requestHttp(context, ServerUrl.showOrders, map, "", new ServerResultListener() {
             @Override
             public void onSuccess(String str, String message) {
@@ -260,7 +260,7 @@ public class OrderActivity extends BaseActivity implements BGARefreshLayout.BGAR
         Map<String,Object> map = new HashMap<String, Object>();
         map.put("userId", AppContext.getInstance().getUserInfo().getUserId());
         map.put("page",page);
-        map.put("orderState",""+index);
+        map.put("orderState",""+orderState);
         ServerRequest.requestHttp(context, ServerUrl.showOrders, map, "", new ServerResultListener() {
             @Override
             public void onSuccess(String str, String message) {

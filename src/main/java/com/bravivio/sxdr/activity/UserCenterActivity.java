@@ -43,7 +43,7 @@ public class UserCenterActivity extends BaseActivity {
     private ImageView iv_head;
     private TextView tv_nickName, tv_phone;
     private TextView tv_diqu;
-    private String paths;
+    private String headPath;
     private TextView tvBirthday;
 
     /*广播接收者*/
@@ -240,8 +240,8 @@ public class UserCenterActivity extends BaseActivity {
             }
         } else if (requestCode == 3000) {//获取裁切后的头像
             if (resultCode == Activity.RESULT_OK) {
-                paths = (String) data.getExtras().get("image_path");
-                AppContext.getInstance().displayImage("file://" + paths, iv_head);
+                headPath = (String) data.getExtras().get("image_path");
+                AppContext.getInstance().displayImage("file://" + headPath, iv_head);
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
                 alertDialog.setTitle("系統提示");
                 alertDialog.setMessage("是否立即上传头像");
@@ -249,7 +249,7 @@ public class UserCenterActivity extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        updateUserInfo("", paths, "","");
+                        updateUserInfo("", headPath, "","");
                     }
                 });
                 alertDialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
