@@ -78,7 +78,7 @@ import self.androidbase.utils.BaseAppUtils;
  */
 public class MainActivity extends FragmentActivity implements View.OnClickListener {
 
-    private CommonTabLayout mTabLayout_2;//底部tab
+    private CommonTabLayout mTabLayout;//底部tab
     private String[] mTitles = {"首页", "分类", "丛趣", "我", "购物车"};//底部tab title
     private int[] mIconUnselectIds = {
             R.mipmap.img_tab01_nor, R.mipmap.img_tab02_nor,
@@ -125,10 +125,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 // Any value other than "0" goes to Integer.parseInt, so the count must be non-null
                 // decimal text. For example, "3" shows a badge of 3 on tab 4.
                 if ("0".equals(cartNum)) {
-                    mTabLayout_2.hideMsg(4);
+                    mTabLayout.hideMsg(4);
                 } else {
-                    mTabLayout_2.showMsg(4, Integer.parseInt(cartNum));
-                    mTabLayout_2.setMsgMargin(4, -15, 5);
+                    mTabLayout.showMsg(4, Integer.parseInt(cartNum));
+                    mTabLayout.setMsgMargin(4, -15, 5);
                 }
             } else if (action.equals("showSoso")) {
                 //显示搜索页
@@ -189,7 +189,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         setContentView(R.layout.activity_main);
         ServerRequest.checkVersion(this);
         // initView must run before registerBoradcastReceiver, because the receiver uses
-        // mTabLayout_2, ll_homepage_soso and both adapters.
+        // mTabLayout, ll_homepage_soso and both adapters.
         initView();
         initLocation();
         registerBoradcastReceiver();
@@ -291,9 +291,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             // same length. mFragment must also have one entry per tab.
             mTabEntities.add(new TabEntity(mTitles[i], mIconSelectIds[i], mIconUnselectIds[i]));
         }
-        mTabLayout_2 = (CommonTabLayout) findViewById(R.id.tl_2);
-        mTabLayout_2.setTabData(mTabEntities);
-        mTabLayout_2.setOnTabSelectListener(new OnTabSelectListener() {
+        mTabLayout = (CommonTabLayout) findViewById(R.id.tl_2);
+        mTabLayout.setTabData(mTabEntities);
+        mTabLayout.setOnTabSelectListener(new OnTabSelectListener() {
 
             @Override
             public void onTabSelect(int position) {
@@ -335,7 +335,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                 .hide(mFragment[4]);
                         mFragmentTransaction.show(mFragment[index]).commit();
                     } else {
-                        mTabLayout_2.setCurrentTab(index);
+                        mTabLayout.setCurrentTab(index);
                         startActivity(new Intent(MainActivity.this, LoginActivity.class));
                     }
                 } else {
@@ -359,7 +359,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             }
         });
 
-        mTabLayout_2.getMsgView(4);
+        mTabLayout.getMsgView(4);
 
         //Fragment管理
         mFragment = new Fragment[5];
@@ -533,10 +533,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // resume.
         if (!StringUtils.isEmpty(AppContext.getInstance().getUserInfo().getUserId())) {
             if ("0".equals(AppContext.getInstance().getUserInfo().getCountCar())) {
-                mTabLayout_2.hideMsg(4);
+                mTabLayout.hideMsg(4);
             } else {
-                mTabLayout_2.showMsg(4, Integer.parseInt(AppContext.getInstance().getUserInfo().getCountCar()));
-                mTabLayout_2.setMsgMargin(4, -15, 5);
+                mTabLayout.showMsg(4, Integer.parseInt(AppContext.getInstance().getUserInfo().getCountCar()));
+                mTabLayout.setMsgMargin(4, -15, 5);
             }
 
             ListenerUtil.getInstance().addMessageListener(new EMMessageListener() {
@@ -584,7 +584,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     L.d("NIU", "onAccountOtherDevicesLogin:账号在其他地方登陆");
                     // Tab 2 needs a login, so it is left for tab 3, whose page is told about the
                     // logout.
-                    if (mTabLayout_2.getCurrentTab() == 2) {
+                    if (mTabLayout.getCurrentTab() == 2) {
                         index = 3;
                         mFragmentTransaction = mFragmentManager.beginTransaction()
                                 .hide(mFragment[0])
@@ -593,7 +593,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                 .hide(mFragment[3])
                                 .hide(mFragment[4]);
                         mFragmentTransaction.show(mFragment[index]).commit();
-                        mTabLayout_2.setCurrentTab(3);
+                        mTabLayout.setCurrentTab(3);
                         sendBroadcast(new Intent("onRefLogout"));
                     }
 

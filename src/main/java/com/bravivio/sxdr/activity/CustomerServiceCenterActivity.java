@@ -71,13 +71,13 @@ public class CustomerServiceCenterActivity extends BaseActivity {
         setMyTitle("客服中心");
 
         SegmentTabLayout tabLayout = (SegmentTabLayout) findViewById(R.id.tl_1);
-        tabLayout.setTabData(mTitles01);
+        tabLayout.setTabData(mTitles);
         // The listener reads ll_01 to ll_04 only when a tab is selected. By then the lookups below
         // have assigned them.
         tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
             public void onTabSelect(int position) {
-                // Positions follow mTitles01 in this order: logistics, orders, goods, coupons.
+                // Positions follow mTitles in this order: logistics, orders, goods, coupons.
                 // Exactly one panel is visible at a time. A position outside 0 to 3 leaves
                 // visibility unchanged.
                 if (position == 0) {
@@ -129,7 +129,7 @@ public class CustomerServiceCenterActivity extends BaseActivity {
     }
 
     //物流问题/订单问题/商品问题/优惠券问题
-    private final String[] mTitles01 = {"物流问题", "订单问题", "商品问题", "优惠券问题"};
+    private final String[] mTitles = {"物流问题", "订单问题", "商品问题", "优惠券问题"};
     private LinearLayout ll_call;
     private LinearLayout ll_01;
     private LinearLayout ll_02;
