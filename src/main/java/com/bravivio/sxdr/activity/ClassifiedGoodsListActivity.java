@@ -62,8 +62,8 @@ public class ClassifiedGoodsListActivity extends BaseActivity implements BGARefr
     private RecyclerView good_rec;
     private LinearLayout ll_PopupWindow_main;
     private LinearLayout ll_zhezhaoceng;
-    Animation animation;
-    Animation animation1;
+    Animation animationIn;
+    Animation animationOut;
     private ImageView iv_soft;
     private TextView tv_typename;
     private String parentId;
@@ -151,8 +151,8 @@ public class ClassifiedGoodsListActivity extends BaseActivity implements BGARefr
         ll_zhezhaoceng = (LinearLayout) findViewById(R.id.ll_zhezhaoceng);
         recycler_view_good_type = (RecyclerView) findViewById(R.id.recycler_view_good_type);
         ll_PopupWindow_main = (LinearLayout) findViewById(R.id.ll_PopupWindow_main);
-        animation = AnimationUtils.loadAnimation(context, R.anim.anim_in);
-        animation1 = AnimationUtils.loadAnimation(context, R.anim.anim_out);
+        animationIn = AnimationUtils.loadAnimation(context, R.anim.anim_in);
+        animationOut = AnimationUtils.loadAnimation(context, R.anim.anim_out);
 
         ll_layout = (LinearLayout) findViewById(R.id.ll_layout);
 
@@ -171,10 +171,10 @@ public class ClassifiedGoodsListActivity extends BaseActivity implements BGARefr
         for (int i = 0; i < mTitles.length; i++) {
             mTabEntities.add(new TabEntity(mTitles[i], mIconSelectIds[i], mIconUnselectIds[i]));
         }
-        CommonTabLayout tabLayout_8 = (CommonTabLayout) findViewById(R.id.tl_4);
-        tabLayout_8.setTabData(mTabEntities);
+        CommonTabLayout tabLayout = (CommonTabLayout) findViewById(R.id.tl_4);
+        tabLayout.setTabData(mTabEntities);
 
-        tabLayout_8.setOnTabSelectListener(new OnTabSelectListener() {
+        tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
             public void onTabSelect(int position) {
                 // Sort codes sent to the server: 0 overall, 1 sales, 2 comments, 3 or 4 for the
@@ -232,7 +232,7 @@ public class ClassifiedGoodsListActivity extends BaseActivity implements BGARefr
         classifiedGoodsListHeadViewAdapter = new ClassifiedGoodsListHeadViewAdapter(context, typeInfoList);
         recycler_view_good_type.setLayoutManager(new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL));
         recycler_view_good_type.setAdapter(classifiedGoodsListHeadViewAdapter);
-        animation1.setAnimationListener(new Animation.AnimationListener() {
+        animationOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -248,7 +248,7 @@ public class ClassifiedGoodsListActivity extends BaseActivity implements BGARefr
 
             }
         });
-        animation.setAnimationListener(new Animation.AnimationListener() {
+        animationIn.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -270,7 +270,7 @@ public class ClassifiedGoodsListActivity extends BaseActivity implements BGARefr
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 L.d("NIU", keyCode + "");
                 // 监听回车事件: Enter arrives as key-down and key-up; the search runs on the key-down
-                if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_DOWN) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     L.d("NIU", keyCode + "");
                     // 隐藏键盘
                     ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
@@ -328,9 +328,9 @@ public class ClassifiedGoodsListActivity extends BaseActivity implements BGARefr
                 break;
             case R.id.ll_zhezhaoceng:
                 ll_zhezhaoceng.setVisibility(View.GONE);
-                // The overlay hides at once. The panel hides only when animation1 ends (see its
+                // The overlay hides at once. The panel hides only when animationOut ends (see its
                 // listener), so it stays visible while sliding out.
-                ll_PopupWindow_main.startAnimation(animation1);
+                ll_PopupWindow_main.startAnimation(animationOut);
                 break;
             case R.id.ll_layout:
                 //列表和宫格切换
@@ -384,7 +384,7 @@ public class ClassifiedGoodsListActivity extends BaseActivity implements BGARefr
                 //弹窗父布局控件显示
                 ll_PopupWindow_main.setVisibility(View.VISIBLE);
                 //修改父布局控件的动画
-                ll_PopupWindow_main.startAnimation(animation);
+                ll_PopupWindow_main.startAnimation(animationIn);
                 ll_zhezhaoceng.setVisibility(View.VISIBLE);           //遮罩层
             } else if (action.equals("ChangeTypeInfo")) {
                 // index must be a valid position in typeInfoList. Position 0 is the "全部" entry
@@ -404,7 +404,7 @@ public class ClassifiedGoodsListActivity extends BaseActivity implements BGARefr
                 // panel only when it was open.
                 if (ll_zhezhaoceng.isShown()) {
                     ll_zhezhaoceng.setVisibility(View.GONE);
-                    ll_PopupWindow_main.startAnimation(animation1);
+                    ll_PopupWindow_main.startAnimation(animationOut);
                 }
                 et_soso.setHint(typeName + "");
 
@@ -453,28 +453,28 @@ public class ClassifiedGoodsListActivity extends BaseActivity implements BGARefr
             @Override
             public void onSuccess(String result, String msg) {
                 // 获取类型数据
-                List<TypeInfo> typeInfo = JSON.parseArray(result, TypeInfo.class);
+                List<TypeInfo> typeInfos = JSON.parseArray(result, TypeInfo.class);
                 // The list is rebuilt from scratch, so repeated calls do not duplicate entries.
                 typeInfoList.clear();
                 // 初始化展示item时使用
-                if (typeInfo != null && typeInfo.size() > 0) {
+                if (typeInfos != null && typeInfos.size() > 0) {
                     // typeJson is set only when subcategories exist. Otherwise it keeps its
                     // previous value, null on first load.
                     typeJson = result;
 
                     // The synthetic "全部" entry uses parentId as its typeId, is always at index 0,
                     // and is checked by default.
-                    TypeInfo typeInfos = new TypeInfo();
-                    typeInfos.setTypeId(parentId);
-                    typeInfos.setTypeName("全部");
-                    typeInfoList.add(typeInfos);
-                    typeInfoList.addAll(typeInfo);
+                    TypeInfo allTypeInfo = new TypeInfo();
+                    allTypeInfo.setTypeId(parentId);
+                    allTypeInfo.setTypeName("全部");
+                    typeInfoList.add(allTypeInfo);
+                    typeInfoList.addAll(typeInfos);
                     typeInfoList.get(0).setCheck(true);
                 } else {
-                    TypeInfo typeInfos = new TypeInfo();
-                    typeInfos.setTypeId(parentId);
-                    typeInfos.setTypeName("全部");
-                    typeInfoList.add(typeInfos);
+                    TypeInfo allTypeInfo = new TypeInfo();
+                    allTypeInfo.setTypeId(parentId);
+                    allTypeInfo.setTypeName("全部");
+                    typeInfoList.add(allTypeInfo);
                     typeInfoList.get(0).setCheck(true);
                 }
                 // 初始化适配器与页面
@@ -507,22 +507,22 @@ public class ClassifiedGoodsListActivity extends BaseActivity implements BGARefr
             @Override
             public void onSuccess(String result, String msg) {
                 // 获取商品数据
-                List<ProductInfo> productInfo = JSON.parseArray(result, ProductInfo.class);
+                List<ProductInfo> productInfos = JSON.parseArray(result, ProductInfo.class);
                 // 清空数据
                 productInfoList.clear();
                 // 初始化展示item时使用
-                ProductInfo productInfos = new ProductInfo();
-                if (productInfo != null && productInfo.size() > 0) {
-                    productInfos.setJson(typeJson);
-                    productInfoList.add(productInfos);
-                    productInfoList.addAll(productInfo);
+                ProductInfo headInfo = new ProductInfo();
+                if (productInfos != null && productInfos.size() > 0) {
+                    headInfo.setJson(typeJson);
+                    productInfoList.add(headInfo);
+                    productInfoList.addAll(productInfos);
                     page = 1;
                     // Restores the layout hidden by a failed refresh. An empty result leaves
                     // visibility unchanged.
                     mRefreshLayout.setVisibility(View.VISIBLE);
                 } else {
-                    productInfos.setJson(typeJson);
-                    productInfoList.add(productInfos);
+                    headInfo.setJson(typeJson);
+                    productInfoList.add(headInfo);
                 }
                 mRefreshLayout.endRefreshing();
                 classifiedGoodsListAdapter.notifyDataSetChanged();
@@ -556,11 +556,11 @@ public class ClassifiedGoodsListActivity extends BaseActivity implements BGARefr
             @Override
             public void onSuccess(String result, String msg) {
                 // 获取商品数据
-                List<ProductInfo> productInfo = JSON.parseArray(result, ProductInfo.class);
+                List<ProductInfo> productInfos = JSON.parseArray(result, ProductInfo.class);
 
-                if (productInfo != null && productInfo.size() > 0) {
+                if (productInfos != null && productInfos.size() > 0) {
                     // Appended after the existing items, so the header entry stays at index 0.
-                    productInfoList.addAll(productInfo);
+                    productInfoList.addAll(productInfos);
                     classifiedGoodsListAdapter.notifyDataSetChanged();
                 } else {
                     page--;

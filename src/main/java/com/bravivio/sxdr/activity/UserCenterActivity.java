@@ -43,7 +43,7 @@ public class UserCenterActivity extends BaseActivity {
     private ImageView iv_head;
     private TextView tv_nickName, tv_phone;
     private TextView tv_diqu;
-    private String paths;
+    private String headPath;
     private TextView tvBirthday;
 
     /*广播接收者*/
@@ -150,21 +150,21 @@ public class UserCenterActivity extends BaseActivity {
                 startActivityForResult(new Intent(context, SelectImageActivity.class).putExtra("count", 1), 2000);
                 break;
             case R.id.ll_nickname:  //修改昵称的方法
-                final EditNickNameView editPwdView = new EditNickNameView(context);
+                final EditNickNameView nickNameView = new EditNickNameView(context);
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
-                final AlertDialog alertDialog1 = alertDialog.setView(editPwdView.getView()).setTitle("修改昵称")
+                final AlertDialog nickNameDialog = alertDialog.setView(nickNameView.getView()).setTitle("修改昵称")
                         .setPositiveButton("确认", null)
                         .setNegativeButton("取消", null).create();
-                alertDialog1.show();
-                alertDialog1.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                nickNameDialog.show();
+                nickNameDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String nickname = editPwdView.et_01.getText().toString();
+                        String nickname = nickNameView.et_01.getText().toString();
                         if (StringUtils.isEmpty(nickname)) {
                             Toasts.showTips(context, R.mipmap.img_error, "请输入昵称");
                         } else {
                             updateUserInfo(nickname, "", "","");
-                            alertDialog1.dismiss();
+                            nickNameDialog.dismiss();
                         }
                     }
                 });
@@ -177,38 +177,38 @@ public class UserCenterActivity extends BaseActivity {
                 }
                 break;
             case R.id.ll_diqu: //修改小区的方法
-                final EditNickNameView ennv = new EditNickNameView(context);
-                AlertDialog.Builder ad = new AlertDialog.Builder(context);
-                final AlertDialog ad1 = ad.setView(ennv.getView()).setTitle("修改所在小区")
+                final EditNickNameView xiaoquView = new EditNickNameView(context);
+                AlertDialog.Builder xiaoquBuilder = new AlertDialog.Builder(context);
+                final AlertDialog xiaoquDialog = xiaoquBuilder.setView(xiaoquView.getView()).setTitle("修改所在小区")
                         .setPositiveButton("确认", null)
                         .setNegativeButton("取消", null).create();
-                ennv.et_01.setHint("请输入小区名称");
-                ad1.show();
-                ad1.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                xiaoquView.et_01.setHint("请输入小区名称");
+                xiaoquDialog.show();
+                xiaoquDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String xiaoqu = ennv.et_01.getText().toString();
+                        String xiaoqu = xiaoquView.et_01.getText().toString();
                         if (StringUtils.isEmpty(xiaoqu)) {
                             Toasts.showTips(context, R.mipmap.img_error, "请输入小区名称");
                         } else {
                             updateUserInfo("", "", xiaoqu,"");
-                            ad1.dismiss();
+                            xiaoquDialog.dismiss();
                         }
                     }
                 });
                 break;
             case R.id.llBirthDay:  //修改出生日期的方法
-                final EditNickNameView ennv1 = new EditNickNameView(context);
-                AlertDialog.Builder ad2 = new AlertDialog.Builder(context);
-                final AlertDialog ad3 = ad2.setView(ennv1.getView()).setTitle("修改出生日期")
+                final EditNickNameView birthdayView = new EditNickNameView(context);
+                AlertDialog.Builder birthdayBuilder = new AlertDialog.Builder(context);
+                final AlertDialog birthdayDialog = birthdayBuilder.setView(birthdayView.getView()).setTitle("修改出生日期")
                         .setPositiveButton("确认", null)
                         .setNegativeButton("取消", null).create();
-                ennv1.et_01.setHint("格式: 6-6 或者 10-15");
-                ad3.show();
-                ad3.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                birthdayView.et_01.setHint("格式: 6-6 或者 10-15");
+                birthdayDialog.show();
+                birthdayDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String birthday = ennv1.et_01.getText().toString();
+                        String birthday = birthdayView.et_01.getText().toString();
                         Log.d("STAG", "======" + birthday);
                         if (StringUtils.isEmpty(birthday)) {
                             Toasts.showTips(context, R.mipmap.img_error, "输入的格式不正确");
@@ -217,7 +217,7 @@ public class UserCenterActivity extends BaseActivity {
                             Toasts.showTips(context, R.mipmap.img_error, "输入的格式不正确");
                         } else {
                             updateUserInfo("", "", "" , birthday);
-                            ad3.dismiss();
+                            birthdayDialog.dismiss();
                         }
                     }
                 });
@@ -231,7 +231,7 @@ public class UserCenterActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 2000) { //点击获取头像
             if (resultCode == Activity.RESULT_OK) {
-                String[] paths = (String[]) (String[]) data.getExtras().get("paths");
+                String[] paths = (String[]) data.getExtras().get("paths");
                 if (paths != null && paths.length > 0) {
                     Intent intent = new Intent(context, CropImageActivity.class);
                     intent.putExtra("image_path", paths[0]);
@@ -240,8 +240,8 @@ public class UserCenterActivity extends BaseActivity {
             }
         } else if (requestCode == 3000) {//获取裁切后的头像
             if (resultCode == Activity.RESULT_OK) {
-                paths = (String) data.getExtras().get("image_path");
-                AppContext.getInstance().displayImage("file://" + paths, iv_head);
+                headPath = (String) data.getExtras().get("image_path");
+                AppContext.getInstance().displayImage("file://" + headPath, iv_head);
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
                 alertDialog.setTitle("系統提示");
                 alertDialog.setMessage("是否立即上传头像");
@@ -249,7 +249,7 @@ public class UserCenterActivity extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        updateUserInfo("", paths, "","");
+                        updateUserInfo("", headPath, "","");
                     }
                 });
                 alertDialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -285,10 +285,10 @@ public class UserCenterActivity extends BaseActivity {
             public void onSuccess(String json, String msg) {
                 Toasts.showTips(context, R.mipmap.img_sucess, msg);
                 //修改用户信息中存储的对象
-                UserInfo userInfos = AppContext.getInstance().getUserInfo();
+                UserInfo oldUserInfo = AppContext.getInstance().getUserInfo();
                 UserInfo userInfo = JSON.parseObject(json, UserInfo.class);
                 if (userInfo != null) {
-                    userInfo.setGroupInfo(userInfos.getGroupInfo());
+                    userInfo.setGroupInfo(oldUserInfo.getGroupInfo());
                     AppContext.getInstance().saveUserInfo(userInfo);
                     tv_nickName.setText("" + userInfo.getUserNickName());
                     tv_diqu.setText("" + userInfo.getAddress());
