@@ -86,7 +86,7 @@ public class Fragment01 extends Fragment implements BGARefreshLayout.BGARefreshL
         ll_no_city = (LinearLayout) getActivity().findViewById(R.id.ll_no_city);
         view01 = getActivity().findViewById(R.id.view01);
         // view01 is shown only on API 21 and above.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             view01.setVisibility(View.VISIBLE);
         } else {
             view01.setVisibility(View.GONE);

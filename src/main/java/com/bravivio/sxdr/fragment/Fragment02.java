@@ -49,7 +49,7 @@ public class Fragment02 extends Fragment implements View.OnClickListener {
         super.onActivityCreated(savedInstanceState);
 
         view02 = getActivity().findViewById(R.id.view02);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             view02.setVisibility(View.VISIBLE);
         } else {
             view02.setVisibility(View.GONE);

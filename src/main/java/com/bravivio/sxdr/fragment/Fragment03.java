@@ -111,7 +111,7 @@ public class Fragment03 extends Fragment implements View.OnClickListener {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         view03 = getActivity().findViewById(R.id.view03);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             view03.setVisibility(View.VISIBLE);
         } else {
             view03.setVisibility(View.GONE);

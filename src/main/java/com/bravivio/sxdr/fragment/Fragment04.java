@@ -149,7 +149,7 @@ public class Fragment04 extends Fragment implements View.OnClickListener {
         super.onActivityCreated(savedInstanceState);
         view04 = getActivity().findViewById(R.id.view04);
         // view04 is shown only on API level 21 and above.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             view04.setVisibility(View.VISIBLE);
         } else {
             view04.setVisibility(View.GONE);

@@ -73,7 +73,7 @@ public class Fragment05 extends Fragment implements View.OnClickListener {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         view05 = getActivity().findViewById(R.id.view05);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             view05.setVisibility(View.VISIBLE);
         } else {
             view05.setVisibility(View.GONE);
