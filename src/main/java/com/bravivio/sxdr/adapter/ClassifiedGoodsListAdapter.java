@@ -68,10 +68,9 @@ public class ClassifiedGoodsListAdapter extends RecyclerView.Adapter<RecyclerVie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         //实例化view
-        RecyclerView.ViewHolder holder = viewType == headView ? new HeadHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_classified_goods_list_head, parent, false)) :
+        return viewType == headView ? new HeadHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_classified_goods_list_head, parent, false)) :
                 viewType == contentView ? (isLine ? new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_classified_goods_list_line, parent, false)) :
                         new GridViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_classified_goods_list_grid, parent, false))) : null;
-        return holder;
     }
 
     public void setIndex(int index) {

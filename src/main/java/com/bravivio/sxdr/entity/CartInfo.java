@@ -140,9 +140,7 @@ public class CartInfo implements Serializable {
             return list;
         } else {
             Log.d("STAG", "AAAA" + productImages);
-            List<FileImageInfo> parseArray = JSON.parseArray(productImages, FileImageInfo.class);
-
-            return parseArray;
+            return JSON.parseArray(productImages, FileImageInfo.class);
         }
     }
 

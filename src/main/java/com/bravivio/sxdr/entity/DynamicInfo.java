@@ -149,8 +149,7 @@ public class DynamicInfo implements Serializable {
         if (StringUtils.isEmpty(dynamicImages)) {
             return list;
         } else {
-            List<FileImageInfo> parseArray = JSON.parseArray(dynamicImages, FileImageInfo.class);
-            return parseArray;
+            return JSON.parseArray(dynamicImages, FileImageInfo.class);
         }
     }
 
