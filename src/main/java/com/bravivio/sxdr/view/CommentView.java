@@ -19,7 +19,6 @@ public class CommentView extends FrameLayout {
 
     public CommentView(Context context, final CommentInfo commentInfo, final String dynamicId, final int position, final int plIndex) {
         super(context);
-        final int plPosition = plIndex;
         LayoutInflater.from(context).inflate(R.layout.item_circle_ariends_pl, this);
         tv_userName = (TextView) findViewById(R.id.tv_userName);
         tv_content = (TextView) findViewById(R.id.tv_content);
@@ -34,7 +33,7 @@ public class CommentView extends FrameLayout {
         ll_item.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                getContext().sendBroadcast(new Intent("ShowPlView").putExtra("plId", plPosition).putExtra("postion", position).putExtra("plID", dynamicId)
+                getContext().sendBroadcast(new Intent("ShowPlView").putExtra("plId", plIndex).putExtra("postion", position).putExtra("plID", dynamicId)
                         .putExtra("parentId", commentInfo.getCommentId()).putExtra("toUserId", commentInfo.getUser().getUserId()).putExtra("userName", commentInfo.getUser().getMarkName()));
             }
         });
