@@ -35,10 +35,10 @@ public class Fragment01Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * each must stay distinct and both methods must change together.
      */
     private int headView = 0;
-    private int RecommendView = 1;
-    private int PackageViewHolder = 2;
-    private int FullCutHolder_2 = 3;
-    private int DiscountHolder_2 = 4;
+    private int recommendView = 1;
+    private int packageView = 2;
+    private int fullCutView = 3;
+    private int discountView = 4;
 
     Context context;
     List<HomePageDataInfo> list = new ArrayList<>();
@@ -58,13 +58,13 @@ public class Fragment01Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // view ids.
         return viewType == headView ? new HeadView(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_fragment01_headview, parent, false)) :
-                viewType == RecommendView ? new RecommendViewHolder(LayoutInflater.from(parent.getContext())
+                viewType == recommendView ? new RecommendViewHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_fragment01_recommendview, parent, false)) :
-                        viewType == PackageViewHolder ? new PackageViewHolder(LayoutInflater.from(parent.getContext())
+                        viewType == packageView ? new PackageViewHolder(LayoutInflater.from(parent.getContext())
                                 .inflate(R.layout.item_fragment01_packageview, parent, false)) :
-                                viewType == FullCutHolder_2 ? new FullCutHolder(LayoutInflater.from(parent.getContext())
+                                viewType == fullCutView ? new FullCutHolder(LayoutInflater.from(parent.getContext())
                                         .inflate(R.layout.item_fragment01_fullcut, parent, false)) :
-                                        viewType == DiscountHolder_2 ? new DiscountHolder(LayoutInflater.from(parent.getContext())
+                                        viewType == discountView ? new DiscountHolder(LayoutInflater.from(parent.getContext())
                                                 .inflate(R.layout.item_fragment01_discount, parent, false))
                                                 : new RecyclerView.ViewHolder(new View(parent.getContext())) { };
 
@@ -397,10 +397,10 @@ public class Fragment01Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // recommend, "5" package, "3" full-cut, "4" discount; any other value gives -1, which
         // onCreateViewHolder makes an empty row that binds nothing.
         return position == 0 ? headView :
-                "6".equals(list.get(position).getActivityType()) ? RecommendView
-                        : "5".equals(list.get(position).getActivityType()) ? PackageViewHolder
-                        : "3".equals(list.get(position).getActivityType()) ? FullCutHolder_2
-                        : "4".equals(list.get(position).getActivityType()) ? DiscountHolder_2 : -1;
+                "6".equals(list.get(position).getActivityType()) ? recommendView
+                        : "5".equals(list.get(position).getActivityType()) ? packageView
+                        : "3".equals(list.get(position).getActivityType()) ? fullCutView
+                        : "4".equals(list.get(position).getActivityType()) ? discountView : -1;
     }
 
     /**
