@@ -212,7 +212,7 @@ public class TWDialog extends Dialog implements View.OnClickListener {
                         }
 
                         @Override
-                        public void onError(int i, String s) {
+                        public void onError(int code, String error) {
                             et_content.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -222,7 +222,7 @@ public class TWDialog extends Dialog implements View.OnClickListener {
                         }
 
                         @Override
-                        public void onProgress(int i, String s) {
+                        public void onProgress(int progress, String status) {
 
                         }
                     }, AppContext.getInstance().getUserInfo().getUserNickName(), AppContext.getInstance().getUserInfo().getUserHeadImg(), JSON.toJSONString(productInfo));

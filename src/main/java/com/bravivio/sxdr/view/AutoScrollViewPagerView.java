@@ -209,27 +209,27 @@ public class AutoScrollViewPagerView extends FrameLayout {
         boolean isSettling = false;
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
         public void onPageSelected(int position) {
-            ImageView imageView = (ImageView) ll_dotGroup.getChildAt(position);
-            ImageView imageView2 = (ImageView) ll_dotGroup.getChildAt(curIndex);
-            if (null != imageView) {
-                imageView.setImageResource(R.mipmap.dot2);
+            ImageView selectedDot = (ImageView) ll_dotGroup.getChildAt(position);
+            ImageView previousDot = (ImageView) ll_dotGroup.getChildAt(curIndex);
+            if (null != selectedDot) {
+                selectedDot.setImageResource(R.mipmap.dot2);
             }
-            if (null != imageView2) {
-                imageView2.setImageResource(R.mipmap.dot1);
+            if (null != previousDot) {
+                previousDot.setImageResource(R.mipmap.dot1);
             }
             curIndex = position;
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
-            switch (arg0) {
+            switch (state) {
                 case ViewPager.SCROLL_STATE_DRAGGING:
                     isSettling = false;
                     break;
