@@ -229,12 +229,12 @@ public class GoodDescView01 extends FrameLayout {
                 ServerResultListener() {
 
                     @Override
-                    public void onSuccess(String msg, String otherMsg) {
-                        if (!StringUtils.isEmpty(msg)) {
-                            L.d("STAG", msg);
+                    public void onSuccess(String data, String msg) {
+                        if (!StringUtils.isEmpty(data)) {
+                            L.d("STAG", data);
                             // GoodDescView02.setHtml writes to a static WebView, so
                             // GoodDescView02.getView must already have run or nothing is shown.
-                            productInfo = JSON.parseObject(msg, ProductInfo.class);
+                            productInfo = JSON.parseObject(data, ProductInfo.class);
                             if (productInfo != null) {
                                 GoodDescView02.setHtml(productInfo.getProductDetails());
                                 initData();
@@ -344,16 +344,16 @@ public class GoodDescView01 extends FrameLayout {
         ServerRequest.requestHttps(getContext(), ServerUrl.countComment, params, "",
                 new ServerResultListeners() {
                     @Override
-                    public void onSuccess(String msg, String otherMsg) {
-                        CountInfo countInfo = JSON.parseObject(msg, CountInfo.class);
+                    public void onSuccess(String data, String msg) {
+                        CountInfo countInfo = JSON.parseObject(data, CountInfo.class);
                         if (countInfo != null) {
                             tv_pl_count.setText("商品评价 (" + countInfo.getCount_a() + ")");
                         }
                     }
 
                     @Override
-                    public void onFailure(String failMsg, String otherMsg) {
-                        Toasts.showTips(getContext(), R.mipmap.img_error, failMsg);
+                    public void onFailure(String resultCode, String msg) {
+                        Toasts.showTips(getContext(), R.mipmap.img_error, resultCode);
                     }
                 });
     }
