@@ -327,10 +327,10 @@ public class Fragment01 extends Fragment implements BGARefreshLayout.BGARefreshL
                 GroupInfo groupInfo = JSON.parseObject(data, GroupInfo.class);
                 if (groupInfo != null) {
                     UserInfo userInfo = AppContext.getInstance().getUserInfo();
-                    GroupInfo groupInfo1 = userInfo.getGroupInfo();
+                    GroupInfo oldGroupInfo = userInfo.getGroupInfo();
                     // Leaves the previous group only when a group was stored and its code differs.
                     // The broadcast "removeGroup" carries the old code.
-                    if (groupInfo1 != null && !groupInfo1.getGroupCode().equals(groupInfo.getGroupCode())) {
+                    if (oldGroupInfo != null && !oldGroupInfo.getGroupCode().equals(groupInfo.getGroupCode())) {
                         // leaveGroup is a synchronous Hyphenate call that throws
                         // HyphenateException, so it runs off the main thread; failures are only
                         // printed.
@@ -338,13 +338,13 @@ public class Fragment01 extends Fragment implements BGARefreshLayout.BGARefreshL
                             @Override
                             public void run() {
                                 try {
-                                    EMClient.getInstance().groupManager().leaveGroup(groupInfo1.getGroupCode());
+                                    EMClient.getInstance().groupManager().leaveGroup(oldGroupInfo.getGroupCode());
                                 } catch (HyphenateException e) {
                                     e.printStackTrace();
                                 }
                             }
                         }).start();
-                        getActivity().sendBroadcast(new Intent("removeGroup").putExtra("id", groupInfo1.getGroupCode()));
+                        getActivity().sendBroadcast(new Intent("removeGroup").putExtra("id", oldGroupInfo.getGroupCode()));
                     }
                     // Joins on every success, even when the group is unchanged. This runs on its
                     // own thread, so its order relative to the leave call is not fixed.

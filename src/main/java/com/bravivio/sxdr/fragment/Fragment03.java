@@ -42,7 +42,7 @@ import com.bravivio.sxdr.util.StringUtils;
 public class Fragment03 extends Fragment implements View.OnClickListener {
 
     private LinearLayout ll_add;
-    private String groupId02;
+    private String groupCode;
     private View iv_red_dian;
     private View view03;
     FragementConversation fragementConversation;
@@ -65,7 +65,7 @@ public class Fragment03 extends Fragment implements View.OnClickListener {
                 if (StringUtils.isEmpty(userInfo.getUserId())) {
                     fragementConversation.cheanAllConversation();
                 } else {
-                    groupId02 = userInfo.getGroupInfo().getGroupCode();
+                    groupCode = userInfo.getGroupInfo().getGroupCode();
                     fragementConversation.setCurrentUserId(userInfo.getUserCode());
                     fragementConversation.setNickName(userInfo.getMarkName());
                     fragementConversation.setHeadUrl(userInfo.getUserHeadImg());
@@ -196,7 +196,7 @@ public class Fragment03 extends Fragment implements View.OnClickListener {
                 fragementConversation.setCurrentUserId(AppContext.getInstance().getUserInfo().getUserCode());
                 fragementConversation.setNickName(AppContext.getInstance().getUserInfo().getMarkName());
                 fragementConversation.setHeadUrl(AppContext.getInstance().getUserInfo().getUserHeadImg());
-                fragementConversation.getAllConversation(groupId02);
+                fragementConversation.getAllConversation(groupCode);
             }
         } else {
             fragementConversation.cheanAllConversation();
