@@ -61,21 +61,21 @@ public class Fragment02Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (holder instanceof HeadView) {
             // The listener captures this row's list, so grid index i always opens entry i of the
             // same list the grid shows. Every bind sets a new adapter and a new listener.
-            final List<TypeInfo> listSTR = fragment02Info.getTypeInfoList();
-            GridViewAdapter gridViewAdapter = new GridViewAdapter(context, listSTR);
+            final List<TypeInfo> typeInfos = fragment02Info.getTypeInfoList();
+            GridViewAdapter gridViewAdapter = new GridViewAdapter(context, typeInfos);
             ((HeadView) holder).gridView.setAdapter(gridViewAdapter);
             ((HeadView) holder).gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     // A category tap passes the type name, and passes the type id as parentId.
                     context.startActivity(new Intent(context, ClassifiedGoodsListActivity.class)
-                            .putExtra("typeName",listSTR.get(i).getTypeName())
-                            .putExtra("parentId",listSTR.get(i).getTypeId()));
+                            .putExtra("typeName",typeInfos.get(i).getTypeName())
+                            .putExtra("parentId",typeInfos.get(i).getTypeId()));
                 }
             });
         } else if (holder instanceof GoodView) {
-            final List<TypeInfo> listSTR = fragment02Info.getTypeInfoList();
-            GoodGridViewAdapter gridViewAdapter = new GoodGridViewAdapter(context, listSTR);
+            final List<TypeInfo> typeInfos = fragment02Info.getTypeInfoList();
+            GoodGridViewAdapter gridViewAdapter = new GoodGridViewAdapter(context, typeInfos);
             ((GoodView) holder).grid_view.setAdapter(gridViewAdapter);
 
             ((GoodView) holder).grid_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -84,8 +84,8 @@ public class Fragment02Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // A goods tap starts a product search in which the type name is both the title
                     // and the search key.
                     context.startActivity(new Intent(context, ProductListActivity.class)
-                            .putExtra("title",listSTR.get(i).getTypeName())
-                            .putExtra("searchKey",listSTR.get(i).getTypeName())
+                            .putExtra("title",typeInfos.get(i).getTypeName())
+                            .putExtra("searchKey",typeInfos.get(i).getTypeName())
                             .putExtra("url", ServerUrl.searchProduct));
                 }
             });

@@ -44,9 +44,9 @@ public class PLShowGoodAdapter extends RecyclerView.Adapter<PLShowGoodAdapter.Vi
     public void onBindViewHolder(PLShowGoodAdapter.ViewHolder holder, int position) {
         // Declared final so the click listener below can capture it.
         final ProductInfo productInfo = list.get(position);
-        List<FileImageInfo> imgs01 = productInfo.getProductImages();
-        if (imgs01 != null && imgs01.size()>0){
-            AppContext.getInstance().displayImage(ServerUrl.mainUrl + imgs01.get(0).getFilePath(), holder.iv_head);
+        List<FileImageInfo> imgs = productInfo.getProductImages();
+        if (imgs != null && imgs.size()>0){
+            AppContext.getInstance().displayImage(ServerUrl.mainUrl + imgs.get(0).getFilePath(), holder.iv_head);
         }
 
         holder.tv_title.setText(""+productInfo.getProductName());

@@ -70,8 +70,8 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Odd positions get an extra 8 dp right margin, and even ones none, as a recycled
             // holder keeps the margin of its last binding.
             if (position % 2 != 0) {
-                LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) ((GridViewHolder) holder).ll_item.getLayoutParams();
-                layoutParams1.rightMargin = DensityUtils.dip2px(context, 8);
+                LinearLayout.LayoutParams itemParams = (LinearLayout.LayoutParams) ((GridViewHolder) holder).ll_item.getLayoutParams();
+                itemParams.rightMargin = DensityUtils.dip2px(context, 8);
             } else {
                 ((LinearLayout.LayoutParams) ((GridViewHolder) holder).ll_item.getLayoutParams()).rightMargin = 0;
             }
@@ -137,9 +137,9 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // current price, and is hidden otherwise. The drop prints with two decimals. For
             // example, 15 − 10 gives "直降5.00元".
             if (!"0".equals(homePageDataInfo.getProductOldPrice())){
-                double bl = Double.parseDouble(homePageDataInfo.getProductOldPrice())-Double.parseDouble(homePageDataInfo.getProductPrice());
+                double price = Double.parseDouble(homePageDataInfo.getProductOldPrice())-Double.parseDouble(homePageDataInfo.getProductPrice());
                 if (Double.parseDouble(homePageDataInfo.getProductOldPrice())>Double.parseDouble(homePageDataInfo.getProductPrice())){
-                    ((ViewHolder) holder).tv_zhijiang.setText("直降" + StringUtils.twoNum(bl) + "元");
+                    ((ViewHolder) holder).tv_zhijiang.setText("直降" + StringUtils.twoNum(price) + "元");
                     ((ViewHolder) holder).tv_zhijiang.setVisibility(View.VISIBLE);
                 }else {
                     ((ViewHolder) holder).tv_zhijiang.setVisibility(View.GONE);
@@ -166,8 +166,8 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Set this before holders are created, for example before the adapter is attached, for it to
      * change the layout.
      */
-    public void setIsLine(boolean isL) {
-        this.isLine = isL;
+    public void setIsLine(boolean isLine) {
+        this.isLine = isLine;
     }
 
     @Override

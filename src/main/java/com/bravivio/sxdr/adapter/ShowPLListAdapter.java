@@ -50,17 +50,17 @@ public class ShowPLListAdapter extends RecyclerView.Adapter<ShowPLListAdapter.Vi
         int width = (int) (DensityUtils.getWidthInPx(context) / 3.0F);
         // This value is 0, so the subtraction below leaves the height unchanged.
         int ershi = 0;
-        LinearLayout.LayoutParams para2 = (LinearLayout.LayoutParams) holder.iv_01.getLayoutParams();
-        para2.height = width - ershi;
-        holder.iv_01.setLayoutParams(para2);
+        LinearLayout.LayoutParams params01 = (LinearLayout.LayoutParams) holder.iv_01.getLayoutParams();
+        params01.height = width - ershi;
+        holder.iv_01.setLayoutParams(params01);
 
-        LinearLayout.LayoutParams para3 = (LinearLayout.LayoutParams) holder.iv_02.getLayoutParams();
-        para3.height = width - ershi;
-        holder.iv_02.setLayoutParams(para3);
+        LinearLayout.LayoutParams params02 = (LinearLayout.LayoutParams) holder.iv_02.getLayoutParams();
+        params02.height = width - ershi;
+        holder.iv_02.setLayoutParams(params02);
 
-        LinearLayout.LayoutParams para1 = (LinearLayout.LayoutParams) holder.iv_03.getLayoutParams();
-        para1.height = width - ershi;
-        holder.iv_03.setLayoutParams(para1);
+        LinearLayout.LayoutParams params03 = (LinearLayout.LayoutParams) holder.iv_03.getLayoutParams();
+        params03.height = width - ershi;
+        holder.iv_03.setLayoutParams(params03);
 
         // The position indexes the list directly, so the list must match what the adapter was last
         // notified of.

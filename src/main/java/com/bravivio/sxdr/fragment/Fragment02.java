@@ -83,10 +83,10 @@ public class Fragment02 extends Fragment implements View.OnClickListener {
                 new ServerResultListener() {
 
                     @Override
-                    public void onSuccess(String obj, String msg) {
+                    public void onSuccess(String data, String msg) {
                         List<TypeInfo> type01 = new ArrayList<TypeInfo>();
                         List<TypeInfo> type02 = new ArrayList<TypeInfo>();
-                        List<TypeInfo> typeInfos = JSON.parseArray(obj,
+                        List<TypeInfo> typeInfos = JSON.parseArray(data,
                                 TypeInfo.class);
 
                         fragment02InfoList.clear();
