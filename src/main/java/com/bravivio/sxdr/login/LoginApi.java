@@ -30,8 +30,8 @@ public class LoginApi implements Handler.Callback {
      * progressDialog may be null. It is dismissed only in the cancel and error branches of
      * handleMessage.
      */
-    public LoginApi(ProgressDialog progressDialogs) {
-        progressDialog = progressDialogs;
+    public LoginApi(ProgressDialog progressDialog) {
+        this.progressDialog = progressDialog;
     }
 
     /**
