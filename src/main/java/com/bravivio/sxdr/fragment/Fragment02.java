@@ -49,7 +49,7 @@ public class Fragment02 extends Fragment implements View.OnClickListener {
         super.onActivityCreated(savedInstanceState);
 
         view02 = getActivity().findViewById(R.id.view02);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             view02.setVisibility(View.VISIBLE);
         } else {
             view02.setVisibility(View.GONE);
@@ -83,10 +83,10 @@ public class Fragment02 extends Fragment implements View.OnClickListener {
                 new ServerResultListener() {
 
                     @Override
-                    public void onSuccess(String obj, String msg) {
+                    public void onSuccess(String data, String msg) {
                         List<TypeInfo> type01 = new ArrayList<TypeInfo>();
                         List<TypeInfo> type02 = new ArrayList<TypeInfo>();
-                        List<TypeInfo> typeInfos = JSON.parseArray(obj,
+                        List<TypeInfo> typeInfos = JSON.parseArray(data,
                                 TypeInfo.class);
 
                         fragment02InfoList.clear();
