@@ -102,9 +102,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private MyGridView my_gridview;
     private GridViewAdapter gridViewAdapter;
     private List<String> hotKeyList = new ArrayList<>();//热搜词集合
-    List<String> oloStr = new ArrayList<>();//之前搜索集合
+    List<String> historyList = new ArrayList<>();//之前搜索集合
     private MyGridView my_gridview_jilu;
-    private GridViewAdapter_01 gridViewAdapter_01;
+    private HistoryGridViewAdapter historyGridViewAdapter;
     private View soso_view;//搜索透明占位空间
 
     int tag = 0;//点击搜索，防止多次点击
@@ -150,13 +150,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         list.add(strArray[i]);
                     }
 
-                    // oloStr is the same list object that gridViewAdapter_01 holds, so it is
+                    // historyList is the same list object that historyGridViewAdapter holds, so it is
                     // refilled in place. Assigning a new list would leave the adapter showing the
                     // old one.
-                    oloStr.clear();
-                    oloStr.addAll(list);
+                    historyList.clear();
+                    historyList.addAll(list);
 
-                    gridViewAdapter_01.notifyDataSetChanged();
+                    historyGridViewAdapter.notifyDataSetChanged();
                     rl_oldstr.setVisibility(View.VISIBLE);
                 } else {
                     rl_oldstr.setVisibility(View.GONE);
@@ -393,8 +393,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         /**
          * 历史记录GridView
          */
-        gridViewAdapter_01 = new GridViewAdapter_01(this, oloStr);
-        my_gridview_jilu.setAdapter(gridViewAdapter_01);
+        historyGridViewAdapter = new HistoryGridViewAdapter(this, historyList);
+        my_gridview_jilu.setAdapter(historyGridViewAdapter);
 
 //点击搜索
         ll_homepage_soso = (LinearLayout) findViewById(R.id.ll_homepage_soso);
@@ -669,8 +669,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         // Storing an empty string makes showSoso treat the history as absent and
                         // hide its section.
                         Preference.saveStringPreferences(MainActivity.this, "oldStr", "");
-                        oloStr.clear();
-                        gridViewAdapter_01.notifyDataSetChanged();
+                        historyList.clear();
+                        historyGridViewAdapter.notifyDataSetChanged();
                         dialog.dismiss();
                         rl_oldstr.setVisibility(View.GONE);
                     }
@@ -800,12 +800,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     /**
      * 搜索标签GridViewAdapter
      */
-    public class GridViewAdapter_01 extends BaseAdapter {
+    public class HistoryGridViewAdapter extends BaseAdapter {
 
         List<String> list;
         Context context;
 
-        public GridViewAdapter_01(Context _context, List<String> _list) {
+        public HistoryGridViewAdapter(Context _context, List<String> _list) {
             list = _list;
             context = _context;
         }

@@ -114,7 +114,7 @@ public class GroupUserListActivity extends BaseActivity {
                     registerReceiver(mBroadcastReceiver, myIntentFilter);
                 }
             }
-            getUser_2();
+            getGroupUsers();
             groupUserListAdapter = new GroupUserListAdapter(context, userInfoList, isGroupOwner, groupId);
             recycler_view.setAdapter(groupUserListAdapter);
         } catch (Exception e) {
@@ -210,7 +210,7 @@ public class GroupUserListActivity extends BaseActivity {
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
                             }
-                            getUser_2();
+                            getGroupUsers();
                             groupUserListAdapter.notifyDataSetChanged();
                             Toasts.showTips(GroupUserListActivity.this, R.mipmap.img_sucess, "添加成功");
                         }
@@ -337,7 +337,7 @@ public class GroupUserListActivity extends BaseActivity {
     }
 
 
-    public void getUser_2() {
+    public void getGroupUsers() {
         Map<String, Object> map = new HashMap<>();
         map.put("groupId", groupId);
         ServerRequest.requestHttps(context, ServerUrl.showGroupUsers,

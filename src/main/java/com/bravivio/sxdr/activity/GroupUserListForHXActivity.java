@@ -46,7 +46,7 @@ public class GroupUserListForHXActivity extends BaseActivity {
         recycler_view = (RecyclerView) findViewById(R.id.recycler_view);
         recycler_view.setLayoutManager(new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL));
         recycler_view.setAdapter(groupUserListAdapter);
-        getUser_2();
+        getGroupUsers();
     }
 
     @Override
@@ -73,7 +73,7 @@ public class GroupUserListForHXActivity extends BaseActivity {
     /**
      * 从环信获取
      */
-    public void getUser_2() {
+    public void getGroupUsers() {
         EMGroup group = EMClient.getInstance().groupManager().getGroup(groupId);
         if (group != null) {
             userInfoList.clear();
