@@ -742,7 +742,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             }
 
             @Override
-            public void onFailure(String data, String failureMsg) {
+            public void onFailure(String resultCode, String failureMsg) {
                 Toasts.showTips(MainActivity.this, R.mipmap.img_error, failureMsg);
             }
         });

@@ -358,7 +358,7 @@ public class GroupUserListActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(String errorData, String message) {
+                    public void onFailure(String resultCode, String message) {
                         Toasts.showTips(context, R.mipmap.img_error, message);
                     }
                 });

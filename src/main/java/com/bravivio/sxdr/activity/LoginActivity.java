@@ -391,7 +391,7 @@ public class LoginActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(String json, String showMsg) {
+                    public void onFailure(String resultCode, String showMsg) {
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }

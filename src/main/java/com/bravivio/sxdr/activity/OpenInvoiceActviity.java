@@ -91,7 +91,7 @@ public class OpenInvoiceActviity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(String str, String message) {
+                public void onFailure(String resultCode, String message) {
                     Toasts.showTips(context, R.mipmap.img_error, message);
                 }
             });

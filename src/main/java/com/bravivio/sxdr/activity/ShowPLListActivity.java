@@ -346,7 +346,7 @@ public class ShowPLListActivity extends BaseActivity implements BGARefreshLayout
             }
 
             @Override
-            public void onFailure(String json, String msg) {
+            public void onFailure(String resultCode, String msg) {
                 Toasts.showTips(context, R.mipmap.img_error, msg);
             }
         });

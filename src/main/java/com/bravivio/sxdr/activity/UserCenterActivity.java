@@ -307,7 +307,7 @@ public class UserCenterActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String json, String msg) {
+            public void onFailure(String resultCode, String msg) {
                 Toasts.showTips(context, R.mipmap.img_error, msg);
             }
         });

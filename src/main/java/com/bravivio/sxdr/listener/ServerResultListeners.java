@@ -1,11 +1,11 @@
 package com.bravivio.sxdr.listener;
 
 /**
- * Both callbacks get the server's result code and message.
+ * onSuccess gets the server's result object and message, onFailure its result code and message.
  */
 public abstract class ServerResultListeners {
 
-    public abstract void onSuccess(String resultCode, String message);
+    public abstract void onSuccess(String resultObject, String message);
 
     public abstract void onFailure(String resultCode, String message);
 }
