@@ -93,7 +93,10 @@ public abstract class AppTest {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        waitFor(() -> requests.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+        // A request handed to the pool counts as active only once its thread picks it up, so the
+        // pool and the looper must be quiet on three checks in a row.
+        int[] quiet = {0};
+        waitFor(() -> (requests.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? ++quiet[0] : (quiet[0] = 0)) >= 3);
     }
 
     /** The app from its launcher, once the start's requests (feed, user, city group) have answered. */
