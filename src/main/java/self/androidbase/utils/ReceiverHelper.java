@@ -3,6 +3,7 @@ package self.androidbase.utils;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.util.Log;
 
 import org.apache.commons.lang3.StringUtils;
@@ -51,6 +52,18 @@ public class ReceiverHelper {
         }
         context.registerReceiver(receiver, mIntentFilter);
         Log.d("TAG", "注册广播：" + keyObj + "//" + StringUtils.join(actions, "#"));
+    }
+
+    /**
+     * Registers a receiver of the app's own broadcasts: from Android 13 on, other apps can't send
+     * to it.
+     */
+    public static void registerNotExported(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
     }
 
     public void unRegister(Object keyObj) {

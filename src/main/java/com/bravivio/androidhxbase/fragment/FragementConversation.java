@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -34,6 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import self.androidbase.utils.ReceiverHelper;
 import self.androidbase.utils.StringUtils;
 
 public class FragementConversation extends Fragment {
@@ -77,11 +77,7 @@ public class FragementConversation extends Fragment {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction(Constant.onNewMessage);
         myIntentFilter.addAction(Constant.onUpdateUserInfo);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter);
-        }
+        ReceiverHelper.registerNotExported(getActivity(), mBroadcastReceiver, myIntentFilter);
     }
 
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {

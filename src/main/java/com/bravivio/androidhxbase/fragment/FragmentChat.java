@@ -66,6 +66,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import self.androidbase.activity.SelectImageActivity;
+import self.androidbase.utils.ReceiverHelper;
 import self.androidbase.utils.StringUtils;
 import self.androidbase.utils.ViewUtils;
 
@@ -129,11 +130,7 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Swip
         myIntentFilter.addAction("group_name_changed_success");
         myIntentFilter.addAction("setAddressToChat");
         // 注册广播接收者
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter);
-        }
+        ReceiverHelper.registerNotExported(getActivity(), mBroadcastReceiver, myIntentFilter);
     }
 
     @Override

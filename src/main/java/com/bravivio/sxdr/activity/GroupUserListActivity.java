@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
@@ -36,6 +35,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import self.androidbase.utils.ReceiverHelper;
 
 /**
  * 群信息，群成员
@@ -108,11 +109,7 @@ public class GroupUserListActivity extends BaseActivity {
 
                 IntentFilter myIntentFilter = new IntentFilter();
                 myIntentFilter.addAction("addFriendsToGroup");
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    registerReceiver(mBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-                } else {
-                    registerReceiver(mBroadcastReceiver, myIntentFilter);
-                }
+                ReceiverHelper.registerNotExported(this, mBroadcastReceiver, myIntentFilter);
             }
             getGroupUsers();
             groupUserListAdapter = new GroupUserListAdapter(context, userInfoList, isGroupOwner, groupId);

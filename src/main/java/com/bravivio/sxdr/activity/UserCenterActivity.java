@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
@@ -34,6 +33,7 @@ import java.util.regex.Pattern;
 
 import self.androidbase.activity.CropImageActivity;
 import self.androidbase.activity.SelectImageActivity;
+import self.androidbase.utils.ReceiverHelper;
 
 /**
  * 个人中心
@@ -74,11 +74,7 @@ public class UserCenterActivity extends BaseActivity {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("showAddresss");//注册广播
         //注册广播
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(mBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(mBroadcastReceiver, myIntentFilter);
-        }
+        ReceiverHelper.registerNotExported(this, mBroadcastReceiver, myIntentFilter);
     }
 
     @Override
