@@ -179,7 +179,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // Set during the bind: a text set later could land on a holder already rebound
                     // to another message.
                     //将一行文字替换成表情文件
-                    SpannableStringBuilder sb = replaceFaces(((ViewHolder) holder).tv_msg, txtBody.getMessage());
+                    SpannableStringBuilder sb = replaceFaces(context, packName, ((ViewHolder) holder).tv_msg, txtBody.getMessage());
                     ((ViewHolder) holder).tv_msg.setText(sb);
                     // With no head URL, the default avatar is set explicitly, so a recycled holder
                     // never keeps another user's picture.
@@ -803,8 +803,10 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     /**
      * 处理聊天内容，表情
+     * The content with every face token replaced by an inline image from packName's drawables.
+     * The conversation list shows each last message with it too.
      */
-    private SpannableStringBuilder replaceFaces(TextView textView, String content) {
+    static SpannableStringBuilder replaceFaces(Context context, String packName, TextView textView, String content) {
 
         // Builds on the raw text, so characters outside emoji tokens stay as they are.
         SpannableStringBuilder sb = new SpannableStringBuilder(content);

@@ -3,13 +3,9 @@ package com.bravivio.androidhxbase.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.drawable.Drawable;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableStringBuilder;
-import android.text.Spanned;
-import android.text.style.DynamicDrawableSpan;
-import android.text.style.ImageSpan;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,8 +28,6 @@ import com.hyphenate.chat.EMTextMessageBody;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import self.androidbase.utils.SelfDateTimeUtils;
 import self.androidbase.utils.StringUtils;
@@ -76,7 +70,7 @@ public class FragementConversationAdapter extends RecyclerView.Adapter<Fragement
                 final EMTextMessageBody txtBody = (EMTextMessageBody) lastMessage.getBody();
                 // Set during the bind: a text set later could land on a holder already rebound to
                 // another conversation.
-                SpannableStringBuilder sb = replaceFaces(holder.androidhxbase_tvContent,txtBody.getMessage());
+                SpannableStringBuilder sb = ChatMessageAdapter.replaceFaces(context, packName, holder.androidhxbase_tvContent,txtBody.getMessage());
                 holder.androidhxbase_tvContent.setText(sb);
                 Log.d("HH","消息:"+txtBody.getMessage());
             } else if (lastMessage.getType() == EMMessage.Type.IMAGE) {
@@ -236,39 +230,5 @@ public class FragementConversationAdapter extends RecyclerView.Adapter<Fragement
      */
     public interface OnItemClickListiener {
         public void onItemClick(int position);
-    }
-    /**
-     * Returns the content with every face token replaced by an inline image. Text without tokens
-     * is returned unchanged.
-     */
-    private SpannableStringBuilder replaceFaces(final TextView textView, String content) {
-        SpannableStringBuilder sb = new SpannableStringBuilder(content);
-        // Matches tokens such as "#[face/png/f_static_012.png]#", with exactly three digits. That
-        // token becomes resource name "f_static_012".
-        String regex = "(\\#\\[face/png/f_static_)\\d{3}(.png\\]\\#)";
-
-        Pattern p = Pattern.compile(regex);
-        Matcher m = p.matcher(content);
-        while (m.find()) {
-            String tempText = m.group();
-            // Drops the leading "#[" and trailing "]#" (2 chars each), leaving
-            // "face/png/f_static_012.png".
-            String png = tempText.substring("#[".length(), tempText.length() - "]#".length());
-            // The icon is sized to the text size in pixels, so it renders as a square glyph
-            // matching the line height.
-            int size = (int) textView.getTextSize();
-            // The drawable is looked up by name in packName. When that package lacks it, the token
-            // stays as text.
-            int imageResId = context.getResources().getIdentifier(png.replace("face/png/", "").replace(".png", ""), "drawable", packName);
-            if (imageResId == 0)
-                continue;
-            Drawable drawable = context.getResources().getDrawable(imageResId);
-            drawable.setBounds(0, 0, size, size);
-
-            // The span covers the whole token, so the raw token text is drawn as the image.
-            // EXCLUSIVE_EXCLUSIVE keeps the span from growing onto text inserted at its edges.
-            sb.setSpan(new ImageSpan(drawable, DynamicDrawableSpan.ALIGN_BOTTOM), m.start(), m.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        }
-        return sb;
     }
 }
