@@ -101,12 +101,8 @@ public class ClassifiedGoodsListAdapter extends RecyclerView.Adapter<RecyclerVie
 
             // Odd positions get an 8dp right margin. With the header at 0, these are the 1st, 3rd,
             // 5th… products. Even ones get none, as a recycled holder keeps its last margin.
-            if (position % 2 != 0) {
-                LinearLayout.LayoutParams itemParams = (LinearLayout.LayoutParams) ((GridViewHolder) holder).ll_item.getLayoutParams();
-                itemParams.rightMargin = DensityUtils.dip2px(context, 8);
-            } else {
-                ((LinearLayout.LayoutParams) ((GridViewHolder) holder).ll_item.getLayoutParams()).rightMargin = 0;
-            }
+            LinearLayout.LayoutParams itemParams = (LinearLayout.LayoutParams) ((GridViewHolder) holder).ll_item.getLayoutParams();
+            itemParams.rightMargin = position % 2 != 0 ? DensityUtils.dip2px(context, 8) : 0;
             List<FileImageInfo> imgs = productInfo.getProductImages();
             if (imgs != null && imgs.size() > 0)
                 AppContext.getInstance().displayImage(ServerUrl.mainUrl + imgs.get(0).getFilePath(), ((GridViewHolder) holder).iv_head);

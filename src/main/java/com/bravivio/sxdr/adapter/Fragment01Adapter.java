@@ -240,11 +240,8 @@ public class Fragment01Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // ignored, and with fewer than four, the later slots are hidden, so that a recycled
             // holder shows none of the row before's.
             List<HomePageDataInfo> pros = homePageDataInfo.getHomePageDataInfoList();
-            int count = pros == null ? 0 : pros.size();
-            ((FullCutHolder) holder).ll_01.setVisibility(count > 0 ? View.VISIBLE : View.INVISIBLE);
-            ((FullCutHolder) holder).ll_02.setVisibility(count > 1 ? View.VISIBLE : View.INVISIBLE);
-            ((FullCutHolder) holder).ll_03.setVisibility(count > 2 ? View.VISIBLE : View.INVISIBLE);
-            ((FullCutHolder) holder).ll_04.setVisibility(count > 3 ? View.VISIBLE : View.INVISIBLE);
+            showTiles(pros == null ? 0 : pros.size(), ((FullCutHolder) holder).ll_01, ((FullCutHolder) holder).ll_02,
+                    ((FullCutHolder) holder).ll_03, ((FullCutHolder) holder).ll_04);
 
             if (pros != null && pros.size() > 0) {
                 for (int i = 0; i < pros.size(); i++) {
@@ -314,11 +311,8 @@ public class Fragment01Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // Same four-slot rule as the full-cut block: indexes 0 to 3 fill slots 01 to 04, and
             // extra entries are ignored; the slots left unfilled are hidden.
             List<HomePageDataInfo> pros = homePageDataInfo.getHomePageDataInfoList();
-            int count = pros == null ? 0 : pros.size();
-            ((DiscountHolder) holder).ll_01.setVisibility(count > 0 ? View.VISIBLE : View.INVISIBLE);
-            ((DiscountHolder) holder).ll_02.setVisibility(count > 1 ? View.VISIBLE : View.INVISIBLE);
-            ((DiscountHolder) holder).ll_03.setVisibility(count > 2 ? View.VISIBLE : View.INVISIBLE);
-            ((DiscountHolder) holder).ll_04.setVisibility(count > 3 ? View.VISIBLE : View.INVISIBLE);
+            showTiles(pros == null ? 0 : pros.size(), ((DiscountHolder) holder).ll_01, ((DiscountHolder) holder).ll_02,
+                    ((DiscountHolder) holder).ll_03, ((DiscountHolder) holder).ll_04);
             if (pros != null && pros.size() > 0) {
                 for (int i = 0; i < pros.size(); i++) {
                     if (i == 0) {
@@ -380,6 +374,13 @@ public class Fragment01Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
                 }
             }
+        }
+    }
+
+    /** Shows the first count tiles and hides the others, keeping their space in the row. */
+    private static void showTiles(int count, View... tiles) {
+        for (int i = 0; i < tiles.length; i++) {
+            tiles[i].setVisibility(i < count ? View.VISIBLE : View.INVISIBLE);
         }
     }
 

@@ -69,12 +69,8 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             // Odd positions get an extra 8 dp right margin, and even ones none, as a recycled
             // holder keeps the margin of its last binding.
-            if (position % 2 != 0) {
-                LinearLayout.LayoutParams itemParams = (LinearLayout.LayoutParams) ((GridViewHolder) holder).ll_item.getLayoutParams();
-                itemParams.rightMargin = DensityUtils.dip2px(context, 8);
-            } else {
-                ((LinearLayout.LayoutParams) ((GridViewHolder) holder).ll_item.getLayoutParams()).rightMargin = 0;
-            }
+            LinearLayout.LayoutParams itemParams = (LinearLayout.LayoutParams) ((GridViewHolder) holder).ll_item.getLayoutParams();
+            itemParams.rightMargin = position % 2 != 0 ? DensityUtils.dip2px(context, 8) : 0;
             List<FileImageInfo> imgs = homePageDataInfo.getProductImages();
             if (imgs != null && imgs.size()>0){
                 AppContext.getInstance().displayImage(ServerUrl.mainUrl + imgs.get(0).getFilePath(), ((GridViewHolder) holder).iv_head);
