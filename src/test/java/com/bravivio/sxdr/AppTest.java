@@ -19,6 +19,7 @@ import com.bravivio.sxdr.activity.LoginActivity;
 import com.bravivio.sxdr.entity.UserInfo;
 import com.bravivio.sxdr.backend.ShopServer;
 import com.bravivio.sxdr.server.ServerRequest;
+import com.hyphenate.EMCallBack;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -48,6 +49,17 @@ public abstract class AppTest {
     protected static final String server = System.getProperty("sxdr.server");
     private static boolean started;
     private static long phones = System.currentTimeMillis() % 100000000L;
+    /** A chat call's callback for a step that waits for nothing from it. */
+    public static final EMCallBack done = new EMCallBack() {
+        public void onSuccess() {
+        }
+
+        public void onError(int code, String error) {
+        }
+
+        public void onProgress(int progress, String status) {
+        }
+    };
 
     @BeforeClass
     public static void startServer() throws Exception {

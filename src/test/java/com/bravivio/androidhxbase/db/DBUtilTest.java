@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.bravivio.androidhxbase.HXBaseAppContext;
-import com.hyphenate.EMCallBack;
+import com.bravivio.sxdr.AppTest;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 
@@ -28,19 +28,7 @@ public class DBUtilTest {
 
     @Test
     public void senderIsSavedThenOnlyANewNicknameCountsAsAChange() {
-        EMClient.getInstance().login("peer", "123456", new EMCallBack() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onError(int code, String error) {
-            }
-
-            @Override
-            public void onProgress(int progress, String status) {
-            }
-        });
+        EMClient.getInstance().login("peer", "123456", AppTest.done);
         assertFalse(DBUtil.updateUserInfoReturnBool(from("老王")));
         assertEquals("老王", DBUtil.getUserInfo("peer").getNickName());
 

@@ -39,7 +39,6 @@ import com.bravivio.sxdr.MainActivity;
 import com.bravivio.sxdr.R;
 import com.bravivio.sxdr.app.AppContext;
 import com.bravivio.sxdr.entity.UserInfo;
-import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 
 import org.junit.Test;
@@ -67,17 +66,6 @@ public class ChatJobsTest extends AppTest {
         EMClient.getInstance().login(me == null ? to : me, "bravivio", done);
         shadowOf(Looper.getMainLooper()).idle();
     }
-
-    private static final EMCallBack done = new EMCallBack() {
-        public void onSuccess() {
-        }
-
-        public void onError(int code, String error) {
-        }
-
-        public void onProgress(int progress, String status) {
-        }
-    };
 
     private static RecyclerView rows(View parent) {
         shadowOf(Looper.getMainLooper()).idle();
