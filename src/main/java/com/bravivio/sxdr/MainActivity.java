@@ -150,8 +150,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         list.add(strArray[i]);
                     }
 
-                    // historyList is the same list object that historyGridViewAdapter holds, so it is
-                    // refilled in place. Assigning a new list would leave the adapter showing the
+                    // historyList is the same list object that historyGridViewAdapter holds, so it
+                    // is refilled in place. Assigning a new list would leave the adapter showing the
                     // old one.
                     historyList.clear();
                     historyList.addAll(list);
